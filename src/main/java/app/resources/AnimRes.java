@@ -1,0 +1,66 @@
+package app.resources;
+
+/**
+ * Compile-time int constants. Callers compiled against them hold the literal value, so a changed
+ * value here only takes effect once every user is recompiled. Values rise by one in name order,
+ * e.g. abc_fade_in 2130771968, abc_fade_out 2130771969, tw__slide_out 2130772022. No two names
+ * here share a value. Names must match exactly where referenced, including the double underscore
+ * in tw__ names.
+ */
+public final class AnimRes {
+    public static final int abc_fade_in = 2130771968;
+    public static final int abc_fade_out = 2130771969;
+    public static final int abc_grow_fade_in_from_bottom = 2130771970;
+    public static final int abc_popup_enter = 2130771971;
+    public static final int abc_popup_exit = 2130771972;
+    public static final int abc_shrink_fade_out_from_bottom = 2130771973;
+    public static final int abc_slide_in_bottom = 2130771974;
+    public static final int abc_slide_in_top = 2130771975;
+    public static final int abc_slide_out_bottom = 2130771976;
+    public static final int abc_slide_out_top = 2130771977;
+    public static final int abc_tooltip_enter = 2130771978;
+    public static final int abc_tooltip_exit = 2130771979;
+    public static final int alpha = 2130771980;
+    public static final int bottom_slide_in = 2130771981;
+    public static final int bottom_slide_out = 2130771982;
+    public static final int btn_checkbox_to_checked_box_inner_merged_animation = 2130771983;
+    public static final int btn_checkbox_to_checked_box_outer_merged_animation = 2130771984;
+    public static final int btn_checkbox_to_checked_icon_null_animation = 2130771985;
+    public static final int btn_checkbox_to_unchecked_box_inner_merged_animation = 2130771986;
+    public static final int btn_checkbox_to_unchecked_check_path_merged_animation = 2130771987;
+    public static final int btn_checkbox_to_unchecked_icon_null_animation = 2130771988;
+    public static final int btn_radio_to_off_mtrl_dot_group_animation = 2130771989;
+    public static final int btn_radio_to_off_mtrl_ring_outer_animation = 2130771990;
+    public static final int btn_radio_to_off_mtrl_ring_outer_path_animation = 2130771991;
+    public static final int btn_radio_to_on_mtrl_dot_group_animation = 2130771992;
+    public static final int btn_radio_to_on_mtrl_ring_outer_animation = 2130771993;
+    public static final int btn_radio_to_on_mtrl_ring_outer_path_animation = 2130771994;
+    public static final int design_bottom_sheet_slide_in = 2130771995;
+    public static final int design_bottom_sheet_slide_out = 2130771996;
+    public static final int design_snackbar_in = 2130771997;
+    public static final int design_snackbar_out = 2130771998;
+    public static final int fade_in = 2130771999;
+    public static final int fade_out = 2130772000;
+    public static final int fui_slide_in_right = 2130772001;
+    public static final int fui_slide_out_left = 2130772002;
+    public static final int grow_from_bottomleft_to_topright = 2130772003;
+    public static final int grow_from_bottomright_to_topleft = 2130772004;
+    public static final int grow_from_left = 2130772005;
+    public static final int grow_from_topleft_to_bottomright = 2130772006;
+    public static final int grow_from_topright_to_bottomleft = 2130772007;
+    public static final int left_side_out = 2130772008;
+    public static final int mtrl_bottom_sheet_slide_in = 2130772009;
+    public static final int mtrl_bottom_sheet_slide_out = 2130772010;
+    public static final int mtrl_card_lowers_interpolator = 2130772011;
+    public static final int right_slide_in = 2130772012;
+    public static final int right_slide_out = 2130772013;
+    public static final int shrink_from_bottomleft_to_topright = 2130772014;
+    public static final int shrink_from_bottomright_to_topleft = 2130772015;
+    public static final int shrink_from_right = 2130772016;
+    public static final int shrink_from_topleft_to_bottomright = 2130772017;
+    public static final int shrink_from_topright_to_bottomleft = 2130772018;
+    public static final int top_slide_in = 2130772019;
+    public static final int top_slide_out = 2130772020;
+    public static final int tw__accelerate_cubic = 2130772021;
+    public static final int tw__slide_out = 2130772022;
+}

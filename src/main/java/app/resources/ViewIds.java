@@ -1,0 +1,773 @@
+package app.resources;
+
+/**
+ * Every constant here is an int whose upper half is 0x7f0a. The lower half is an entry index that
+ * rises with the name in plain string order, from 0x0000 for ALT to 0x02c5 for wrap_reverse. Each
+ * initializer is a constant expression, so javac copies the number into every class that reads it.
+ * A changed value reaches those classes only after they are recompiled; until then they keep the
+ * old number.
+ */
+public final class ViewIds {
+    /**
+     * Upper-case names come first because capital letters have lower character codes than
+     * lower-case ones. ALT takes index 0 and TOP_START index 9, and the first lower-case name
+     * starts at 10 (0x7f0a000a).
+     */
+    public static final int ALT = 0x7f0a0000;
+    /**
+     * No two constants in this class share a value. Being compile-time constants, they can all
+     * serve as case labels in one switch. A repeated value there would be a duplicate case label,
+     * which does not compile.
+     */
+    public static final int BOTTOM_END = 0x7f0a0001;
+    public static final int BOTTOM_START = 0x7f0a0002;
+    public static final int CTRL = 0x7f0a0003;
+    public static final int FUNCTION = 0x7f0a0004;
+    public static final int META = 0x7f0a0005;
+    public static final int SHIFT = 0x7f0a0006;
+    public static final int SYM = 0x7f0a0007;
+    public static final int TOP_END = 0x7f0a0008;
+    public static final int TOP_START = 0x7f0a0009;
+    public static final int accessibility_action_clickable_span = 0x7f0a000a;
+    /**
+     * Numeric suffixes sort as text, not as numbers. action_0 is 0x7f0a000b, action_1 is
+     * 0x7f0a000c and action_10 is 0x7f0a000d, while action_2 only comes at 0x7f0a0017. The suffix
+     * therefore cannot be worked out by subtracting the value of action_0.
+     */
+    public static final int accessibility_custom_action_0 = 0x7f0a000b;
+    public static final int accessibility_custom_action_1 = 0x7f0a000c;
+    public static final int accessibility_custom_action_10 = 0x7f0a000d;
+    public static final int accessibility_custom_action_11 = 0x7f0a000e;
+    public static final int accessibility_custom_action_12 = 0x7f0a000f;
+    public static final int accessibility_custom_action_13 = 0x7f0a0010;
+    public static final int accessibility_custom_action_14 = 0x7f0a0011;
+    public static final int accessibility_custom_action_15 = 0x7f0a0012;
+    public static final int accessibility_custom_action_16 = 0x7f0a0013;
+    public static final int accessibility_custom_action_17 = 0x7f0a0014;
+    public static final int accessibility_custom_action_18 = 0x7f0a0015;
+    public static final int accessibility_custom_action_19 = 0x7f0a0016;
+    public static final int accessibility_custom_action_2 = 0x7f0a0017;
+    public static final int accessibility_custom_action_20 = 0x7f0a0018;
+    public static final int accessibility_custom_action_21 = 0x7f0a0019;
+    public static final int accessibility_custom_action_22 = 0x7f0a001a;
+    public static final int accessibility_custom_action_23 = 0x7f0a001b;
+    public static final int accessibility_custom_action_24 = 0x7f0a001c;
+    public static final int accessibility_custom_action_25 = 0x7f0a001d;
+    public static final int accessibility_custom_action_26 = 0x7f0a001e;
+    public static final int accessibility_custom_action_27 = 0x7f0a001f;
+    public static final int accessibility_custom_action_28 = 0x7f0a0020;
+    public static final int accessibility_custom_action_29 = 0x7f0a0021;
+    public static final int accessibility_custom_action_3 = 0x7f0a0022;
+    public static final int accessibility_custom_action_30 = 0x7f0a0023;
+    public static final int accessibility_custom_action_31 = 0x7f0a0024;
+    public static final int accessibility_custom_action_4 = 0x7f0a0025;
+    public static final int accessibility_custom_action_5 = 0x7f0a0026;
+    public static final int accessibility_custom_action_6 = 0x7f0a0027;
+    public static final int accessibility_custom_action_7 = 0x7f0a0028;
+    public static final int accessibility_custom_action_8 = 0x7f0a0029;
+    /**
+     * action_9 closes the run at 0x7f0a002a. The 32 custom action entries fill 0x0b through 0x2a
+     * (0x2a - 0x0b + 1 = 32) with no hole, but not in numeric order.
+     */
+    public static final int accessibility_custom_action_9 = 0x7f0a002a;
+    /**
+     * '0' (0x30) sorts before '_' (0x5f), which puts action0 ahead of action_bar and every other
+     * action_ name.
+     */
+    public static final int action0 = 0x7f0a002b;
+    public static final int action_bar = 0x7f0a002c;
+    public static final int action_bar_activity_content = 0x7f0a002d;
+    public static final int action_bar_container = 0x7f0a002e;
+    public static final int action_bar_root = 0x7f0a002f;
+    public static final int action_bar_spinner = 0x7f0a0030;
+    public static final int action_bar_subtitle = 0x7f0a0031;
+    public static final int action_bar_title = 0x7f0a0032;
+    public static final int action_container = 0x7f0a0033;
+    public static final int action_context_bar = 0x7f0a0034;
+    public static final int action_divider = 0x7f0a0035;
+    public static final int action_image = 0x7f0a0036;
+    public static final int action_menu_divider = 0x7f0a0037;
+    public static final int action_menu_presenter = 0x7f0a0038;
+    public static final int action_mode_bar = 0x7f0a0039;
+    public static final int action_mode_bar_stub = 0x7f0a003a;
+    public static final int action_mode_close_button = 0x7f0a003b;
+    public static final int action_search = 0x7f0a003c;
+    public static final int action_text = 0x7f0a003d;
+    public static final int actions = 0x7f0a003e;
+    public static final int activity_chooser_view_content = 0x7f0a003f;
+    public static final int ad = 0x7f0a0040;
+    public static final int ad_ref = 0x7f0a0041;
+    public static final int add = 0x7f0a0042;
+    public static final int adjacent = 0x7f0a0043;
+    public static final int adjust_height = 0x7f0a0044;
+    public static final int adjust_width = 0x7f0a0045;
+    public static final int alertTitle = 0x7f0a0046;
+    public static final int all = 0x7f0a0047;
+    public static final int always = 0x7f0a0048;
+    public static final int analyze_this = 0x7f0a0049;
+    /**
+     * '_' (0x5f) sorts before 't' (0x74), so analyze_this (0x7f0a0049) comes just before
+     * analyzethis (0x7f0a004a). The two names differ only by the underscore and still hold
+     * separate values.
+     */
+    public static final int analyzethis = 0x7f0a004a;
+    public static final int anonymous_button = 0x7f0a004b;
+    /**
+     * Capital 'I' sorts before 'b', so appIcon, appSub and appTitle come before appbar even though
+     * they look longer.
+     */
+    public static final int appIcon = 0x7f0a004c;
+    public static final int appSub = 0x7f0a004d;
+    public static final int appTitle = 0x7f0a004e;
+    public static final int appbar = 0x7f0a004f;
+    public static final int async = 0x7f0a0050;
+    public static final int auto = 0x7f0a0051;
+    public static final int automatic = 0x7f0a0052;
+    public static final int banner_body = 0x7f0a0053;
+    public static final int banner_content_root = 0x7f0a0054;
+    public static final int banner_image = 0x7f0a0055;
+    public static final int banner_root = 0x7f0a0056;
+    public static final int banner_title = 0x7f0a0057;
+    public static final int barrier = 0x7f0a0058;
+    public static final int baseline = 0x7f0a0059;
+    public static final int beginning = 0x7f0a005a;
+    public static final int big_board_picture = 0x7f0a005b;
+    public static final int bishop = 0x7f0a005c;
+    public static final int blackMoves = 0x7f0a005d;
+    public static final int blackPieceLayout = 0x7f0a005e;
+    public static final int blackcastleLong = 0x7f0a005f;
+    public static final int blackcastleShort = 0x7f0a0060;
+    public static final int blocking = 0x7f0a0061;
+    public static final int boardLayout = 0x7f0a0062;
+    public static final int boardView = 0x7f0a0063;
+    public static final int boardWrapperLayout = 0x7f0a0064;
+    public static final int board_recycler_view = 0x7f0a0065;
+    public static final int boardicon = 0x7f0a0066;
+    public static final int body_scroll = 0x7f0a0067;
+    public static final int bottom = 0x7f0a0068;
+    public static final int bottomBar = 0x7f0a0069;
+    public static final int bottom_separator = 0x7f0a006a;
+    public static final int box_count = 0x7f0a006b;
+    public static final int brandName = 0x7f0a006c;
+    public static final int browser_actions_header_text = 0x7f0a006d;
+    public static final int browser_actions_menu_item_icon = 0x7f0a006e;
+    public static final int browser_actions_menu_item_text = 0x7f0a006f;
+    public static final int browser_actions_menu_items = 0x7f0a0070;
+    public static final int browser_actions_menu_view = 0x7f0a0071;
+    public static final int btnApply = 0x7f0a0072;
+    public static final int btnBuy = 0x7f0a0073;
+    public static final int btnChoose = 0x7f0a0074;
+    public static final int btnClearBoard = 0x7f0a0075;
+    public static final int btnDone = 0x7f0a0076;
+    public static final int btnFacebook = 0x7f0a0077;
+    public static final int btnGoogle = 0x7f0a0078;
+    public static final int btnHint = 0x7f0a0079;
+    public static final int btnLeft = 0x7f0a007a;
+    public static final int btnPieceStyle = 0x7f0a007b;
+    public static final int btnPositionDone = 0x7f0a007c;
+    public static final int btnReset = 0x7f0a007d;
+    public static final int btnRight = 0x7f0a007e;
+    public static final int btnSaveReplace = 0x7f0a007f;
+    public static final int btnSelectDir = 0x7f0a0080;
+    public static final int btnSignInLater = 0x7f0a0081;
+    public static final int btnSqHighArrow = 0x7f0a0082;
+    public static final int btnSqHighRect = 0x7f0a0083;
+    /**
+     * btnTwitter comes before btn_holder because 'T' (0x54) is below '_' (0x5f). Capitals and
+     * digits sort ahead of the underscore, and lower-case letters sort after it.
+     */
+    public static final int btnTwitter = 0x7f0a0084;
+    public static final int btn_holder = 0x7f0a0085;
+    public static final int button = 0x7f0a0086;
+    public static final int buttonPanel = 0x7f0a0087;
+    public static final int button_create = 0x7f0a0088;
+    public static final int button_done = 0x7f0a0089;
+    public static final int button_next = 0x7f0a008a;
+    public static final int buy_button = 0x7f0a008b;
+    public static final int call_to_action_view = 0x7f0a008c;
+    public static final int cancel_action = 0x7f0a008d;
+    public static final int cancel_button = 0x7f0a008e;
+    public static final int card_container = 0x7f0a008f;
+    public static final int card_content_root = 0x7f0a0090;
+    public static final int card_root = 0x7f0a0091;
+    public static final int card_view = 0x7f0a0092;
+    public static final int cat1 = 0x7f0a0093;
+    public static final int cat1_image = 0x7f0a0094;
+    public static final int cat2 = 0x7f0a0095;
+    public static final int cat2_image = 0x7f0a0096;
+    public static final int cat3 = 0x7f0a0097;
+    public static final int cat3_image = 0x7f0a0098;
+    public static final int category_icon = 0x7f0a0099;
+    public static final int category_name = 0x7f0a009a;
+    public static final int cbCannotSeePieces = 0x7f0a009b;
+    public static final int center = 0x7f0a009c;
+    public static final int centerDummy1 = 0x7f0a009d;
+    public static final int center_horizontal = 0x7f0a009e;
+    public static final int center_vertical = 0x7f0a009f;
+    public static final int chains = 0x7f0a00a0;
+    public static final int checkbox = 0x7f0a00a1;
+    public static final int checkboxlayout = 0x7f0a00a2;
+    public static final int checked = 0x7f0a00a3;
+    public static final int chip = 0x7f0a00a4;
+    public static final int chip_group = 0x7f0a00a5;
+    public static final int chkMigrateAll = 0x7f0a00a6;
+    public static final int chrono = 0x7f0a00a7;
+    public static final int chronometer = 0x7f0a00a8;
+    public static final int circular = 0x7f0a00a9;
+    public static final int clear_text = 0x7f0a00aa;
+    public static final int clip_horizontal = 0x7f0a00ab;
+    public static final int clip_vertical = 0x7f0a00ac;
+    public static final int collapseActionView = 0x7f0a00ad;
+    public static final int collapse_button = 0x7f0a00ae;
+    public static final int collapse_toolbar = 0x7f0a00af;
+    public static final int colorGrid = 0x7f0a00b0;
+    public static final int colorImage = 0x7f0a00b1;
+    public static final int column = 0x7f0a00b2;
+    public static final int column_reverse = 0x7f0a00b3;
+    public static final int com_facebook_body_frame = 0x7f0a00b4;
+    public static final int com_facebook_button_xout = 0x7f0a00b5;
+    public static final int com_facebook_device_auth_instructions = 0x7f0a00b6;
+    public static final int com_facebook_fragment_container = 0x7f0a00b7;
+    public static final int com_facebook_login_fragment_progress_bar = 0x7f0a00b8;
+    public static final int com_facebook_smart_instructions_0 = 0x7f0a00b9;
+    public static final int com_facebook_smart_instructions_or = 0x7f0a00ba;
+    public static final int com_facebook_tooltip_bubble_view_bottom_pointer = 0x7f0a00bb;
+    public static final int com_facebook_tooltip_bubble_view_text_body = 0x7f0a00bc;
+    public static final int com_facebook_tooltip_bubble_view_top_pointer = 0x7f0a00bd;
+    public static final int confirm_button = 0x7f0a00be;
+    public static final int confirmation_code = 0x7f0a00bf;
+    public static final int confirmation_code_layout = 0x7f0a00c0;
+    public static final int container = 0x7f0a00c1;
+    public static final int content = 0x7f0a00c2;
+    public static final int contentPanel = 0x7f0a00c3;
+    public static final int content_frame = 0x7f0a00c4;
+    public static final int content_main = 0x7f0a00c5;
+    public static final int coordinator = 0x7f0a00c6;
+    public static final int copy_fen = 0x7f0a00c7;
+    public static final int country_list = 0x7f0a00c8;
+    public static final int custom = 0x7f0a00c9;
+    public static final int customPanel = 0x7f0a00ca;
+    public static final int cut = 0x7f0a00cb;
+    public static final int dark = 0x7f0a00cc;
+    public static final int date_picker_actions = 0x7f0a00cd;
+    public static final int decor_content_parent = 0x7f0a00ce;
+    public static final int default_activity_button = 0x7f0a00cf;
+    public static final int design_bottom_sheet = 0x7f0a00d0;
+    public static final int design_menu_item_action_area = 0x7f0a00d1;
+    public static final int design_menu_item_action_area_stub = 0x7f0a00d2;
+    public static final int design_menu_item_text = 0x7f0a00d3;
+    public static final int design_navigation_view = 0x7f0a00d4;
+    public static final int detail_description = 0x7f0a00d5;
+    public static final int detail_icon = 0x7f0a00d6;
+    public static final int detail_info = 0x7f0a00d7;
+    public static final int detail_publisher = 0x7f0a00d8;
+    public static final int detail_title = 0x7f0a00d9;
+    public static final int dialog_button = 0x7f0a00da;
+    public static final int dimensions = 0x7f0a00db;
+    public static final int direct = 0x7f0a00dc;
+    public static final int disableHome = 0x7f0a00dd;
+    public static final int display_always = 0x7f0a00de;
+    public static final int divider = 0x7f0a00df;
+    public static final int downloadButton = 0x7f0a00e0;
+    public static final int drawer_layout = 0x7f0a00e1;
+    public static final int dropdown_menu = 0x7f0a00e2;
+    public static final int dynamic = 0x7f0a00e3;
+    public static final int editPostMoveComment = 0x7f0a00e4;
+    public static final int editPreMoveComment = 0x7f0a00e5;
+    public static final int edit_phone_number = 0x7f0a00e6;
+    public static final int edit_query = 0x7f0a00e7;
+    public static final int email = 0x7f0a00e8;
+    public static final int email_button = 0x7f0a00e9;
+    public static final int email_entry = 0x7f0a00ea;
+    public static final int email_footer_tos_and_pp_text = 0x7f0a00eb;
+    public static final int email_layout = 0x7f0a00ec;
+    public static final int email_tos_and_pp_text = 0x7f0a00ed;
+    public static final int end = 0x7f0a00ee;
+    public static final int end_padder = 0x7f0a00ef;
+    /**
+     * The index jumps from 0x00ef to 0x00f2 here, and no name in this class has 0x7f0a00f0 or
+     * 0x7f0a00f1. Single skips follow before expand_activities_button (0x00f4), fixed (0x00fe),
+     * header (0x010f), home (0x0117), none (0x0197), percent (0x01b4), scrollIndicatorDown
+     * (0x01f1), slide (0x0214), textSpacerNoButtons (0x023f) and textView (0x0242). A double skip
+     * precedes space_around. That makes 14 free slots out of 710, holding 696 constants. A
+     * constant's value is therefore not its position in the list, and the count is not the highest
+     * index plus one.
+     */
+    public static final int etFileName = 0x7f0a00f2;
+    public static final int etMoveNum = 0x7f0a00f3;
+    public static final int expand_activities_button = 0x7f0a00f5;
+    public static final int expanded_menu = 0x7f0a00f6;
+    public static final int fade = 0x7f0a00f7;
+    public static final int featured = 0x7f0a00f8;
+    public static final int fill = 0x7f0a00f9;
+    public static final int fill_horizontal = 0x7f0a00fa;
+    public static final int fill_vertical = 0x7f0a00fb;
+    public static final int filled = 0x7f0a00fc;
+    public static final int filter_chip = 0x7f0a00fd;
+    public static final int fixed = 0x7f0a00ff;
+    public static final int flex_end = 0x7f0a0100;
+    public static final int flex_start = 0x7f0a0101;
+    public static final int font_metrics = 0x7f0a0102;
+    public static final int forever = 0x7f0a0103;
+    public static final int fragmentFrame = 0x7f0a0104;
+    public static final int fragment_phone = 0x7f0a0105;
+    public static final int fragment_register_email = 0x7f0a0106;
+    public static final int gameHeader = 0x7f0a0107;
+    public static final int ghost_view = 0x7f0a0108;
+    public static final int ghost_view_holder = 0x7f0a0109;
+    public static final int gift_button = 0x7f0a010a;
+    public static final int gift_row_view = 0x7f0a010b;
+    public static final int gone = 0x7f0a010c;
+    public static final int gridview = 0x7f0a010d;
+    public static final int group_divider = 0x7f0a010e;
+    public static final int header = 0x7f0a0110;
+    public static final int headerlayout = 0x7f0a0111;
+    public static final int heading = 0x7f0a0112;
+    public static final int heart_off = 0x7f0a0113;
+    public static final int heart_on = 0x7f0a0114;
+    public static final int height = 0x7f0a0115;
+    public static final int help_about = 0x7f0a0116;
+    /**
+     * 0x7f0a0117 lies between help_about and home but belongs to no name in this class. Any range
+     * check over these values has to allow for such holes.
+     */
+    public static final int home = 0x7f0a0118;
+    public static final int homeAsUp = 0x7f0a0119;
+    public static final int horizontal = 0x7f0a011a;
+    public static final int icListInApp = 0x7f0a011b;
+    public static final int icPGNIcon = 0x7f0a011c;
+    public static final int icon = 0x7f0a011d;
+    public static final int icon_group = 0x7f0a011e;
+    public static final int icon_only = 0x7f0a011f;
+    public static final int ifRoom = 0x7f0a0120;
+    public static final int image = 0x7f0a0121;
+    public static final int image_content_root = 0x7f0a0122;
+    public static final int image_root = 0x7f0a0123;
+    public static final int image_view = 0x7f0a0124;
+    public static final int imgSolved = 0x7f0a0125;
+    public static final int info = 0x7f0a0126;
+    public static final int inline = 0x7f0a0127;
+    public static final int intro_price = 0x7f0a0128;
+    public static final int intro_publisher = 0x7f0a0129;
+    public static final int intro_title = 0x7f0a012a;
+    public static final int invisible = 0x7f0a012b;
+    public static final int invisible_frame = 0x7f0a012c;
+    public static final int italic = 0x7f0a012d;
+    public static final int item_click_support = 0x7f0a012e;
+    public static final int item_touch_helper_previous_elevation = 0x7f0a012f;
+    public static final int knight = 0x7f0a0130;
+    public static final int labeled = 0x7f0a0131;
+    public static final int large = 0x7f0a0132;
+    public static final int largeLabel = 0x7f0a0133;
+    public static final int layout = 0x7f0a0134;
+    public static final int layoutControls = 0x7f0a0135;
+    public static final int layoutParentFrame = 0x7f0a0136;
+    public static final int layoutSquareHighlightType = 0x7f0a0137;
+    public static final int layout_save_actions = 0x7f0a0138;
+    public static final int left = 0x7f0a0139;
+    public static final int level_details = 0x7f0a013a;
+    public static final int life1 = 0x7f0a013b;
+    public static final int life2 = 0x7f0a013c;
+    public static final int life3 = 0x7f0a013d;
+    public static final int lifelayout = 0x7f0a013e;
+    public static final int light = 0x7f0a013f;
+    public static final int line1 = 0x7f0a0140;
+    public static final int line3 = 0x7f0a0141;
+    public static final int line_divider1 = 0x7f0a0142;
+    public static final int line_divider2 = 0x7f0a0143;
+    public static final int listMode = 0x7f0a0144;
+    public static final int list_item = 0x7f0a0145;
+    public static final int ll_cat1 = 0x7f0a0146;
+    public static final int ll_cat2 = 0x7f0a0147;
+    public static final int ll_cat3 = 0x7f0a0148;
+    public static final int ll_category = 0x7f0a0149;
+    public static final int ll_publisher_detail = 0x7f0a014a;
+    public static final int ll_puzzle_detail = 0x7f0a014b;
+    public static final int loadingBar = 0x7f0a014c;
+    public static final int login_background_img = 0x7f0a014d;
+    public static final int logo = 0x7f0a014e;
+    public static final int lstPieceStyle = 0x7f0a014f;
+    public static final int mainLayout = 0x7f0a0150;
+    public static final int main_tos_and_pp = 0x7f0a0151;
+    public static final int mainmenu_help = 0x7f0a0152;
+    public static final int masked = 0x7f0a0153;
+    public static final int mcaListGames = 0x7f0a0154;
+    public static final int media_actions = 0x7f0a0155;
+    public static final int menu_add_favorites = 0x7f0a0156;
+    public static final int menu_clear_board = 0x7f0a0157;
+    public static final int menu_context_delete = 0x7f0a0158;
+    public static final int menu_context_share = 0x7f0a0159;
+    public static final int menu_invert_coordinates = 0x7f0a015a;
+    public static final int menu_invert_pieces = 0x7f0a015b;
+    public static final int menu_login_logout = 0x7f0a015c;
+    public static final int menu_new_board = 0x7f0a015d;
+    public static final int menu_new_file = 0x7f0a015e;
+    public static final int menu_remove_annotations = 0x7f0a015f;
+    public static final int menu_reset_bird_view = 0x7f0a0160;
+    public static final int menu_save = 0x7f0a0161;
+    public static final int menu_share = 0x7f0a0162;
+    public static final int menu_solve_failed_puzzles = 0x7f0a0163;
+    public static final int menu_sort_by = 0x7f0a0164;
+    public static final int menu_up = 0x7f0a0165;
+    public static final int message = 0x7f0a0166;
+    public static final int message_body = 0x7f0a0167;
+    public static final int message_textview = 0x7f0a0168;
+    public static final int message_title = 0x7f0a0169;
+    public static final int messenger_send_button = 0x7f0a016a;
+    public static final int middle = 0x7f0a016b;
+    public static final int mini = 0x7f0a016c;
+    public static final int minusbtn = 0x7f0a016d;
+    public static final int modal_content_root = 0x7f0a016e;
+    public static final int modal_root = 0x7f0a016f;
+    public static final int month_grid = 0x7f0a0170;
+    public static final int month_navigation_bar = 0x7f0a0171;
+    public static final int month_navigation_fragment_toggle = 0x7f0a0172;
+    public static final int month_navigation_next = 0x7f0a0173;
+    public static final int month_navigation_previous = 0x7f0a0174;
+    public static final int month_title = 0x7f0a0175;
+    public static final int moreInfo = 0x7f0a0176;
+    public static final int more_by = 0x7f0a0177;
+    public static final int moveNum = 0x7f0a0178;
+    public static final int movetext = 0x7f0a0179;
+    public static final int msgView = 0x7f0a017a;
+    public static final int mtrl_calendar_day_selector_frame = 0x7f0a017b;
+    public static final int mtrl_calendar_days_of_week = 0x7f0a017c;
+    public static final int mtrl_calendar_frame = 0x7f0a017d;
+    public static final int mtrl_calendar_main_pane = 0x7f0a017e;
+    public static final int mtrl_calendar_months = 0x7f0a017f;
+    public static final int mtrl_calendar_selection_frame = 0x7f0a0180;
+    public static final int mtrl_calendar_text_input_frame = 0x7f0a0181;
+    public static final int mtrl_calendar_year_selector_frame = 0x7f0a0182;
+    public static final int mtrl_card_checked_layer_id = 0x7f0a0183;
+    public static final int mtrl_child_content_container = 0x7f0a0184;
+    public static final int mtrl_internal_children_alpha_tag = 0x7f0a0185;
+    public static final int mtrl_picker_fullscreen = 0x7f0a0186;
+    public static final int mtrl_picker_header = 0x7f0a0187;
+    public static final int mtrl_picker_header_selection_text = 0x7f0a0188;
+    public static final int mtrl_picker_header_title_and_selection = 0x7f0a0189;
+    public static final int mtrl_picker_header_toggle = 0x7f0a018a;
+    public static final int mtrl_picker_text_input_date = 0x7f0a018b;
+    public static final int mtrl_picker_text_input_range_end = 0x7f0a018c;
+    public static final int mtrl_picker_text_input_range_start = 0x7f0a018d;
+    public static final int mtrl_picker_title_text = 0x7f0a018e;
+    public static final int multiply = 0x7f0a018f;
+    public static final int myCoordinatorLayout = 0x7f0a0190;
+    public static final int name = 0x7f0a0191;
+    public static final int name_layout = 0x7f0a0192;
+    public static final int nav_view = 0x7f0a0193;
+    public static final int navigation_header_container = 0x7f0a0194;
+    public static final int never = 0x7f0a0195;
+    public static final int never_display = 0x7f0a0196;
+    public static final int none = 0x7f0a0198;
+    public static final int normal = 0x7f0a0199;
+    public static final int notification_background = 0x7f0a019a;
+    public static final int notification_main_column = 0x7f0a019b;
+    public static final int notification_main_column_container = 0x7f0a019c;
+    public static final int nowrap = 0x7f0a019d;
+    public static final int off = 0x7f0a019e;
+    public static final int on = 0x7f0a019f;
+    public static final int openAppButton = 0x7f0a01a0;
+    public static final int open_graph = 0x7f0a01a1;
+    public static final int open_pgn = 0x7f0a01a2;
+    public static final int our_apps = 0x7f0a01a3;
+    public static final int outline = 0x7f0a01a4;
+    public static final int packed = 0x7f0a01a5;
+    public static final int page = 0x7f0a01a6;
+    public static final int parallax = 0x7f0a01a7;
+    public static final int parent = 0x7f0a01a8;
+    public static final int parentAppRowLayout = 0x7f0a01a9;
+    public static final int parentBoardLayout = 0x7f0a01aa;
+    public static final int parentLinearLayout = 0x7f0a01ab;
+    public static final int parentPanel = 0x7f0a01ac;
+    public static final int parentPieceLayout = 0x7f0a01ad;
+    public static final int parentSqHighRow = 0x7f0a01ae;
+    public static final int parent_matrix = 0x7f0a01af;
+    public static final int password = 0x7f0a01b0;
+    public static final int password_layout = 0x7f0a01b1;
+    public static final int password_toggle = 0x7f0a01b2;
+    public static final int payment_ok = 0x7f0a01b3;
+    public static final int percent = 0x7f0a01b5;
+    public static final int pgnFile = 0x7f0a01b6;
+    public static final int phone_button = 0x7f0a01b7;
+    public static final int phone_layout = 0x7f0a01b8;
+    public static final int phone_number = 0x7f0a01b9;
+    public static final int pin = 0x7f0a01ba;
+    public static final int plusbtn = 0x7f0a01bb;
+    public static final int price = 0x7f0a01bc;
+    public static final int primary_button = 0x7f0a01bd;
+    public static final int progressBar = 0x7f0a01be;
+    public static final int progressBar1 = 0x7f0a01bf;
+    public static final int progress_bar = 0x7f0a01c0;
+    public static final int progress_circular = 0x7f0a01c1;
+    public static final int progress_horizontal = 0x7f0a01c2;
+    public static final int ps_text_msg = 0x7f0a01c3;
+    public static final int publisher_description = 0x7f0a01c4;
+    public static final int publisher_featured = 0x7f0a01c5;
+    public static final int publisher_image = 0x7f0a01c6;
+    public static final int publisher_name = 0x7f0a01c7;
+    public static final int puzzle_card_intro = 0x7f0a01c8;
+    public static final int puzzle_details = 0x7f0a01c9;
+    public static final int puzzle_icon = 0x7f0a01ca;
+    public static final int puzzle_list_recycler = 0x7f0a01cb;
+    public static final int queen = 0x7f0a01cc;
+    public static final int quote_tweet_holder = 0x7f0a01cd;
+    public static final int radio = 0x7f0a01ce;
+    public static final int radioGroupSideToMove = 0x7f0a01cf;
+    public static final int radio_black = 0x7f0a01d0;
+    public static final int radio_white = 0x7f0a01d1;
+    public static final int recyclerViewID = 0x7f0a01d2;
+    public static final int recycler_view = 0x7f0a01d3;
+    public static final int regButton = 0x7f0a01d4;
+    public static final int remove_icon = 0x7f0a01d5;
+    public static final int resend_barrier = 0x7f0a01d6;
+    public static final int resend_code = 0x7f0a01d7;
+    public static final int reset_score = 0x7f0a01d8;
+    public static final int right = 0x7f0a01d9;
+    public static final int right_icon = 0x7f0a01da;
+    public static final int right_side = 0x7f0a01db;
+    public static final int rook = 0x7f0a01dc;
+    public static final int root = 0x7f0a01dd;
+    public static final int root_layout = 0x7f0a01de;
+    public static final int rounded = 0x7f0a01df;
+    public static final int row = 0x7f0a01e0;
+    public static final int row_reverse = 0x7f0a01e1;
+    public static final int save_black = 0x7f0a01e2;
+    public static final int save_black_elo = 0x7f0a01e3;
+    public static final int save_date = 0x7f0a01e4;
+    public static final int save_eco = 0x7f0a01e5;
+    public static final int save_event = 0x7f0a01e6;
+    public static final int save_non_transition_alpha = 0x7f0a01e7;
+    public static final int save_overlay_view = 0x7f0a01e8;
+    public static final int save_result = 0x7f0a01e9;
+    public static final int save_round = 0x7f0a01ea;
+    public static final int save_site = 0x7f0a01eb;
+    public static final int save_white = 0x7f0a01ec;
+    public static final int save_white_elo = 0x7f0a01ed;
+    public static final int scale = 0x7f0a01ee;
+    public static final int scorecard = 0x7f0a01ef;
+    public static final int screen = 0x7f0a01f0;
+    public static final int scrollIndicatorDown = 0x7f0a01f2;
+    public static final int scrollIndicatorUp = 0x7f0a01f3;
+    public static final int scrollPopup = 0x7f0a01f4;
+    public static final int scrollView = 0x7f0a01f5;
+    public static final int scrollable = 0x7f0a01f6;
+    public static final int searchBox = 0x7f0a01f7;
+    public static final int searchLayout = 0x7f0a01f8;
+    public static final int search_badge = 0x7f0a01f9;
+    public static final int search_bar = 0x7f0a01fa;
+    public static final int search_button = 0x7f0a01fb;
+    public static final int search_close_btn = 0x7f0a01fc;
+    public static final int search_edit_frame = 0x7f0a01fd;
+    public static final int search_games = 0x7f0a01fe;
+    public static final int search_go_btn = 0x7f0a01ff;
+    public static final int search_mag_icon = 0x7f0a0200;
+    public static final int search_plate = 0x7f0a0201;
+    public static final int search_src_text = 0x7f0a0202;
+    public static final int search_voice_btn = 0x7f0a0203;
+    public static final int secondary_button = 0x7f0a0204;
+    public static final int select_dialog_listview = 0x7f0a0205;
+    public static final int selected = 0x7f0a0206;
+    public static final int send_code = 0x7f0a0207;
+    public static final int send_sms_tos = 0x7f0a0208;
+    public static final int settings = 0x7f0a0209;
+    public static final int share = 0x7f0a020a;
+    public static final int shareBoardView = 0x7f0a020b;
+    public static final int share_puzzle = 0x7f0a020c;
+    public static final int shareicon = 0x7f0a020d;
+    public static final int sharelayout = 0x7f0a020e;
+    public static final int shortcut = 0x7f0a020f;
+    public static final int showCustom = 0x7f0a0210;
+    public static final int showHome = 0x7f0a0211;
+    public static final int showTitle = 0x7f0a0212;
+    public static final int sidetomovetext = 0x7f0a0213;
+    public static final int slide = 0x7f0a0215;
+    public static final int small = 0x7f0a0216;
+    public static final int smallLabel = 0x7f0a0217;
+    public static final int snackbar_action = 0x7f0a0218;
+    public static final int snackbar_text = 0x7f0a0219;
+    /**
+     * Two slots, 0x7f0a021a and 0x7f0a021b, sit between snackbar_text and space_around, which is
+     * the second of the two double skips.
+     */
+    public static final int space_around = 0x7f0a021c;
+    public static final int space_between = 0x7f0a021d;
+    public static final int spacer = 0x7f0a021e;
+    public static final int spinner1 = 0x7f0a021f;
+    public static final int spinner_symbols = 0x7f0a0220;
+    public static final int spinner_symbols_position = 0x7f0a0221;
+    public static final int split_action_bar = 0x7f0a0222;
+    public static final int spread = 0x7f0a0223;
+    public static final int spread_inside = 0x7f0a0224;
+    public static final int src_atop = 0x7f0a0225;
+    public static final int src_in = 0x7f0a0226;
+    public static final int src_over = 0x7f0a0227;
+    public static final int standard = 0x7f0a0228;
+    public static final int start = 0x7f0a0229;
+    public static final int status_bar_latest_event_content = 0x7f0a022a;
+    public static final int stretch = 0x7f0a022b;
+    public static final int submenuarrow = 0x7f0a022c;
+    public static final int submit_area = 0x7f0a022d;
+    public static final int submit_confirmation_code = 0x7f0a022e;
+    public static final int tabMode = 0x7f0a022f;
+    public static final int tableRow = 0x7f0a0230;
+    public static final int tableRowBlack = 0x7f0a0231;
+    public static final int tableRowWhite = 0x7f0a0232;
+    public static final int tag_accessibility_actions = 0x7f0a0233;
+    public static final int tag_accessibility_clickable_spans = 0x7f0a0234;
+    public static final int tag_accessibility_heading = 0x7f0a0235;
+    public static final int tag_accessibility_pane_title = 0x7f0a0236;
+    public static final int tag_screen_reader_focusable = 0x7f0a0237;
+    public static final int tag_transition_group = 0x7f0a0238;
+    public static final int tag_unhandled_key_event_manager = 0x7f0a0239;
+    public static final int tag_unhandled_key_listeners = 0x7f0a023a;
+    public static final int test_checkbox_android_button_tint = 0x7f0a023b;
+    public static final int test_checkbox_app_button_tint = 0x7f0a023c;
+    public static final int text = 0x7f0a023d;
+    public static final int text2 = 0x7f0a023e;
+    public static final int textSpacerNoButtons = 0x7f0a0240;
+    public static final int textSpacerNoTitle = 0x7f0a0241;
+    public static final int textView = 0x7f0a0243;
+    public static final int textView1 = 0x7f0a0244;
+    public static final int text_bounds = 0x7f0a0245;
+    public static final int text_input_end_icon = 0x7f0a0246;
+    public static final int text_input_start_icon = 0x7f0a0247;
+    public static final int textinput_counter = 0x7f0a0248;
+    public static final int textinput_error = 0x7f0a0249;
+    public static final int textinput_helper_text = 0x7f0a024a;
+    public static final int ticker = 0x7f0a024b;
+    public static final int time = 0x7f0a024c;
+    public static final int title = 0x7f0a024d;
+    public static final int titleDividerNoCustom = 0x7f0a024e;
+    public static final int title_template = 0x7f0a024f;
+    public static final int toolbar = 0x7f0a0250;
+    public static final int top = 0x7f0a0251;
+    public static final int topPanel = 0x7f0a0252;
+    public static final int top_progress_bar = 0x7f0a0253;
+    public static final int touch_outside = 0x7f0a0254;
+    public static final int tracks = 0x7f0a0255;
+    public static final int transition_current_scene = 0x7f0a0256;
+    public static final int transition_layout_save = 0x7f0a0257;
+    public static final int transition_position = 0x7f0a0258;
+    public static final int transition_scene_layoutid_cache = 0x7f0a0259;
+    public static final int transition_transform = 0x7f0a025a;
+    public static final int trouble_signing_in = 0x7f0a025b;
+    public static final int tvAttempted = 0x7f0a025c;
+    public static final int tvAttemptedValue = 0x7f0a025d;
+    public static final int tvBranding = 0x7f0a025e;
+    public static final int tvCaption = 0x7f0a025f;
+    public static final int tvCell = 0x7f0a0260;
+    public static final int tvClockBlack = 0x7f0a0261;
+    public static final int tvClockWhite = 0x7f0a0262;
+    public static final int tvColor = 0x7f0a0263;
+    public static final int tvDummyGameHeader = 0x7f0a0264;
+    public static final int tvEmpty = 0x7f0a0265;
+    public static final int tvFailed = 0x7f0a0266;
+    public static final int tvFailedValue = 0x7f0a0267;
+    public static final int tvGameInfo = 0x7f0a0268;
+    public static final int tvGameInfo2 = 0x7f0a0269;
+    public static final int tvHeaderBlack = 0x7f0a026a;
+    public static final int tvHeaderResult = 0x7f0a026b;
+    public static final int tvHeaderWhite = 0x7f0a026c;
+    public static final int tvHints = 0x7f0a026d;
+    public static final int tvHintsValue = 0x7f0a026e;
+    public static final int tvInAppPGN = 0x7f0a026f;
+    public static final int tvInfoMessage = 0x7f0a0270;
+    public static final int tvItem = 0x7f0a0271;
+    public static final int tvMsgFooter = 0x7f0a0272;
+    public static final int tvNotation = 0x7f0a0273;
+    public static final int tvPGNDescription = 0x7f0a0274;
+    public static final int tvPGNExtraInfo = 0x7f0a0275;
+    public static final int tvPercent = 0x7f0a0276;
+    public static final int tvPiece = 0x7f0a0277;
+    public static final int tvProOnly = 0x7f0a0278;
+    public static final int tvRatingBlack = 0x7f0a0279;
+    public static final int tvRatingWhite = 0x7f0a027a;
+    public static final int tvSolved = 0x7f0a027b;
+    public static final int tvSolvedValue = 0x7f0a027c;
+    public static final int tvSubTitle = 0x7f0a027d;
+    /**
+     * tvTitle and tv_title below differ only by the underscore and the letter case, yet they hold
+     * distinct values (0x7f0a027e and 0x7f0a0282). Code reaching for one by name gets only that
+     * entry.
+     */
+    public static final int tvTitle = 0x7f0a027e;
+    public static final int tvTotalScore = 0x7f0a027f;
+    public static final int tvTotalScoreValue = 0x7f0a0280;
+    public static final int tvYouMustBe = 0x7f0a0281;
+    /**
+     * tv_title sorts after every tvX name because '_' is above all capital letters. It lands at
+     * 0x0282, four slots past tvTitle.
+     */
+    public static final int tv_title = 0x7f0a0282;
+    public static final int tw__aspect_ratio_media_container = 0x7f0a0283;
+    public static final int tw__author_attribution = 0x7f0a0284;
+    public static final int tw__author_avatar = 0x7f0a0285;
+    public static final int tw__char_count = 0x7f0a0286;
+    public static final int tw__composer_close = 0x7f0a0287;
+    public static final int tw__composer_header = 0x7f0a0288;
+    public static final int tw__composer_profile_divider = 0x7f0a0289;
+    public static final int tw__composer_scroll_view = 0x7f0a028a;
+    public static final int tw__composer_toolbar = 0x7f0a028b;
+    public static final int tw__composer_toolbar_divider = 0x7f0a028c;
+    public static final int tw__composer_view = 0x7f0a028d;
+    public static final int tw__current_time = 0x7f0a028e;
+    public static final int tw__duration = 0x7f0a028f;
+    public static final int tw__edit_tweet = 0x7f0a0290;
+    public static final int tw__entity_index = 0x7f0a0291;
+    public static final int tw__gif_badge = 0x7f0a0292;
+    public static final int tw__image_view = 0x7f0a0293;
+    public static final int tw__post_tweet = 0x7f0a0294;
+    public static final int tw__progress = 0x7f0a0295;
+    public static final int tw__spinner = 0x7f0a0296;
+    public static final int tw__state_control = 0x7f0a0297;
+    public static final int tw__tweet_action_bar = 0x7f0a0298;
+    public static final int tw__tweet_author_avatar = 0x7f0a0299;
+    public static final int tw__tweet_author_full_name = 0x7f0a029a;
+    public static final int tw__tweet_author_screen_name = 0x7f0a029b;
+    public static final int tw__tweet_like_button = 0x7f0a029c;
+    public static final int tw__tweet_media_badge = 0x7f0a029d;
+    public static final int tw__tweet_retweeted_by = 0x7f0a029e;
+    public static final int tw__tweet_share_button = 0x7f0a029f;
+    public static final int tw__tweet_text = 0x7f0a02a0;
+    public static final int tw__tweet_timestamp = 0x7f0a02a1;
+    public static final int tw__twitter_logo = 0x7f0a02a2;
+    public static final int tw__video_duration = 0x7f0a02a3;
+    public static final int tw__view_pager = 0x7f0a02a4;
+    public static final int tw__web_view = 0x7f0a02a5;
+    public static final int tweet_media_view = 0x7f0a02a6;
+    public static final int txtGameInfo = 0x7f0a02a7;
+    public static final int txtGameInfo2 = 0x7f0a02a8;
+    public static final int txtGameNotation = 0x7f0a02a9;
+    public static final int txtScore = 0x7f0a02aa;
+    public static final int unchecked = 0x7f0a02ab;
+    public static final int undobar = 0x7f0a02ac;
+    public static final int undobar_button = 0x7f0a02ad;
+    public static final int undobar_message = 0x7f0a02ae;
+    public static final int uniform = 0x7f0a02af;
+    public static final int unknown = 0x7f0a02b0;
+    public static final int unlabeled = 0x7f0a02b1;
+    public static final int up = 0x7f0a02b2;
+    public static final int useLogo = 0x7f0a02b3;
+    public static final int video_control_view = 0x7f0a02b4;
+    public static final int video_progress_view = 0x7f0a02b5;
+    public static final int video_view = 0x7f0a02b6;
+    public static final int view_offset_helper = 0x7f0a02b7;
+    public static final int visible = 0x7f0a02b8;
+    public static final int watchicon = 0x7f0a02b9;
+    public static final int welcome_back_idp_button = 0x7f0a02ba;
+    public static final int welcome_back_idp_prompt = 0x7f0a02bb;
+    public static final int welcome_back_password_body = 0x7f0a02bc;
+    public static final int whitePieceLayout = 0x7f0a02bd;
+    public static final int whitecastleLong = 0x7f0a02be;
+    public static final int whitecastleShort = 0x7f0a02bf;
+    public static final int wide = 0x7f0a02c0;
+    public static final int width = 0x7f0a02c1;
+    public static final int withText = 0x7f0a02c2;
+    public static final int wrap = 0x7f0a02c3;
+    public static final int wrap_content = 0x7f0a02c4;
+    /**
+     * The highest value, 0x7f0a02c5, is 2131362501 in decimal, which is well inside the positive
+     * int range. The lower half can grow up to 0xffff before it would carry into the 0x7f0a part.
+     */
+    public static final int wrap_reverse = 0x7f0a02c5;
+}

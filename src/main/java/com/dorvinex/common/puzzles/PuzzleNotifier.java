@@ -1,0 +1,147 @@
+package com.dorvinex.common.puzzles;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.dorvinex.common.controller.PgnUtils;
+import com.dorvinex.common.views.ParentBoardView;
+
+import app.common.core.AppAnalytics;
+import app.common.core.RId;
+import app.common.core.RLayout;
+import app.common.core.RString;
+
+/**
+ * Posts the daily puzzle notification from a JSON payload and renders its board image.
+ */
+public class PuzzleNotifier {
+
+    private static PendingIntent createPendingIntent(Context context, PuzzleVO puzzle, int boardColor) {
+        Intent intent = new Intent(context, PuzzleOfTheDayActivity.class);
+        intent.putExtra("key_pz_vo", puzzle);
+        intent.putExtra("key_bo_co", boardColor);
+
+        // The request code comes from the title's hash. Different titles get separate
+        // PendingIntents, while FLAG_UPDATE_CURRENT refreshes the extras for a repeated title.
+        return PendingIntent.getActivity(context, puzzle.title.hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Returns null for a null or empty FEN. A move value of 0 means no from/to highlight is drawn.
+     */
+    public static Bitmap renderBoardBitmap(int layout, Context context, String fen, char move, int boardColor) {
+        Bitmap bitmap = null;
+        if (!TextUtils.isEmpty(fen)) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE);
+
+            View boardLayout = inflater.inflate(layout, null);
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            // Half the screen width. For example, a 1080 px wide screen gives 540.
+            int size = (int) (0.5D * metrics.widthPixels);
+
+            ParentBoardView boardView = boardLayout.findViewById(RId.boardView);
+            boardView.setColor(boardColor);
+            if (move != 0) {
+                int fromSquare = chesspresso.move.a.e(move);
+                int toSquare = chesspresso.move.a.r(move);
+                int[] coords1 = PgnUtils.squareCoords(fromSquare, boardView.isFlipped());
+                int[] coords2 = PgnUtils.squareCoords(toSquare, boardView.isFlipped());
+                boardView.highlightMove(coords1[0], coords1[1], coords2[0], coords2[1]);
+            }
+            boardView.setPosition(PgnUtils.parseFenBoard(fen));
+            boardLayout.measure(size, size);
+            boardLayout.layout(0, 0, 256, 256);
+            boardLayout.setDrawingCacheEnabled(true);
+            boardLayout.buildDrawingCache();
+            // The bitmap is the layout's drawing cache, rendered without the view being attached
+            // to a window.
+            bitmap = boardLayout.getDrawingCache();
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Example: "White to play and win\n<title>". The replay text and link are appended only when
+     * gameLink is non-empty.
+     */
+    public static String getShareText(Context context, PuzzleVO puzzle) {
+        String caption = puzzle.gameInfo + "\n" + puzzle.title;
+        String link = puzzle.gameLink;
+        if (!TextUtils.isEmpty(link)) {
+            caption += ". " + context.getString(RString.game_replay) + " " + link;
+        }
+        return caption;
+    }
+
+    /**
+     * Malformed JSON is caught and printed, and no notification is posted. The notification id is
+     * the puzzle id's hash, so reposting the same puzzle replaces the earlier notification.
+     */
+    public static void showPuzzleNotification(Context context, String puzzleVO, int smallIcon, int priority, int boardColor) {
+        try {
+            PuzzleVO puzzle = new Gson().fromJson(puzzleVO, PuzzleVO.class);
+            Bitmap bigImage = renderBoardBitmap(RLayout.layout_notif_board, context, puzzle.fen, (char) 0, boardColor);
+            PendingIntent pendingIntent = createPendingIntent(context, puzzle, boardColor);
+            buildNotification(context, puzzle.title, puzzle.gameInfo, pendingIntent,
+                    priority, puzzle.puzzleId.hashCode(), bigImage,
+                    "com.dorvinex.puzzle.channel", 0, smallIcon);
+            if (puzzle != null) {
+                AppAnalytics.logEvent(context, "POTD", new String[]{
+                        "id",
+                        "status"
+                }, new Object[]{
+                        puzzle.puzzleId,
+                        2});
+            }
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * With a bitmap, the notification gets a large icon, the big-picture style and a custom
+     * content view. Without one, it shows only title and text.
+     */
+    private static void buildNotification(Context context, String title, String message,
+                                          PendingIntent pendingIntent, int importance, int requestCode, Bitmap bigImage, String channelId, int defaults, int smallIconId) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.v(smallIconId);
+        builder.k(title);
+        builder.j(message);
+        builder.f(true);
+        builder.i(pendingIntent);
+
+        if (bigImage != null) {
+            builder.setLargeIcon(bigImage);
+            // Style
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.i(message);
+            bigPictureStyle.h(bigImage);
+            builder.setStyle(bigPictureStyle);
+            // Custom
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), RLayout.notif_game_layout);
+            remoteViews.setTextViewText(RId.title, title);
+            remoteViews.setTextViewText(RId.message, message);
+            remoteViews.setImageViewBitmap(RId.big_board_picture, bigImage);
+            builder.l(remoteViews);
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Posting with an id already in use replaces that notification.
+        manager.notify(requestCode, builder.b());
+    }
+}

@@ -1,0 +1,286 @@
+package com.dorvinex.ichess.sync;
+
+import android.content.Context;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.dorvinex.common.util.RequestSender;
+import com.dorvinex.ichess.PGNFile;
+import com.dorvinex.ichess.db.PgnFileDao;
+import com.dorvinex.ichess.db.ScoreVO;
+
+import app.account.proto.UserProfile;
+import app.common.util.ApiConstants;
+import app.common.util.AppAnalytics;
+import app.common.util.HttpClient;
+import app.sync.proto.puzzles.PuzzleDetails;
+import app.sync.proto.scores.ScoreCard;
+import app.sync.proto.scores.ScoreCardList;
+import app.sync.proto.scores.ScoreDetail;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Sends protobuf requests to the datasync endpoints through RequestSender. Each upload method
+ * overwrites callback, so one instance serves one request at a time.
+ */
+public class SyncClient implements RequestSender.RequestCallback {
+
+    public interface SyncCallback {
+        void onComplete();
+    }
+    private SyncCallback callback;
+
+    /**
+     * Returns null for a null or empty array. Files without detailsGrid are skipped, so the list
+     * may still hold zero cards, and callers check the count.
+     */
+    private ScoreCardList buildScoreCardList(PGNFile[] files) {
+        if(files == null || files.length <= 0) {
+            return null;
+        }
+        ScoreCardList.Builder b = ScoreCardList.newBuilder();
+        for(PGNFile f : files) {
+            ScoreCard.Builder card = ScoreCard.newBuilder();
+            if(f.detailsGrid == null) {
+                //no progress
+                continue;
+            }
+            card.setProgress(ByteString.l(f.detailsGrid));
+            card.setLevel(f.level);
+            card.setTotalGames(f.totalGames);
+            // The key is built as in fetchRemoteScoreCards, so the server can match both sides.
+            // For example, "My Games" gives the name "My Games.pgn" and the key "my_games.pgn".
+            String fileName = f.fileName + ".pgn";
+            card.setFileName(fileName);
+            fileName = toFileName(fileName);
+            card.setFileKey(fileName);
+            if(f.scores != null) {
+                for(ScoreVO vo : f.scores) {
+                    if(vo != null) {
+                        ScoreDetail.Builder detail = ScoreDetail.newBuilder();
+                        detail.setTime(vo.time);
+                        detail.setHints(vo.hints);
+                        detail.setFails(vo.fails);
+                        detail.setScore(vo.score);
+                        card.addScores((ScoreDetail) detail.a());
+                    } else {
+                        // A null score becomes a default entry, so score i stays aligned with
+                        // puzzle i.
+                        card.addScores(ScoreDetail.getDefaultInstance());
+                    }
+                }
+            }
+            b.addCards(card);
+        }
+        return (ScoreCardList) b.a();
+    }
+
+    /**
+     * Replaces spaces with underscores and lowercases the result. toLowerCase() uses the device's
+     * default locale.
+     */
+    public static String toFileName(String pathname){
+        String fileName = pathname.replaceAll(" ", "_").toLowerCase();
+        return fileName;
+    }
+
+    /**
+     * Content-Length is taken from toByteArray(), and writeTo() writes the same bytes.
+     */
+    static void postProto(String urlString, GeneratedMessageLite proto) throws IOException {
+        HttpURLConnection urlConnection = null;
+        URL url = new URL(urlString);
+        urlConnection = (HttpURLConnection) url.openConnection();
+        urlConnection.setRequestMethod("POST");
+        urlConnection.setDoOutput(true);
+        byte[] data = proto.toByteArray();
+        urlConnection.setRequestProperty("Content-Length", String.valueOf(data.length));
+        urlConnection.setRequestProperty("Content-Type", "text/plain");
+        OutputStream os = urlConnection.getOutputStream();
+        proto.writeTo(os);
+        // Reading the response code makes the request complete. The code itself is ignored.
+        urlConnection.getResponseCode();
+        os.close();
+        urlConnection.disconnect();
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        if(callback != null) {
+            callback.onComplete();
+        }
+    }
+
+    @Override
+    public Object doInBackground(Object... args) {
+        String url = (String) args[0];
+        try {
+            postProto(url, (GeneratedMessageLite) args[1]);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * url must already carry a query string, as buildUrl produces. files is appended unencoded.
+     * Returns null when no stream opens.
+     */
+    public ScoreCardList fetchScoreCardList(String files, String url) throws IOException {
+        ScoreCardList list;
+        url += "&files=" + files;
+        InputStream is = HttpClient.openStream(url);
+        if (is != null) {
+            list = ScoreCardList.parseFrom(is);
+            return list;
+        }
+        return null;
+    }
+    public PuzzleDetails fetchScoreCard(String pid, String email) throws IOException {
+        String url = "datasync/scorecard";
+        // buildUrl puts pid into the "pid" parameter.
+        url = buildUrl(url, "com.example.ichess", email, pid);
+        PuzzleDetails rr = PuzzleDetails.parseFrom(HttpClient.openStream(url));
+        return rr;
+    }
+
+    public String buildUrl(String base_url, String proto_package_name, String email, String localId) {
+        NameValuePair p1 = new BasicNameValuePair("pkg", proto_package_name);
+        NameValuePair p2 = new BasicNameValuePair("email", email);
+        NameValuePair p3 = new BasicNameValuePair("pid", localId);
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(p1);
+        nvps.add(p2);
+        nvps.add(p3);
+        String parameters = URLEncodedUtils.format(nvps, "utf-8");
+        return "https://api.puzzlesync.example:8443/" + base_url + "?" + parameters;
+    }
+
+    /**
+     * Returns the first card for one file. It returns null with no user, no cards or an
+     * IOException.
+     */
+    public ScoreCard fetchPuzzleDetail(String fileName) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        FirebaseUser user = auth.e();
+        ScoreCard card = null;
+        if(user != null) {
+            String base_url = "datasync/puzzledetails";
+            String url = buildUrl(base_url, "com.example.ichess",
+                    user.getEmail(),
+                    user.W0());
+            ScoreCardList result;
+            try {
+                result = fetchScoreCardList(toFileName(fileName), url);
+                if (result != null && result.getCardsCount() > 0) {
+                    card = result.getCards(0);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return card;
+    }
+
+    /**
+     * Requests cards for every local file in one call, with keys built as in buildScoreCardList.
+     * Returns null with no user.
+     */
+    public ScoreCardList fetchRemoteScoreCards(Context context) throws IOException {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        FirebaseUser user = auth.e();
+        ScoreCardList result = null;
+        if(user != null) {
+            PgnFileDao dao = new PgnFileDao();
+            PGNFile[] pgnFiles = dao.loadFiles(context, null);
+            List<String> fileNames = new ArrayList<>();
+            for(PGNFile f : pgnFiles) {
+                String fileName = f.fileName + ".pgn";
+                fileName = toFileName(fileName);
+                fileNames.add(fileName);
+            }
+            String base_url = "datasync/puzzledetails";
+            String url = buildUrl(base_url, context.getPackageName(),
+                    user.getEmail(),
+                    user.W0());
+            result = fetchScoreCardList(AppAnalytics.join(fileNames), url);
+        }
+        return result;
+    }
+
+    /**
+     * user is used without a null check, so the caller must ensure sign-in first, as performSync
+     * does. Only rows matching "dty= 1" are uploaded. With no card to send, the callback is not
+     * run from here.
+     */
+    public void uploadScoreCards(Context context, SyncCallback callback) {
+        this.callback = callback;
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        FirebaseUser user = auth.e();
+        String packageName = context.getPackageName();
+        String email = user.getEmail();
+        String id = user.W0();
+        PgnFileDao dao = new PgnFileDao();
+        PGNFile[] testArgs = dao.loadFiles(context, "dty= 1");
+        ScoreCardList request = buildScoreCardList(testArgs);
+        if(request != null && request.getCardsCount() > 0) {
+            RequestSender.send(this,
+                    buildUrl("datasync/puzzledetails", packageName, email, id), request);
+        }
+    }
+
+    public void uploadScoreCard(FirebaseUser user, Context context, int pn, int solve,
+                                int fail, int submit,
+                                int category, SyncCallback callback) {
+        this.callback = callback;
+        PuzzleDetails puzzleDetail = null;
+        // category fills both the category and categories fields.
+        puzzleDetail = (PuzzleDetails) PuzzleDetails.newBuilder().setPuzzleNumber(pn).setSolveCount(solve)
+                .setFailCount(fail).setSubmitCount(submit).setCategory(category)
+                .setCategories(category).a();
+        RequestSender.send(this,
+                buildUrl("datasync/scorecard", context.getPackageName(),
+                        user.getEmail(),
+                        user.W0()), puzzleDetail);
+    }
+
+    /**
+     * Photo URL and FCM token are set only when present. Status is always 0.
+     */
+    public void uploadUserProfile(FirebaseUser user,
+                                  String fcmToken,
+                                  Context context) {
+        UserProfile.Builder b = UserProfile.newBuilder();
+        b.setUid(user.W0());
+        b.setEmail(user.getEmail());
+        b.setDisplayName(user.getDisplayName());
+        String versionName = new String(ApiConstants.API_VERSION);
+        b.setVersion(versionName);
+        if(user.getPhotoUrl() != null) {
+            b.setPhotoUrl(user.getPhotoUrl().toString());
+        }
+        if(fcmToken != null) {
+            b.setFcmToken(fcmToken);
+        }
+        b.setClientId(AppAnalytics.getClientId(context));
+        b.setStatus(0);
+        UserProfile up = (UserProfile) b.a();
+        RequestSender.send(this,
+                buildUrl("datasync/user", context.getPackageName(),
+                        user.getEmail(),
+                        user.W0()), up);
+    }
+}

@@ -1,0 +1,195 @@
+package com.dorvinex.ichess.ui.store;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvinex.ichess.util.AnalyticsHelper;
+import com.dorvinex.ichess.util.Constants;
+import com.dorvinex.ichess.util.store.StoreClient;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+
+import app.resources.DimenRes;
+import app.resources.LayoutRes;
+import puzzle.store.resources.StyleRes;
+import app.resources.ViewIds;
+import puzzle.store.model.Publisher2;
+import puzzle.store.model.Puzzle;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PublisherDetailActivity extends StoreParentActivity {
+    Publisher2 publisher;
+    List<Puzzle> puzzles;
+    GridLayoutManager layoutManager;
+    RecyclerView recyclerView;
+    PuzzleAdapter adapter;
+    String publisherId;
+    boolean loading;
+    boolean hasMore = true;
+    int visibleCount,totalCount,firstVisible;
+
+    @Override
+    protected void onCreate(Bundle savedInctanceState) {
+        super.onCreate(savedInctanceState);
+        AnalyticsHelper.trackScreen(this, "PublisherDetailActivity", PublisherDetailActivity.class);
+        setTheme(StyleRes.MyTheme);
+        // A loading layout shows until showPublisher swaps in the detail layout.
+        setContentView(LayoutRes.loading_screen);
+
+        publisherId = getIntent().getStringExtra("PublisherId");
+        if (savedInctanceState != null) {
+            // The publisher is restored from the one-element list that onSaveInstanceState writes
+            // under the class's simple name. The keys must match.
+            publisher = ((List<Publisher2>)savedInctanceState.getSerializable(Publisher2.class.getSimpleName())).get(0);
+            puzzles = (List<Puzzle>) savedInctanceState.getSerializable("PuzzleList");
+            if(publisher!=null && puzzles!=null){
+                showPublisher(publisher,puzzles);
+            }
+        } else {
+            // The cursor "-1" marks the first load. It replaces the puzzle list and builds the
+            // full layout.
+            new LoadPublisherTask(this,"-1").execute(new String[]{});
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+
+        int id = menuItem.getItemId();
+
+        if (id ==  android.R.id.home) {
+            onBackPressed();
+        }
+
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        if(publisher!=null) {
+            // The publisher is wrapped in a one-element list so it can be stored as a
+            // Serializable. onCreate reads it back with get(0).
+            List<Publisher2> puzzlesHolder = new ArrayList();
+            puzzlesHolder.add(publisher);
+            savedInstanceState.putSerializable(Publisher2.class.getSimpleName(), (Serializable) puzzlesHolder);
+        }
+        if(puzzles!=null) savedInstanceState.putSerializable("PuzzleList", (Serializable)puzzles);
+    }
+
+    private void showPublisher(Publisher2 publisher, List<Puzzle> puzzles){
+        // The detail layout replaces the loading screen. The toolbar and views exist only from
+        // here on.
+        setContentView(LayoutRes.publisher_detail);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        setSupportActionBar(toolbar);
+        P().s(false);
+        ImageView iconView = (ImageView) findViewById(ViewIds.publisher_image);
+        String pic = new String(Constants.IMAGE_BASE_URL)+publisher.getIcon();
+        // NO_CACHE skips Picasso's memory cache for this icon.
+        Picasso.get().load(pic).memoryPolicy(MemoryPolicy.NO_CACHE).into(iconView);
+        recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
+        TextView descView = (TextView) findViewById(ViewIds.publisher_description);
+        TextView nameView = (TextView) findViewById(ViewIds.publisher_name);
+
+        nameView.setText(publisher.getPublisherName());
+        descView.setText(publisher.getDesc());
+        layoutManager = new GridLayoutManager(PublisherDetailActivity.this, getResources().getInteger(DimenRes.grid_columns));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) { //only check for more data while scrolling down
+                    visibleCount=layoutManager.R();
+                    totalCount=layoutManager.g0();
+                    firstVisible=layoutManager.f2();
+                    // This loads when visibleCount + firstVisible reaches totalCount. For example,
+                    // 6 + 14 >= 20 starts a load. hasMore is cleared first so later scroll events
+                    // don't start a second task.
+                    if (hasMore && (visibleCount + firstVisible) >= totalCount ){
+                        hasMore = false;
+                        // The last loaded puzzle's published date is the cursor for the next page.
+                        new LoadPublisherTask(PublisherDetailActivity.this,puzzles.get(puzzles.size()-1).getPublishedDate()).execute(new String[]{});
+                    }
+                }
+            }
+        });
+        adapter = new PuzzleAdapter(PublisherDetailActivity.this,puzzles);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private class LoadPublisherTask extends AsyncTask<String, Void, String> {
+        String cursor;
+        Activity activity;
+
+        public LoadPublisherTask(Activity activity,String cursor) {
+            this.activity=activity;
+            this.cursor=cursor;
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            // The publisher is fetched only once. Later pages reuse it.
+            if(publisher == null ) publisher = StoreClient.getPublisherInfo(publisherId);
+            // The first page replaces puzzles. Later pages are appended, and a null result leaves
+            // the list unchanged.
+            if(cursor.equals("-1")) {
+                puzzles= StoreClient.searchPuzzles(publisherId,cursor);
+            }
+            else {
+                List<Puzzle> puzzlesX = StoreClient.searchPuzzles(publisherId,cursor);
+                if(puzzlesX!=null) puzzles.addAll(puzzlesX);
+            }
+            return "Executed";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // Only the first load builds the layout. Later pages just notify the adapter.
+            if(publisher!=null && cursor.equals("-1")) {
+                showPublisher(publisher,puzzles);
+                loading = false;
+            }else{
+                if(puzzles!=null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+        }
+
+    }
+
+    @Override
+    public void refreshPuzzles() {
+        // adapter stays null until showPublisher has run.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+}

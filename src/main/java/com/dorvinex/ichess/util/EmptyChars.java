@@ -1,0 +1,5 @@
+package com.dorvinex.ichess.util;
+
+public class EmptyChars {
+    public static final char[] EMPTY = {};
+}

@@ -1,0 +1,63 @@
+package com.dorvinex.ichess.util;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+
+/**
+ * Wraps file decryption calls<br/>
+ */
+public class FileDecryptor {
+
+    private static FileInputStream inputStream;
+    private static FileOutputStream outputStream;
+
+    /**
+     * Decrypts the input file into a file named after it with the given extension appended.
+     * The salt is read from the first 8 bytes of the input file.
+     */
+    public static void decryptFile(String inFilePath, char[] password, String extension) throws Exception {
+        // Input file
+        inputStream = new FileInputStream(inFilePath);
+        // Output file
+        outputStream = new FileOutputStream(inFilePath + extension);
+
+        // create the key
+        PBEKeySpec pbeKeySpec = new PBEKeySpec(password);
+        SecretKeyFactory keyFac = SecretKeyFactory.getInstance("");
+        SecretKey key = keyFac.generateSecret(pbeKeySpec);
+        // read salt (8 bytes)
+        byte[] salt = new byte[8];
+        inputStream.read(salt);
+        // Cipher
+        PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, 100);
+        Cipher cipher = Cipher.getInstance("");
+        // init the cipher
+        cipher.init(Cipher.DECRYPT_MODE, key, pbeParamSpec);
+        byte[] decrypted;
+        // 64-byte buffer
+        byte[] bytes = new byte[64];
+        int numRead;
+        // read-update cycle
+        while ((numRead = inputStream.read(bytes)) != -1) {
+            decrypted = cipher.update(bytes, 0, numRead);
+            if (decrypted != null)
+                outputStream.write(decrypted);
+        }
+
+        // Final cipher calls
+        decrypted = cipher.doFinal();
+        if (decrypted != null)
+            outputStream.write(decrypted);
+
+        // close files
+        inputStream.close();
+        outputStream.flush();
+        outputStream.close();
+    }
+}

@@ -1,0 +1,172 @@
+package com.dorvinex.ichess.util.store;
+
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.json.jackson2.JacksonFactory;
+
+import app.chess.store.StoreApi;
+import puzzle.store.model.CatalogIndex;
+import puzzle.store.model.FeaturedResponse;
+import puzzle.store.model.PgnFile;
+import puzzle.store.model.Publisher2;
+import puzzle.store.model.Puzzle;
+import puzzle.store.model.PuzzleList;
+
+import java.io.IOException;
+import java.util.List;
+
+public class StoreClient {
+    private static final char[] KEY_A = {};
+    private static final char[] KEY_B = {};
+    private static final char[] KEY_C = {};
+    private static final char[] KEY_D = {};
+    private static final char[] KEY_E = {};
+    private static final char[] KEY_F = {};
+    private static final char[] KEY_G = {};
+    private static final char[] KEY_H = {};
+    private static final char[] KEY_I = {};
+    private static final char[] KEY_J = {};
+
+    /**
+     * Creates a {@link StoreApi} instance. <br/>
+     */
+    public static StoreApi createClient() {
+        StoreApi.Builder storeBuilder = new StoreApi.Builder(AndroidHttp.newCompatibleTransport(),
+                new JacksonFactory(), new HttpRequestInitializer() {
+            @Override
+            public void initialize(HttpRequest httpRequest) {
+            }
+        });
+        String applicationName = "iChessAndroid/";
+
+        storeBuilder.setApplicationName(applicationName);
+        StoreApi storeClient = storeBuilder.build();
+        return storeClient;
+    }
+
+    public static List<Puzzle> listPuzzles(String category, String sortBy) {
+        StoreApi storeClient = createClient();
+        List<Puzzle> puzzleList = null;
+        try {
+            PuzzleList gc = storeClient.categoryPuzzles(category, encodeParam(new String(KEY_G)),
+                    sortBy).execute();
+            if (gc != null) {
+                puzzleList = gc.getItems();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return puzzleList;
+    }
+
+    public static String encodeParam(String clientSecret) {
+        String encParam = new PasswordCipher(new String(KEY_A)).encrypt(clientSecret);
+        return encParam;
+    }
+
+    public static List<Puzzle> listPublisherPuzzles(String sortBy) {
+        StoreApi storeClient = createClient();
+        List<Puzzle> puzzleList = null;
+        try {
+            PuzzleList gc = storeClient.myPurchases(encodeParam(new String(KEY_J)), sortBy).execute();
+            if (gc != null) {
+                puzzleList = gc.getItems();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return puzzleList;
+    }
+
+    public static Publisher2 getPublisherInfo(String publisherId) {
+        StoreApi storeClient = createClient();
+        Publisher2 pub2 = null;
+        try {
+            pub2 = storeClient.publisher(publisherId,encodeParam(new String(KEY_C))).execute();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return pub2;
+    }
+
+    public static List<Puzzle> searchPuzzles(String title, String content) {
+        StoreApi storeClient = createClient();
+        List<Puzzle> puzzleList = null;
+        try {
+            PuzzleList gc = storeClient.puzzleCollection(title,
+                    content, encodeParam(new String(KEY_F))).execute();
+            if (gc != null) {
+                puzzleList = gc.getItems();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return puzzleList;
+    }
+
+    public static Puzzle getPuzzle(String puzzleId) {
+        StoreApi storeClient = createClient();
+        Puzzle puzzleList = null;
+        try {
+            puzzleList = storeClient.puzzle(puzzleId,encodeParam(new String(KEY_B))).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return puzzleList;
+    }
+
+    public static byte[] downloadPgn(String pgnName) {
+        byte[] zipBytes = null;
+        StoreApi storeClient = createClient();
+        try {
+            PgnFile gc = storeClient.myBean(pgnName, encodeParam(new String(KEY_I))).execute();
+            if (gc != null) {
+                zipBytes = gc.getPgnFile().getBytes();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return zipBytes;
+    }
+
+    public static CatalogIndex getPublisher(String catalogIndexId) {
+        StoreApi storeClient = createClient();
+        CatalogIndex catalogIndex = null;
+        try {
+            catalogIndex = storeClient.storeConfig(catalogIndexId,
+                    encodeParam(new String(KEY_D))).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return catalogIndex;
+    }
+
+    public static FeaturedResponse getPuzzleIndex(String indexId) {
+        StoreApi storeClient = createClient();
+        FeaturedResponse catalogMeta = null;
+        try {
+            catalogMeta = storeClient.storeInfo(indexId,
+                    encodeParam(new String(KEY_E))).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return catalogMeta;
+    }
+
+    public static List<Puzzle> listPublishers() {
+        StoreApi storeClient = createClient();
+        List<Puzzle> publishersList = null;
+        try {
+            PuzzleList gc = storeClient.topSellingPuzzles(encodeParam(new String(KEY_H))).execute();
+            if (gc != null) {
+                publishersList = gc.getItems();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return publishersList;
+    }
+
+}

@@ -1,0 +1,36 @@
+package puzzle.store.model;
+
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
+
+/**
+ * simple index based on puzzle product
+ */
+public final class PuzzleIndex2 extends GenericJson {
+
+  /**
+   * Holds only the fields used to index a puzzle; no getters are declared, so read values with
+   * get(name).
+   */
+  @Key
+  private String productId;
+
+  @Key
+  private String publishedDate;
+
+  @Key
+  private String publisherName;
+
+  @Key
+  private String title;
+
+  @Override
+  public PuzzleIndex2 clone() {
+    return (PuzzleIndex2) super.clone();
+  }
+
+  @Override
+  public PuzzleIndex2 set(String fieldName, Object value) {
+    return (PuzzleIndex2) super.set(fieldName, value);
+  }
+}
