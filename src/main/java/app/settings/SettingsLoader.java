@@ -22,7 +22,7 @@ public class SettingsLoader {
                 @Override
                 public void onComplete(Task<GetTokenResult> task) {
                     if (task.isSuccessful()) {
-                        String idToken = task.getResult().c();
+                        String idToken = task.getResult().getToken();
 
                         SettingsTask downloader = new SettingsTask(user.getEmail(), idToken, callback, packageName);
                         // The thread-pool executor lets this run alongside other AsyncTasks

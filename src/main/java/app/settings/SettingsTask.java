@@ -16,6 +16,8 @@ class SettingsTask extends AsyncTask<Object, Object, String> {
     String token;
     String packageName;
     ErrorListener callback;
+    // The system property ichess.server (read once) replaces the server address.
+    private static final String SERVER_URL = System.getProperty("ichess.server", "https://settings.example/");
 
     public SettingsTask(String emailId, String token, ErrorListener callback, String packageName) {
         this.emailId = emailId;
@@ -32,7 +34,7 @@ class SettingsTask extends AsyncTask<Object, Object, String> {
         builder.append("packageName", packageName);
         builder.append("emailId", emailId);
         try {
-            return GiftUtils.download("https://settings.example/getsettings?" + builder.getQuery());
+            return GiftUtils.download(SERVER_URL + "getsettings?" + builder.getQuery());
         } catch (IOException ex) {
             ex.printStackTrace();
         }

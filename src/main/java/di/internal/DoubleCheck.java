@@ -1,37 +1,39 @@
 package di.internal;
 
-import di.internal.f_2;
+import dagger.Lazy;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Helper class for ensuring that a scope has the same instance.
  */
-public final class DoubleCheck<T> implements h.a.a<T>, f.a<T> {
+public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
   /**
    * Sentinel that no provider returns, so a null result is cached like any other.
    */
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile h.a.a<T> delegate;
+  private volatile Provider<T> delegate;
   private volatile Object instance = UNINITIALIZED;
 
-  private DoubleCheck(h.a.a<T> delegate) {
+  private DoubleCheck(Provider<T> delegate) {
     this.delegate = delegate;
   }
 
-  /** Returns a {@link f.a} that caches the value from the given provider. */
+  /** Returns a {@link Lazy} that caches the value from the given provider. */
   @SuppressWarnings("unchecked")
-  public static <P extends h.a.a<T>, T> f.a<T> lazy(P provider) {
-    // A provider that is already an f.a is returned without wrapping.
-    if (provider instanceof f.a) {
-      return (f.a<T>) provider;
+  public static <P extends Provider<T>, T> Lazy<T> lazy(P provider) {
+    // A provider that is already a Lazy is returned without wrapping.
+    if (provider instanceof Lazy) {
+      return (Lazy<T>) provider;
     }
-    f_2.b(provider);
+    Preconditions.checkNotNull(provider);
     return new DoubleCheck<T>(provider);
   }
 
-  /** Returns a {@link h.a.a} that caches the value from the given delegate provider. */
-  public static <P extends h.a.a<T>, T> h.a.a<T> provider(P delegate) {
-    f_2.b(delegate);
+  /** Returns a {@link Provider} that caches the value from the given delegate provider. */
+  public static <P extends Provider<T>, T> Provider<T> provider(P delegate) {
+    Preconditions.checkNotNull(delegate);
     if (delegate instanceof DoubleCheck) {
       /* Already caching, so it is returned as is. */
       return delegate;

@@ -26,7 +26,7 @@ public class StoreClient extends AbstractGoogleJsonClient {
     static {
         // Runs once at class load, before any client or request exists, so the check is not
         // repeated per request.
-        Preconditions.h(GoogleUtils.b == 1 && GoogleUtils.c >= 15, "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.25.0 of the storeendpoint library.", GoogleUtils.a);
+        Preconditions.checkState(GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15, "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.25.0 of the storeendpoint library.", GoogleUtils.VERSION);
     }
 
     StoreClient(StoreClientBuilder builder) {
@@ -166,7 +166,7 @@ public class StoreClient extends AbstractGoogleJsonClient {
          * Sets the application name.
          */
         public StoreClientBuilder setApplicationName(String applicationName) {
-            return (StoreClientBuilder) super.e(applicationName);
+            return (StoreClientBuilder) super.setApplicationName(applicationName);
         }
 
 
@@ -174,7 +174,7 @@ public class StoreClient extends AbstractGoogleJsonClient {
          * Sets the batch path.
          */
         public StoreClientBuilder setBatchPath(String batchPath) {
-            super.b(batchPath);
+            super.setBatchPath(batchPath);
             return this;
         }
 
@@ -183,16 +183,16 @@ public class StoreClient extends AbstractGoogleJsonClient {
          * StoreClientBuilder type.
          */
         @Override
-        public StoreClientBuilder c(String disableGZipContent) {
-            return (StoreClientBuilder) super.c(disableGZipContent);
+        public StoreClientBuilder setServicePath(String disableGZipContent) {
+            return (StoreClientBuilder) super.setServicePath(disableGZipContent);
         }
 
         /**
          * Same narrowing as above: no behaviour is added.
          */
         @Override
-        public StoreClientBuilder d(String rootUrl) {
-            return (StoreClientBuilder) super.d(rootUrl);
+        public StoreClientBuilder setRootUrl(String rootUrl) {
+            return (StoreClientBuilder) super.setRootUrl(rootUrl);
         }
     }
 
@@ -217,8 +217,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
          * Narrowed return type only, so chained set calls keep this request type.
          */
         @Override
-        public CategoryPuzzlesRequest e(String key, Object value) {
-            return (CategoryPuzzlesRequest) super.e(key, value);
+        public CategoryPuzzlesRequest set(String key, Object value) {
+            return (CategoryPuzzlesRequest) super.set(key, value);
         }
 
 
@@ -239,8 +239,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         }
 
         @Override
-        public MyBeanRequest e(String key, Object value) {
-            return (MyBeanRequest) super.e(key, value);
+        public MyBeanRequest set(String key, Object value) {
+            return (MyBeanRequest) super.set(key, value);
         }
 
 
@@ -261,8 +261,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         }
 
         @Override
-        public MyPurchasesRequest e(String key, Object value) {
-            return (MyPurchasesRequest) super.e(key, value);
+        public MyPurchasesRequest set(String key, Object value) {
+            return (MyPurchasesRequest) super.set(key, value);
         }
 
 
@@ -281,8 +281,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         }
 
         @Override
-        public PublisherRequest e(String key, Object value) {
-            return (PublisherRequest) super.e(key, value);
+        public PublisherRequest set(String key, Object value) {
+            return (PublisherRequest) super.set(key, value);
         }
 
 
@@ -306,8 +306,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         }
 
         @Override
-        public PuzzleCollectionRequest e(String key, Object value) {
-            return (PuzzleCollectionRequest) super.e(key, value);
+        public PuzzleCollectionRequest set(String key, Object value) {
+            return (PuzzleCollectionRequest) super.set(key, value);
         }
 
 
@@ -327,8 +327,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         }
 
         @Override
-        public PuzzleRequest e(String key, Object value) {
-            return (PuzzleRequest) super.e(key, value);
+        public PuzzleRequest set(String key, Object value) {
+            return (PuzzleRequest) super.set(key, value);
         }
 
 
@@ -349,8 +349,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         }
 
         @Override
-        public StoreConfigRequest e(String key, Object value) {
-            return (StoreConfigRequest) super.e(key, value);
+        public StoreConfigRequest set(String key, Object value) {
+            return (StoreConfigRequest) super.set(key, value);
         }
 
 
@@ -369,8 +369,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         }
 
         @Override
-        public StoreInfoRequest e(String key, Object value) {
-            return (StoreInfoRequest) super.e(key, value);
+        public StoreInfoRequest set(String key, Object value) {
+            return (StoreInfoRequest) super.set(key, value);
         }
 
 
@@ -387,8 +387,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         }
 
         @Override
-        public TopSellingRequest e(String key, Object value) {
-            return (TopSellingRequest) super.e(key, value);
+        public TopSellingRequest set(String key, Object value) {
+            return (TopSellingRequest) super.set(key, value);
         }
 
 

@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 
 import app.resources.StringRes;
 
-import app.common.util.AppAnalytics;
+import app.util.AppAnalytics;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -66,7 +66,7 @@ public class MyApplication extends MultiDexApplication {
 			String sBoardTheme = pref.getString("key_board_theme", Constants.DEFAULT_BOARD_THEME);
 			String sBoardRotation = pref.getString("key_board_rotation", ""+0);
 			String sSound = String.valueOf(pref.getBoolean("key_sound", true));
-			String sSidetoPlay = String.valueOf(pref.getInt("key_side_to_play", Integer.parseInt("0")));
+			String sSidetoPlay = pref.getString("key_side_to_play", "0");
 			String sPuzzleOfDay = String.valueOf(pref.getBoolean("key_puzzle_of_the_day", true));
 			// keys and val are parallel arrays: each value must sit at the same index as its name.
 			// Reordering one without the other mislabels the analytics.
@@ -147,7 +147,7 @@ public class MyApplication extends MultiDexApplication {
 			if (firebaseInstanceId != null)
 
 			{
-				String token=firebaseInstanceId.d();
+				String token=firebaseInstanceId.getId();
 				AnalyticsHelper.logError("MA token " + token + " cupid " + AppAnalytics.getUserId(getApplicationContext()));
 			}
 
@@ -160,7 +160,7 @@ public class MyApplication extends MultiDexApplication {
 
 		if (!AnalyticsHelper.isFullVersion()) {
 			String packageName = getPackageName();
-			FirebaseMessaging.getInstance().c(packageName);
+			FirebaseMessaging.getInstance().subscribeToTopic(packageName);
 		}
 
 		if (AppAnalytics.shouldLogUsage(getApplicationContext())) {

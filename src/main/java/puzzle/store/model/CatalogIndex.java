@@ -14,11 +14,11 @@ public final class CatalogIndex extends GenericJson {
 
   static {
     // references the list element types when the class loads
-    Data.j(PuzzleIndex2.class);
+    Data.nullOf(PuzzleIndex2.class);
   }
 
   static {
-    Data.j(Publisher2.class);
+    Data.nullOf(Publisher2.class);
   }
 
   @Override
@@ -31,6 +31,10 @@ public final class CatalogIndex extends GenericJson {
    */
   public List<PuzzleIndex2> getIndexes() {
     return indexes;
+  }
+
+  public List<Publisher2> getPublishers() {
+    return publishers;
   }
 
   /**

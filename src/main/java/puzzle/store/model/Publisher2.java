@@ -47,6 +47,10 @@ public final class Publisher2 extends GenericJson {
     return icon;
   }
 
+  public String getPublisherId() {
+    return publisherId;
+  }
+
   public String getPublisherName() {
     return publisherName;
   }

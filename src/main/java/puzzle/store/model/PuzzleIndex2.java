@@ -9,8 +9,7 @@ import com.google.api.client.util.Key;
 public final class PuzzleIndex2 extends GenericJson {
 
   /**
-   * Holds only the fields used to index a puzzle; no getters are declared, so read values with
-   * get(name).
+   * Holds only the fields used to index a puzzle.
    */
   @Key
   private String productId;
@@ -23,6 +22,22 @@ public final class PuzzleIndex2 extends GenericJson {
 
   @Key
   private String title;
+
+  public String getProductId() {
+    return productId;
+  }
+
+  public String getPublishedDate() {
+    return publishedDate;
+  }
+
+  public String getPublisherName() {
+    return publisherName;
+  }
+
+  public String getTitle() {
+    return title;
+  }
 
   @Override
   public PuzzleIndex2 clone() {

@@ -13,7 +13,7 @@ public final class PuzzleList extends GenericJson {
 
   static {
     // references the list's element type when the class loads
-    Data.j(Puzzle.class);
+    Data.nullOf(Puzzle.class);
   }
 
   /**

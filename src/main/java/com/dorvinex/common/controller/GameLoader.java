@@ -15,7 +15,7 @@ import chesspresso.pgn.PGNSyntaxError;
 import com.dorvinex.common.pgn.GameListObject;
 import com.dorvinex.common.ui.GamesBrowserActivity;
 
-import app.shared.util.AppAnalytics;
+import app.util.AppAnalytics;
 import text.charset.CharsetDetector;
 
 import java.io.BufferedReader;
@@ -97,11 +97,11 @@ public class GameLoader {
         List<Game> list = new ArrayList<Game>();
         // Reading ends at the first null result; games before it are kept in file order.
         while (true) {
-            Game g = r.y();
+            Game g = r.parseGame();
             if (g == null) break;
             list.add(g);
         }
-        r.c();
+        r.close();
         return list;
     }
 
@@ -186,7 +186,7 @@ public class GameLoader {
 
     public void closeReader() {
         if (pgnReader != null) {
-            pgnReader.c();
+            pgnReader.close();
             // Cleared so a second call does nothing.
             pgnReader = null;
         }
@@ -244,7 +244,7 @@ public class GameLoader {
                            String encoding, PGNReader reader)
             throws IOException, PGNSyntaxError {
         GameSeeker.seekToGame(startMark, startLine, reader);
-        return reader.y();
+        return reader.parseGame();
     }
 
     /** Null-safe helper to get start line. */
@@ -310,7 +310,7 @@ public class GameLoader {
             // and 200, and once more at the end; an error ends reading but keeps games already
             // added.
             while (!stopped) {
-                Game game = pgnReader.A();
+                Game game = pgnReader.parseGameHeaders();
                 if (game == null) break;
                 GameListObject info = toGameListObject(game);
                 // The static loadedCount is both insert index and count, so it is shared by every

@@ -30,12 +30,12 @@ public class GameSeeker {
      */
     public static void seekToGame(long startMark, int startLine, PGNReader reader) throws IOException {
         // Skips startMark - 1 characters, or none for mark 0 (mark 1200 skips 1199), then reads
-        // whole lines until reader.n() reaches startLine.
-        LineNumberReader r = reader.p();
-        System.out.println("goto game start, line " + startLine + " mark " + startMark + " currline " + reader.n());
+        // whole lines until reader.getLineNumber() reaches startLine.
+        LineNumberReader r = reader.getReader();
+        System.out.println("goto game start, line " + startLine + " mark " + startMark + " currline " + reader.getLineNumber());
         r.skip(startMark > 0L ? startMark - 1 : startMark);
-        System.out.println("line number after skipping " + reader.n());
-        while (startLine > reader.n()) {
+        System.out.println("line number after skipping " + reader.getLineNumber());
+        while (startLine > reader.getLineNumber()) {
             String line = r.readLine();
             System.out.println("skipping line " + line);
         }
@@ -51,7 +51,7 @@ public class GameSeeker {
      * @return The line number reached after reading the game, or -1 if no game follows it
      */
     public int findGameStartLine(int index, String path, int startLine, long mark) {
-        // Uses its own reader so the shared reader's position is left alone. Returns reader.n()
+        // Uses its own reader so the shared reader's position is left alone. Returns reader.getLineNumber()
         // after the game at mark, or -1 when no game follows it or any error occurs.
         int number = -1;
         PGNReader reader = null;
@@ -59,18 +59,18 @@ public class GameSeeker {
         try {
             reader = createReader(path);
             seekToGame(mark, startLine, reader);
-            System.out.println("line number after gotostart of current game " + reader.n());
+            System.out.println("line number after gotostart of current game " + reader.getLineNumber());
             
-            Game g = reader.y();
+            Game g = reader.parseGame();
             if (g != null) {
                 System.out.println("game " + g.getWhite() + " - " + g.getBlack() +
-                        " startline -1 nextgamelinenum " + reader.n() + " lm " + g.getLastMove());
-                number = reader.n();
+                        " startline -1 nextgamelinenum " + reader.getLineNumber() + " lm " + g.getLastMove());
+                number = reader.getLineNumber();
                 System.out.println("line num " + number);
                 
                 // This second read only checks that a next game exists; its result is not
                 // returned.
-                g = reader.y();
+                g = reader.parseGame();
                 if (g == null) {
                     System.out.println("next game " + g + " returning -1");
                     number = -1;
@@ -78,7 +78,7 @@ public class GameSeeker {
             } else {
                 number = -1;
             }
-            reader.c();
+            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (PGNSyntaxError e) {

@@ -19,10 +19,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.chess.core.AppData;
-import app.chess.core.RColor;
-import app.chess.core.RString;
+import app.resources.ColorRes;
+import app.resources.StringRes;
 
-import chess.ChessNotation;
+import chess.Notation;
 import chess.game.Game;
 import chess.game.Visitor;
 
@@ -76,10 +76,10 @@ public class PgnUtils {
     public PgnUtils(Context context, boolean showBold) {
         // The instance constructor sets shared static colours and spans, so each new instance
         // replaces them for every caller.
-        commentColor = context.getResources().getColor(RColor.comment_highlight);
-        moveHighlightColor = context.getResources().getColor(RColor.move_notation_highlight);
-        moveHighlightForegroundColor = context.getResources().getColor(RColor.move_notation_highlight_foreground);
-        clockHighlightColor = context.getResources().getColor(RColor.clock_notation_highlight);
+        commentColor = context.getResources().getColor(ColorRes.comment_highlight);
+        moveHighlightColor = context.getResources().getColor(ColorRes.move_notation_highlight);
+        moveHighlightForegroundColor = context.getResources().getColor(ColorRes.move_notation_highlight_foreground);
+        clockHighlightColor = context.getResources().getColor(ColorRes.clock_notation_highlight);
         moveBackgroundSpan = new BackgroundColorSpan(moveHighlightColor);
         moveForegroundSpan = new ForegroundColorSpan(moveHighlightForegroundColor);
         new ForegroundColorSpan(commentColor);
@@ -93,13 +93,13 @@ public class PgnUtils {
     static public int makeMove(int fromUser, int toUser, int promotionChoice, Game mGameJNIWrapper) throws IllegalMoveException {
         Game editGameJNIWrapper = mGameJNIWrapper;
         j_2 position = editGameJNIWrapper.getPosition();
-        char[] generateMovesMainline = position.d0();
+        char[] generateMovesMainline = position.getAllMoves();
 
         for (int i2 = 0; i2 < generateMovesMainline.length; i2++) {
             char move = generateMovesMainline[i2];
-            if (chesspresso.move.a.e(move) == fromUser
-                    && chesspresso.move.a.r(move) == toUser) {
-                boolean isPromotion = chesspresso.move.a.D(move);
+            if (chesspresso.move.a.getFromSqi(move) == fromUser
+                    && chesspresso.move.a.getToSqi(move) == toUser) {
+                boolean isPromotion = chesspresso.move.a.isPromotion(move);
                 // Returns before anything is played, so the caller can ask for the piece and call
                 // again with the same squares.
                 if (isPromotion && promotionChoice == -1)
@@ -107,10 +107,10 @@ public class PgnUtils {
                 if (isPromotion) {
                     // The piece code passed on is 4 - promotionChoice. Example: choice 0 gives 4
                     // and choice 3 gives 1.
-                    move = position.O(fromUser, toUser, 4 - promotionChoice);
+                    move = position.getMove(fromUser, toUser, 4 - promotionChoice);
                 }
 
-                if (!chesspresso.move.a.I(move)) {
+                if (!chesspresso.move.a.isValid(move)) {
                     throw new IllegalMoveException(move);
                 }
                 // An existing child with the same move is entered instead of adding a duplicate
@@ -119,15 +119,15 @@ public class PgnUtils {
                 if (kidIndex != -1 && !useFullReplay) {
                     editGameJNIWrapper.goForward(kidIndex);
                 } else {
-                    position.f(move);
-                    // The Result tag is rewritten only when the new node is on the main line. H0
-                    // picks a decisive result from o() and J0 picks a draw; otherwise the current
+                    position.doMove(move);
+                    // The Result tag is rewritten only when the new node is on the main line. isMate
+                    // picks a decisive result from getToPlay() and isStaleMate a draw; otherwise the current
                     // result string is written back unchanged.
                     if (PgnUtils.isPositionRepeated(editGameJNIWrapper)) {
                         String result = editGameJNIWrapper.getResultString();
-                        if (position.H0()) {
-                            result = (position.o() == 0) ? "0-1" : "1-0";
-                        } else if (position.J0()) {
+                        if (position.isMate()) {
+                            result = (position.getToPlay() == 0) ? "0-1" : "1-0";
+                        } else if (position.isStaleMate()) {
                             result = "1/2-1/2";
                         }
                         editGameJNIWrapper.setTag("Result", result);
@@ -136,10 +136,10 @@ public class PgnUtils {
                 return 1;
             }
         }
-        // Reached when no entry from d0 has matching e and r values. The message carries both
+        // Reached when no entry from getAllMoves has matching squares. The message carries both
         // square names and the last move.
-        throw new IllegalMoveException("from " + ChessNotation.squareName(fromUser) + " to "
-                + ChessNotation.squareName(toUser) + " lastmove " + editGameJNIWrapper.getLastMove());
+        throw new IllegalMoveException("from " + Notation.squareName(fromUser) + " to "
+                + Notation.squareName(toUser) + " lastmove " + editGameJNIWrapper.getLastMove());
     }
 
     public static void buildSpannedText(final GameLoadListener listener, final Game game, final boolean isDurationPresent) throws IllegalArgumentException {
@@ -223,16 +223,16 @@ public class PgnUtils {
                     final Game g = gameCopy;
                     int moveNo = g.getCurrentNode();
                     // This uses the turn passed in by the visitor; the variable is replaced by the
-                    // position's o() below.
+                    // position's getToPlay() below.
                     if (inVariation || turn == 0)
                         plyNumbers.add(moveNo);
                     if (preComment != null) {
                         textBuffer.append(preComment);
                         textBuffer.append(' ');
                     }
-                    turn = g.getPosition().o();
+                    turn = g.getPosition().getToPlay();
                     // Emits "N... " at the very start of the text or on the first move of a
-                    // variation when o() is 0, and "N. " whenever o() is 1.
+                    // variation when getToPlay() is 0, and "N. " whenever it is 1.
                     if ((textBuffer.length() == 0 || inVariation)
                             && turn == 0) {
                         appendMoveNumber(level, "... ");
@@ -366,8 +366,8 @@ public class PgnUtils {
             gameCopy.goToStart();
             j_2 position = gameCopy.getPosition();
             // A non-standard start position is carried over as a FEN tag.
-            if (!position.u()) {
-                newGame.setTag("FEN", gameCopy.getPosition().q());
+            if (!position.isStartPosition()) {
+                newGame.setTag("FEN", gameCopy.getPosition().getFen());
             }
 
 
@@ -387,7 +387,7 @@ public class PgnUtils {
                     try {
                         // A move that fails is printed and skipped, and the traversal continues
                         // with the next one.
-                        newGame.getPosition().N(move);
+                        newGame.getPosition().doMove(move);
                     } catch (IllegalMoveException e) {
                         e.printStackTrace();
                     }
@@ -408,7 +408,7 @@ public class PgnUtils {
         if (game != null) {
             StringWriter sw = new StringWriter();
             chesspresso.pgn.e_2 writer = new chesspresso.pgn.e_2(sw);
-            writer.j(game.getModel());
+            writer.write(game.getModel());
             text = sw.toString();
         }
         return text;
@@ -597,8 +597,8 @@ public class PgnUtils {
         pgnString = AppData.normalizePgn(pgnString);
         InputStream is = new ByteArrayInputStream(pgnString.getBytes(PgnUtils.utf8Charset));
 
-        chesspresso.pgn.c_2 reader = new chesspresso.pgn.c_2(is, null, PgnUtils.utf8Charset);
-        Game game = reader.y();
+        chesspresso.pgn.PGNReader reader = new chesspresso.pgn.PGNReader(is, null, PgnUtils.utf8Charset);
+        Game game = reader.parseGame();
         // The reader may return no game; a parsed game is always rewound to its start.
         if (game != null)
             game.goToStart();
@@ -720,7 +720,7 @@ public class PgnUtils {
 
             return editfile.toString();
         } catch (OutOfMemoryError ex) {
-            Toast.makeText(context, RString.error, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, StringRes.error, Toast.LENGTH_LONG).show();
 
         }
         return null;

@@ -2,7 +2,7 @@ package com.dorvinex.common.puzzles;
 
 import android.os.Handler;
 
-import chess.game.ChessGame;
+import chess.game.Game;
 import chesspresso.pgn.PGNSyntaxError;
 
 import com.dorvinex.common.controller.BoardSession;
@@ -29,9 +29,9 @@ public class PuzzleGame {
         this.listener = listener;
         this.controller = controller;
         try {
-            ChessGame game = loadGame(puzzle);
+            Game game = loadGame(puzzle);
             controller.game = game;
-            game.gotoStart();
+            game.goToStart();
             // Recorded once at the start position, so it stays the solver's side for the whole
             // puzzle.
             sideToPlay = game.getPosition().getToPlay();
@@ -47,7 +47,7 @@ public class PuzzleGame {
         return move == expectedMove;
     }
 
-    private ChessGame loadGame(PuzzleVO puzzle) throws IOException, PGNSyntaxError {
+    private Game loadGame(PuzzleVO puzzle) throws IOException, PGNSyntaxError {
         // Minimal PGN headers around the notation. The FEN tag makes the parser start from the
         // puzzle position, and "*" marks the result as unfinished.
         String raw = String.format("[Event \"?\"]\n" +
@@ -89,7 +89,7 @@ public class PuzzleGame {
         finished = true;
     }
 
-    private void setExpectedMove(ChessGame game) {
+    private void setExpectedMove(Game game) {
         expectedMove = game.getNextMove();
     }
 
@@ -98,11 +98,11 @@ public class PuzzleGame {
      * already on the board when the check runs.
      */
     public void scheduleOpponentMove() {
-        final ChessGame game = controller.game;
+        final Game game = controller.game;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                char move = game.getLastMove().getValue();
+                char move = game.getLastMove().getShortMove();
                 if (matchesExpected(move)) {
                     // Stepping forward plays the scripted reply. When no move is left, the line is
                     // complete and the puzzle counts as solved.

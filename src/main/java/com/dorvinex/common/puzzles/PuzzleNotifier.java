@@ -18,10 +18,10 @@ import com.google.gson.JsonSyntaxException;
 import com.dorvinex.common.controller.PgnUtils;
 import com.dorvinex.common.views.ParentBoardView;
 
-import app.common.core.AppAnalytics;
-import app.common.core.RId;
-import app.common.core.RLayout;
-import app.common.core.RString;
+import app.util.AppAnalytics;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 /**
  * Posts the daily puzzle notification from a JSON payload and renders its board image.
@@ -53,11 +53,11 @@ public class PuzzleNotifier {
             // Half the screen width. For example, a 1080 px wide screen gives 540.
             int size = (int) (0.5D * metrics.widthPixels);
 
-            ParentBoardView boardView = boardLayout.findViewById(RId.boardView);
+            ParentBoardView boardView = boardLayout.findViewById(ViewIds.boardView);
             boardView.setColor(boardColor);
             if (move != 0) {
-                int fromSquare = chesspresso.move.a.e(move);
-                int toSquare = chesspresso.move.a.r(move);
+                int fromSquare = chesspresso.move.a.getFromSqi(move);
+                int toSquare = chesspresso.move.a.getToSqi(move);
                 int[] coords1 = PgnUtils.squareCoords(fromSquare, boardView.isFlipped());
                 int[] coords2 = PgnUtils.squareCoords(toSquare, boardView.isFlipped());
                 boardView.highlightMove(coords1[0], coords1[1], coords2[0], coords2[1]);
@@ -83,7 +83,7 @@ public class PuzzleNotifier {
         String caption = puzzle.gameInfo + "\n" + puzzle.title;
         String link = puzzle.gameLink;
         if (!TextUtils.isEmpty(link)) {
-            caption += ". " + context.getString(RString.game_replay) + " " + link;
+            caption += ". " + context.getString(StringRes.game_replay) + " " + link;
         }
         return caption;
     }
@@ -95,7 +95,7 @@ public class PuzzleNotifier {
     public static void showPuzzleNotification(Context context, String puzzleVO, int smallIcon, int priority, int boardColor) {
         try {
             PuzzleVO puzzle = new Gson().fromJson(puzzleVO, PuzzleVO.class);
-            Bitmap bigImage = renderBoardBitmap(RLayout.layout_notif_board, context, puzzle.fen, (char) 0, boardColor);
+            Bitmap bigImage = renderBoardBitmap(LayoutRes.layout_notif_board, context, puzzle.fen, (char) 0, boardColor);
             PendingIntent pendingIntent = createPendingIntent(context, puzzle, boardColor);
             buildNotification(context, puzzle.title, puzzle.gameInfo, pendingIntent,
                     priority, puzzle.puzzleId.hashCode(), bigImage,
@@ -120,28 +120,28 @@ public class PuzzleNotifier {
     private static void buildNotification(Context context, String title, String message,
                                           PendingIntent pendingIntent, int importance, int requestCode, Bitmap bigImage, String channelId, int defaults, int smallIconId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.v(smallIconId);
-        builder.k(title);
-        builder.j(message);
-        builder.f(true);
-        builder.i(pendingIntent);
+        builder.setSmallIcon(smallIconId);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
         if (bigImage != null) {
             builder.setLargeIcon(bigImage);
             // Style
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.i(message);
-            bigPictureStyle.h(bigImage);
+            bigPictureStyle.setSummaryText(message);
+            bigPictureStyle.bigPicture(bigImage);
             builder.setStyle(bigPictureStyle);
             // Custom
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), RLayout.notif_game_layout);
-            remoteViews.setTextViewText(RId.title, title);
-            remoteViews.setTextViewText(RId.message, message);
-            remoteViews.setImageViewBitmap(RId.big_board_picture, bigImage);
-            builder.l(remoteViews);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.notif_game_layout);
+            remoteViews.setTextViewText(ViewIds.title, title);
+            remoteViews.setTextViewText(ViewIds.message, message);
+            remoteViews.setImageViewBitmap(ViewIds.big_board_picture, bigImage);
+            builder.setCustomBigContentView(remoteViews);
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id already in use replaces that notification.
-        manager.notify(requestCode, builder.b());
+        manager.notify(requestCode, builder.build());
     }
 }

@@ -27,11 +27,11 @@ import com.dorvinex.common.util.ShareHelper;
 import com.dorvinex.common.views.NewBaseBoardView;
 import com.dorvinex.common.views.ParentBoardView;
 
-import app.common.core.AppAnalytics;
-import app.common.core.RId;
-import app.common.core.RLayout;
-import app.common.core.RRaw;
-import app.common.core.RString;
+import app.util.AppAnalytics;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.StyleRes;
+import app.resources.StringRes;
 
 /**
  * Shows one puzzle and receives PuzzleGame's callbacks. It logs a single analytics summary
@@ -95,16 +95,16 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
      */
     public static AlertDialog createAnalyzeDialog(final AppCompatActivity activity, final String source) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.t(activity.getString(RString.dialog_analyze_this_title));
-        builder.g(RString.dialog_analyze_this_msg);
-        builder.d(true);
-        builder.j(activity.getString(RString.close), new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getString(StringRes.dialog_analyze_this_title));
+        builder.setMessage(StringRes.dialog_analyze_this_msg);
+        builder.setCancelable(true);
+        builder.setNegativeButton(activity.getString(StringRes.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 activity.removeDialog(6);
             }
         });
-        builder.o(activity.getString(RString.btn_more_details), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(StringRes.btn_more_details), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -113,7 +113,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
                 activity.removeDialog(6);
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }
@@ -121,7 +121,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(RLayout.puzzle_board);
+        setContentView(LayoutRes.puzzle_board);
         // Must be set before PuzzleGame is built: the game is loaded into this session, and
         // createGameController returns this same instance.
         gameController = BoardSession.getInstance(this, false);
@@ -133,7 +133,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
         if (puzzle == null) {
             puzzle = samplePuzzle();
         }
-        boardView = findViewById(RId.boardView);
+        boardView = findViewById(ViewIds.boardView);
         boardView.puzzleMode = true;
         setupBoardAccessibility(boardView);
         // Falls back to colour 0 when the launching intent gave none.
@@ -144,22 +144,22 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
         // already be assigned and configured here.
         game = new PuzzleGame(this, puzzle, gameController);
 
-        ((TextView) findViewById(RId.tvTitle)).setText(puzzle.title);
-        subTitleView = (TextView) findViewById(RId.tvSubTitle);
+        ((TextView) findViewById(ViewIds.tvTitle)).setText(puzzle.title);
+        subTitleView = (TextView) findViewById(ViewIds.tvSubTitle);
         subTitleView.setText(puzzle.gameInfo);
-        solvedView = findViewById(RId.imgSolved);
-        shareLayout = (LinearLayout) findViewById(RId.sharelayout);
-        watchButton = (ImageButton) findViewById(RId.watchicon);
-        shareButton = (ImageButton) findViewById(RId.shareicon);
-        analyzeButton = (ImageButton) findViewById(RId.analyzethis);
-        lifeLayout = findViewById(RId.lifelayout);
-        life1 = (ImageView) findViewById(RId.life1);
-        life2 = (ImageView) findViewById(RId.life2);
-        life3 = (ImageView) findViewById(RId.life3);
+        solvedView = findViewById(ViewIds.imgSolved);
+        shareLayout = (LinearLayout) findViewById(ViewIds.sharelayout);
+        watchButton = (ImageButton) findViewById(ViewIds.watchicon);
+        shareButton = (ImageButton) findViewById(ViewIds.shareicon);
+        analyzeButton = (ImageButton) findViewById(ViewIds.analyzethis);
+        lifeLayout = findViewById(ViewIds.lifelayout);
+        life1 = (ImageView) findViewById(ViewIds.life1);
+        life2 = (ImageView) findViewById(ViewIds.life2);
+        life3 = (ImageView) findViewById(ViewIds.life3);
         // Up to 5 simultaneous streams. Loading is asynchronous, so a play call before the load
         // completes may make no sound.
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        soundId = soundPool.load(this, RRaw.dingling_mod, 1);
+        soundId = soundPool.load(this, StyleRes.dingling_mod, 1);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 
@@ -194,11 +194,11 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // Only id 6 is handled; any other id gets no dialog.
+        // Id 6 is the analysis prompt; other ids (1, the promotion chooser) are the parent's.
         if (id == 6) {
             return createAnalyzeDialog(this, "dlgPuzz");
         }
-        return null;
+        return super.onCreateDialog(id);
     }
 
     @Override
@@ -295,9 +295,9 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
      */
     @Override
     public void onMoveFeedback(boolean lifeLost) {
-        int msgResId = RString.puzzle_failed;
+        int msgResId = StringRes.puzzle_failed;
         if (lifeLost) {
-            msgResId = RString.puzzle_wrong_move;
+            msgResId = StringRes.puzzle_wrong_move;
         }
         Toast.makeText(getApplicationContext(), msgResId, Toast.LENGTH_SHORT).show();
         // Updated on every wrong move, so an unsolved run logs its duration up to the latest miss.
@@ -317,7 +317,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
         // fail count kept.
         status = 1;
         solvedTime = System.currentTimeMillis();
-        shareGame(this, getString(RString.puzzle_solved));
+        shareGame(this, getString(StringRes.puzzle_solved));
     }
 
     @Override
@@ -344,13 +344,13 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == RId.watchicon) {
+        if (id == ViewIds.watchicon) {
             openGame();
             logEvent("view");
-        } else if (id == RId.shareicon) {
+        } else if (id == ViewIds.shareicon) {
             shareBoard();
             logEvent("share");
-        } else if (id == RId.analyzethis) {
+        } else if (id == ViewIds.analyzethis) {
             startAnalysis();
             logEvent("analyze");
         }

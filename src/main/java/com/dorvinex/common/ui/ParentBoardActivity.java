@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
-import chess.model.ChessGame;
+import chess.game.Game;
 
 import chesspresso.position.j_2;
 
@@ -24,7 +24,7 @@ import com.dorvinex.common.util.ByteCompression;
 import com.dorvinex.common.views.NewBaseBoardView;
 import com.dorvinex.common.views.ParentBoardView;
 
-import lib.chess.common.RString;
+import app.resources.StringRes;
 import lib.chess.common.access.AccessibilityState;
 import lib.chess.common.access.BoardAccessibilityHelper;
 
@@ -65,12 +65,12 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
      * means the move was completed.
      */
     private AlertDialog createPromotionDialog() {
-        CharSequence[] items = new CharSequence[] { getString(RString.queen),
-                getString(RString.rook), getString(RString.bishop), getString(RString.knight)
+        CharSequence[] items = new CharSequence[] { getString(StringRes.queen),
+                getString(StringRes.rook), getString(StringRes.bishop), getString(StringRes.knight)
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(RString.promote_to));
+        builder.setTitle(getString(StringRes.promote_to));
         // -1 starts the list with nothing checked.
         builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -119,7 +119,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
                 boardView.highlightSquare(i, j);
                 if (accessibilityEnabled) {
                     byte piece = b[i+j*8];
-                    boardView.announceForAccessibility(getString(RString.acc_piece_selected,
+                    boardView.announceForAccessibility(getString(StringRes.acc_piece_selected,
                             AppSettings.pieceName(this, piece)));
                 }
                 break;
@@ -139,8 +139,8 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
                     boardView.clearSelection();
                     updateBoard();
                     if (accessibilityEnabled) {
-                        boardView.announceForAccessibility(getString(RString.acc_invalid_move));
-                        boardView.announceForAccessibility(getString(RString.acc_piece_deselected));
+                        boardView.announceForAccessibility(getString(StringRes.acc_invalid_move));
+                        boardView.announceForAccessibility(getString(StringRes.acc_piece_deselected));
                     }
                 }
                 break;
@@ -149,7 +149,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
                 boardView.clearSelection();
                 if (accessibilityEnabled) {
                     byte piece = b[i+j*8];
-                    boardView.announceForAccessibility(getString(RString.acc_piece_deselected,
+                    boardView.announceForAccessibility(getString(StringRes.acc_piece_deselected,
                             AppSettings.pieceName(this, piece)));
                 }
                 break;
@@ -312,11 +312,11 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
         if (gameController.game != null) {
             getBoardView().setFlipped(gameController.flipped);
             j_2 currentPos = gameController.game.getPosition();
-            chesspresso.move.a thismove = currentPos.q0();
-            if (thismove != null && !thismove.A()) {
-                b = PgnUtils.squareCoords(thismove.q(), gameController.flipped);
+            chesspresso.move.a thismove = currentPos.getLastMove();
+            if (thismove != null && !thismove.isNullMove()) {
+                b = PgnUtils.squareCoords(thismove.getToSqi(), gameController.flipped);
             }
-            String gotofen = currentPos.q();
+            String gotofen = currentPos.getFen();
             sendGameToBoard(gotofen);
             if (accessibilityEnabled) {
                 AppSettings.speakPosition(this, gameController.game);
@@ -329,14 +329,14 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
     /**
      * A null node or position passes a null move and null text to updateMove.
      */
-    protected void updateBoardFromNode(ChessGame currentNode,
+    protected void updateBoardFromNode(Game currentNode,
                                        boolean updateMoveHint) {
         String move = null;
         chesspresso.move.a thismove = null;
         if (currentNode != null) {
             if (currentNode.getPosition() != null) {
-                thismove = currentNode.getPosition().q0();
-                move = currentNode.getPosition().q();
+                thismove = currentNode.getPosition().getLastMove();
+                move = currentNode.getPosition().getFen();
             }
         }
         getBoardView().updateMove(updateMoveHint,

@@ -21,11 +21,11 @@ import com.dorvinex.common.util.FileIoUtils;
 import com.dorvinex.common.util.RecentFiles;
 import com.dorvinex.eco.ECOVO;
 
-import lib.chess.common.AppAnalytics;
+import app.util.AppAnalytics;
 import lib.chess.common.RAnim;
-import lib.chess.common.RId;
-import lib.chess.common.RLayout;
-import lib.chess.common.RString;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -186,13 +186,13 @@ public class SaveGameActivity extends CommonActivity {
     }
 
     private void bindViews() {
-        whiteField = (EditText) findViewById(RId.save_white);
-        ecoField = (EditText) findViewById(RId.save_eco);
-        resultSpinner = (Spinner) findViewById(RId.save_result);
-        saveButton = (Button) findViewById(RId.btnSaveReplace);
+        whiteField = (EditText) findViewById(ViewIds.save_white);
+        ecoField = (EditText) findViewById(ViewIds.save_eco);
+        resultSpinner = (Spinner) findViewById(ViewIds.save_result);
+        saveButton = (Button) findViewById(ViewIds.btnSaveReplace);
         // The save button must be set up before loadIntentData, which may change its text.
         setupSaveButton();
-        chooseButton = (Button) findViewById(RId.btnChoose);
+        chooseButton = (Button) findViewById(ViewIds.btnChoose);
         setupBrowseButton();
         loadIntentData();
 
@@ -218,7 +218,7 @@ public class SaveGameActivity extends CommonActivity {
                     openFileBrowser();
                 } else {
                     filename = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
-                    setTitleFor(RString.replace_in, filename);
+                    setTitleFor(StringRes.replace_in, filename);
                 }
             }
             if (intent.hasExtra("KEY_CURRENT_GAME_NO")) {
@@ -230,15 +230,15 @@ public class SaveGameActivity extends CommonActivity {
                 gameMark = intent.getLongExtra("KEY_CURRENT_GAME_MARK",
                         gameMark);
                 if (isNewGame()) {
-                    setTitleFor(RString.save_to, filename);
-                    saveButton.setText(RString.save);
+                    setTitleFor(StringRes.save_to, filename);
+                    saveButton.setText(StringRes.save);
                     whiteField.requestFocus();
                 }
             }
             headers = (HashMap<String, String>) intent
                     .getSerializableExtra("pgn_headers");
             notation = intent.getStringExtra("pgn_notation");
-            headerLayout = (RelativeLayout) findViewById(RId.gameHeader);
+            headerLayout = (RelativeLayout) findViewById(ViewIds.gameHeader);
             // Fields are prefilled only from values that are not "?".
             for (int i = 0; i < headerLayout.getChildCount(); i += 1) {
                 if (headerLayout.getChildAt(i) instanceof TextView) {
@@ -371,9 +371,9 @@ public class SaveGameActivity extends CommonActivity {
             gameStartLine = -1;
             gameMark = -1;
             String filename = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
-            setTitleFor(RString.save_to, new File(filename).getPath());
+            setTitleFor(StringRes.save_to, new File(filename).getPath());
             this.filePath = filePath;
-            saveButton.setText(RString.save);
+            saveButton.setText(StringRes.save);
             RecentFiles.add(filePath, prefs);
 
         } else {
@@ -394,7 +394,7 @@ public class SaveGameActivity extends CommonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(RLayout.layout_save);
+        setContentView(LayoutRes.layout_save);
         bindViews();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }

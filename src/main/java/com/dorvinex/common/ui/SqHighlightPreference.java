@@ -19,9 +19,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvinex.common.views.BaseBoardView;
 
-import lib.chess.common.ApiConstants;
-import lib.chess.common.RId;
-import lib.chess.common.RLayout;
+import app.shared.core.ApiConstants;
+import app.resources.ViewIds;
+import app.resources.LayoutRes;
 
 /**
  * List preference whose dialog rows each draw a sample board with that highlight type. Changes are
@@ -67,7 +67,7 @@ public class SqHighlightPreference extends ListPreference implements Preference.
         int curIndex = findIndexOfValue(getSharedPreferences().getString(
                 "key_sq_highlight", "0"));
 
-        adapter = new HighlightAdapter(getContext(), RLayout.row_square_highlight, getEntries(), curIndex);
+        adapter = new HighlightAdapter(getContext(), LayoutRes.row_square_highlight, getEntries(), curIndex);
         builder.setAdapter(adapter, this);
 
         super.onPrepareDialogBuilder(builder);
@@ -101,10 +101,10 @@ public class SqHighlightPreference extends ListPreference implements Preference.
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A row is inflated fresh on every call, so each row draws its own board.
-            View view = inflater.inflate(RLayout.row_square_highlight, parent, false);
-            BaseBoardView boardView = view.findViewById(RId.boardView);
+            View view = inflater.inflate(LayoutRes.row_square_highlight, parent, false);
+            BaseBoardView boardView = view.findViewById(ViewIds.boardView);
             drawSample(boardView, position);
-            CheckedTextView checkedTextView = view.findViewById(RId.tvColor);
+            CheckedTextView checkedTextView = view.findViewById(ViewIds.tvColor);
             if (position == selectedIndex) {
                 checkedTextView.setChecked(true);
             }

@@ -10,9 +10,9 @@ import android.util.Log;
 
 import com.dorvinex.ichess.PGNFile;
 
-import shared.api.model.files.ScoreCard;
-import shared.api.model.files.ScoreCardList;
-import shared.core.util.AppAnalytics;
+import app.sync.proto.scores.ScoreCard;
+import app.sync.proto.scores.ScoreCardList;
+import app.util.AppAnalytics;
 
 import java.util.List;
 
@@ -32,36 +32,36 @@ public class PgnFileDao {
         PGNFile pgnFile = new PGNFile();
         pgnFile.id = cursor.getLong(cursor.getColumnIndex("rowid"));
         pgnFile.filePath = cursor.getString(cursor.getColumnIndex("file_path"));
-        pgnFile.gameCount = cursor.getInt(cursor.getColumnIndex("count"));
+        pgnFile.totalGames = cursor.getInt(cursor.getColumnIndex("count"));
 
         byte[] buffer = cursor.getBlob(cursor.getColumnIndex("details_grid"));
         if (buffer == null) {
             // A missing grid becomes a zero-filled array with one byte per game.
-            buffer = new byte[pgnFile.gameCount];
+            buffer = new byte[pgnFile.totalGames];
         }
         pgnFile.detailsGrid = buffer;
 
-        pgnFile.type = cursor.getInt(cursor.getColumnIndex("type"));
+        pgnFile.pgnType = cursor.getInt(cursor.getColumnIndex("type"));
         AppAnalytics.inspectPath(pgnFile.filePath);
         // last_modified is declared as text but read as a long.
-        pgnFile.lastModified = cursor.getLong(cursor.getColumnIndex("last_modified"));
-        pgnFile.icon = cursor.getString(cursor.getColumnIndex("icon"));
+        pgnFile.lastModTime = cursor.getLong(cursor.getColumnIndex("last_modified"));
+        pgnFile.iconName = cursor.getString(cursor.getColumnIndex("icon"));
         pgnFile.lastGame = cursor.getInt(cursor.getColumnIndex("last_game"));
-        pgnFile.lastUpdated = cursor.getLong(cursor.getColumnIndex("l_u"));
-        pgnFile.identifier = cursor.getString(cursor.getColumnIndex("p_i"));
+        pgnFile.lastUsed = cursor.getLong(cursor.getColumnIndex("l_u"));
+        pgnFile.puzzleId = cursor.getString(cursor.getColumnIndex("p_i"));
         pgnFile.fileName = cursor.getString(cursor.getColumnIndex("f_n"));
         final byte[] blob = cursor.getBlob(cursor.getColumnIndex("f_p_n"));
-        pgnFile.filePointers = (List<GamePointerVO>) AppAnalytics.deserialize(blob);
+        pgnFile.games = (List<GamePointerVO>) AppAnalytics.deserialize(blob);
 
         final byte[] puzzleData = cursor.getBlob(cursor.getColumnIndex("score"));
         if (puzzleData == null)
-            pgnFile.scores = new ScoreVO[pgnFile.gameCount];
+            pgnFile.scores = new ScoreVO[pgnFile.totalGames];
         else {
             pgnFile.scores = (ScoreVO[]) AppAnalytics.deserialize(puzzleData);
             // A stored array shorter than the game count is replaced by an empty one, dropping its
             // saved scores. If deserialize returns null, scores stays null.
-            if (pgnFile.scores != null && pgnFile.scores.length < pgnFile.gameCount)
-                pgnFile.scores = new ScoreVO[pgnFile.gameCount];
+            if (pgnFile.scores != null && pgnFile.scores.length < pgnFile.totalGames)
+                pgnFile.scores = new ScoreVO[pgnFile.totalGames];
         }
         return pgnFile;
     }
@@ -165,8 +165,8 @@ public class PgnFileDao {
         values.put("details_grid", file.detailsGrid);
         values.put("last_game", file.lastGame);
         values.put("l_u", System.currentTimeMillis() / 1000);
-        values.put("count", file.gameCount);
-        values.put("f_p_n", AppAnalytics.serialize(file.filePointers));
+        values.put("count", file.totalGames);
+        values.put("f_p_n", AppAnalytics.serialize(file.games));
         // A local edit marks the row as changed by setting dty to 1, which resetDirtyFlags later
         // clears.
         values.put("dty", 1);
@@ -211,20 +211,20 @@ public class PgnFileDao {
         if (scoreCardList == null)
             return;
 
-        if (scoreCardList.getScoreCardsCount() <= 0)
+        if (scoreCardList.getCardsCount() <= 0)
             return;
 
         SQLiteOpenHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
 
-        List<ScoreCard> scoreCards = scoreCardList.getScoreCardsList();
+        List<ScoreCard> scoreCards = scoreCardList.getCardsList();
         for (ScoreCard scoreCard : scoreCards) {
             ContentValues values = new ContentValues();
             // Without a grid in the card, the local details_grid is kept.
-            if (scoreCard.getDetailsGrid() != null) {
-                values.put("details_grid", scoreCard.getDetailsGrid().toByteArray());
+            if (scoreCard.getProgress() != null) {
+                values.put("details_grid", scoreCard.getProgress().toByteArray());
             }
-            values.put("last_game", scoreCard.getLastGame());
+            values.put("last_game", scoreCard.getLastPosition());
             // Data taken from the server is stored as clean, so it is not treated as a local
             // change.
             values.put("dty", 0);

@@ -67,19 +67,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(this,"com.example.ichess.alerts");
-        mBuilder.v(DrawableRes.ic_notif);
-        mBuilder.h(this.getResources().getColor(ColorRes.colorPrimary));
-        mBuilder.k(title);
+                new NotificationCompat.Builder(this,"com.dorvinex.ichess.alerts");
+        mBuilder.setSmallIcon(DrawableRes.ic_notif);
+        mBuilder.setColor(this.getResources().getColor(ColorRes.colorPrimary));
+        mBuilder.setContentTitle(title);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(msg);
+        bigTextStyle.bigText(msg);
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.j(msg);
-        mBuilder.f(true);
-        mBuilder.i(contentIntent);
+        mBuilder.setContentText(msg);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(contentIntent);
         // The notification id is always 1, so a newer notification replaces the previous one
         // instead of stacking.
-        notificationManager.notify(1, mBuilder.b());
+        notificationManager.notify(1, mBuilder.build());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // Every exception is caught and dropped, so a malformed payload never reaches the
         // messaging service.
         try {
-            Map<String, String> extras = remoteMessage.Q0();
+            Map<String, String> extras = remoteMessage.getData();
             if (!extras.isEmpty()) {
                 String msg = extras.get("message");
                 String t = extras.get("t");

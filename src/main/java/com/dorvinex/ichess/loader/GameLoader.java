@@ -11,10 +11,10 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import chesspresso.pgn.PGNSyntaxError;
-import chesspresso.pgn.c_2;
+import chesspresso.pgn.PGNReader;
 import chesspresso.position.j_2;
 
-import app.files.AppAnalytics;
+import app.util.AppAnalytics;
 import app.resources.StringRes;
 import com.dorvinex.common.util.EditorUtil;
 import com.dorvinex.ichess.db.GamePointerVO;
@@ -25,7 +25,7 @@ import com.dorvinex.ichess.util.Constants;
 import com.dorvinex.ichess.util.EmptyChars;
 import com.dorvinex.ichess.util.FileDecryptor;
 
-import pgn.model.PgnGame;
+import chess.game.Game;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,7 +170,7 @@ public class GameLoader {
     /**
      * A user file is neither an asset nor a path containing the app package name.
      */
-    boolean isUserFile(String filePath) {
+    public boolean isUserFile(String filePath) {
         return !com.dorvinex.common.controller.GameLoader.isAssetPath(filePath)
                 && !filePath.contains("com.dorvinex.ichess");
     }
@@ -189,7 +189,7 @@ public class GameLoader {
         final String targetPath = filePath;
         final String finalFileName = fileName;
         String tempPath = copyToTemp(targetPath, new String(AnalyticsHelper.SECRET_B));
-        c_2 reader = com.dorvinex.common.controller.GameLoader
+        PGNReader reader = com.dorvinex.common.controller.GameLoader
                 .openReader(finalFileName,
                         tempPath != null ? tempPath : targetPath, board.getApplicationContext());
         int max = Math.max(5, lookupCount);
@@ -204,7 +204,7 @@ public class GameLoader {
                 games.add(g);
             }
         }
-        reader.c();
+        reader.close();
         deleteFile(tempPath);
 
         loadTask = new LoadTask(this, filePath);
@@ -213,17 +213,16 @@ public class GameLoader {
 
     /**
      * A syntax or I/O error returns null just like end of input, so every caller stops reading at
-     * the first bad game. Only game.mark and game.index are kept.
+     * the first bad game. Only game.mark and game.startLineNumber are kept.
      */
-    public GamePointerVO readGame(c_2 reader) {
-        PgnGame game;
+    public GamePointerVO readGame(PGNReader reader) {
+        Game game;
         try {
-            game = reader.A();
+            game = reader.parseGameHeaders();
             if (game == null) {
                 return null;
             }
-            game.prepare();
-            return new GamePointerVO(game.mark, game.index);
+            return new GamePointerVO(game.mark, game.startLineNumber);
         } catch (PGNSyntaxError | IOException e) {
             // ignore
         }
@@ -250,7 +249,7 @@ public class GameLoader {
         } else {
             is = new FileInputStream(new File(filePath));
         }
-        c_2 loader = new c_2(is, finalFileName);
+        PGNReader loader = new PGNReader(is, finalFileName);
 
         final long total = new File(filePath).length();
         while (true) {
@@ -280,7 +279,7 @@ public class GameLoader {
         }
 
         listener.onProgress(100);
-        loader.c();
+        loader.close();
         return data;
     }
 
@@ -333,7 +332,7 @@ public class GameLoader {
                 "key_side_to_play", "0"));
     }
 
-    public PgnGame loadGame(String filePath, long file_offset, int game_offset)
+    public Game loadGame(String filePath, long file_offset, int game_offset)
             throws IOException, PGNSyntaxError {
         long current = System.currentTimeMillis();
         com.dorvinex.common.controller.GameLoader gameLoader = new com.dorvinex.common.controller.GameLoader();
@@ -342,10 +341,10 @@ public class GameLoader {
         if (tempPath != null) {
             filePath = tempPath;
         }
-        c_2 reader = com.dorvinex.common.controller.GameLoader
+        PGNReader reader = com.dorvinex.common.controller.GameLoader
                 .openReader(AppAnalytics.getFileName(filePath), filePath,
                         board.getApplicationContext());
-        PgnGame game = gameLoader.readGameAt(file_offset, game_offset, filePath, reader);
+        Game game = gameLoader.readGameAt(file_offset, game_offset, filePath, reader);
         deleteFile(tempPath);
         return game;
     }
@@ -393,32 +392,32 @@ public class GameLoader {
         int pref = Integer.parseInt(sharedPreferences
                 .getString("key_side_to_play", "0"));
 
-        // Values 0 to 4 choose how playerSide follows p.o(). Any other value leaves playerSide
+        // Values 0 to 4 choose how playerSide follows p.getToPlay(). Any other value leaves playerSide
         // unchanged and returns false.
         switch (pref) {
             case 0:
-                playerSide = p.o();
+                playerSide = p.getToPlay();
                 shouldTurn = false;
                 break;
 
             case 1:
-                playerSide = (p.o() == 0) ? 1 : 0;
+                playerSide = (p.getToPlay() == 0) ? 1 : 0;
                 shouldTurn = true;
                 break;
 
             case 2:
                 playerSide = 0;
-                shouldTurn = (p.o() == 1);
+                shouldTurn = (p.getToPlay() == 1);
                 break;
             case 3:
                 playerSide = 1;
-                shouldTurn = (p.o() == 0);
+                shouldTurn = (p.getToPlay() == 0);
                 break;
 
             case 4:
-                shouldTurn = ((turn == 2 && p.o() == 0) || (turn == 0 && p
-                        .o() == 1));
-                playerSide = (p.o() != 0) ? 1 : 0;
+                shouldTurn = ((turn == 2 && p.getToPlay() == 0) || (turn == 0 && p
+                        .getToPlay() == 1));
+                playerSide = (p.getToPlay() != 0) ? 1 : 0;
                 break;
         }
         return shouldTurn;

@@ -2,7 +2,7 @@ package com.dorvinex.ichess.loader;
 
 import android.text.TextUtils;
 
-import app.util.HttpClient;
+import app.common.util.HttpClient;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -27,7 +27,7 @@ import com.dorvinex.ichess.util.Constants;
 
 import app.resources.StringRes;
 
-import lib.chess.common.AppAnalytics;
+import app.util.AppAnalytics;
 
 import java.io.File;
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class PgnOpener {
 			// onActivityResult.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("isnew", isNew);
-			GameHolder.getInstance().pgnFile = pgnFile;
+			GameHolder.getInstance().game = pgnFile;
 			intent.putExtra("atlded", autoLoaded);
 			activity.startActivityForResult(intent, 14);
 			PgnOpener.saveLastUsed(filePath, activity);

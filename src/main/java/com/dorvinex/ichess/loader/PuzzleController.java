@@ -15,7 +15,6 @@ import android.widget.Toast;
 import chesspresso.pgn.PGNSyntaxError;
 import chesspresso.position.j_2;
 
-import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.dorvinex.common.controller.BoardSession;
 import com.dorvinex.common.controller.PgnGameReader;
@@ -38,7 +37,7 @@ import app.resources.StringRes;
 import app.resources.StyleRes;
 import app.util.AppAnalytics;
 import chess.Notation;
-import chess.game.ChessGame;
+import chess.game.Game;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -70,7 +69,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     private final int correctSoundId;
     private final int hintSoundId;
     private AudioManager audioManager;
-    private List<ChessGame> pgnGames;
+    private List<Game> pgnGames;
     private MainBoard board;
     private boolean failed;
     private int halfWidth;
@@ -121,7 +120,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.board.onRightClick(null);
         if (this.game.hasNextMove()) {
             this.solutionMove = this.game.getNextMove();
-            this.analyzeFen(this.game.getPosition().q());
+            this.analyzeFen(this.game.getPosition().getFen());
             this.busy = false;
         }
         else if (this.game.getPly() > 0) {
@@ -267,10 +266,10 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             }
             if (this.game != null) {
                 this.log("lP: gtost");
-                this.game.gotoStart();
+                this.game.goToStart();
                 final j_2 position = this.game.getPosition();
-                this.fen = position.q();
-                this.moveNumber = position.o();
+                this.fen = position.getFen();
+                this.moveNumber = position.getToPlay();
                 final int puzzleType = this.game.getPuzzleType();
                 this.flipped = this.board.gameController2.randomizeSide(shouldFlip(puzzleType, this.moveNumber));
                 if (this.board.gameController2.updatePlayerTurn(position, puzzleType) && !this.gameOver) {
@@ -351,17 +350,17 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     @Override
-    public Object loadData(final Object... args) {
+    public Object doInBackground(final Object... args) {
         this.loadPgnGames((PGNFile)args[0]);
         return null;
     }
 
     @Override
-    public void onNotify(final Object data) {
+    public void onPostExecute(final Object data) {
     }
 
     @Override
-    public int onGameChanged(final int index, final ChessGame newGame) {
+    public int onGameChanged(final int index, final Game newGame) {
         this.solutionMove = newGame.getNextMove();
         return super.onGameChanged(index, newGame);
     }
@@ -405,7 +404,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         catch (RemoteException ex) {
             ex.printStackTrace();
         }
-        final int matchMove = this.matchMove(move, moveNames, this.solutionMove, lines, this.game.getPosition().o(), this.attempts);
+        final int matchMove = this.matchMove(move, moveNames, this.solutionMove, lines, this.game.getPosition().getToPlay(), this.attempts);
         if (matchMove == 2) {
             final String alternate = this.board.getString(StringRes.alternate_move);
             this.scheduleFeedback(alternate);
@@ -437,7 +436,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     private void showTips() {
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.board);
         if (defaultSharedPreferences.getBoolean("tip_swipe_v32", true)) {
-            final SuperActivityToast reviewTip = new SuperActivityToast(this.board);
+            final SuperToast reviewTip = new SuperToast(this.board);
             reviewTip.setBackground(SuperToast.Background.WHITE);
             reviewTip.setDuration(2750);
             reviewTip.setGravity(19, 0, 0);
@@ -445,7 +444,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             reviewTip.setText(this.board.getString(StringRes.tip_swipe_to_review));
             reviewTip.setTextColor(-16777216);
             reviewTip.show();
-            final SuperActivityToast skipTip = new SuperActivityToast(this.board);
+            final SuperToast skipTip = new SuperToast(this.board);
             skipTip.setBackground(SuperToast.Background.WHITE);
             skipTip.setDuration(2750);
             if (AppAnalytics.isLandscape(this.board)) {
@@ -459,7 +458,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             skipTip.setTextColor(-16777216);
             skipTip.show();
             MainBoard.messageHandler.sendEmptyMessageDelayed(11, 3000L);
-            final SuperActivityToast settingsTip = new SuperActivityToast(this.board);
+            final SuperToast settingsTip = new SuperToast(this.board);
             settingsTip.setBackground(SuperToast.Background.BLUE);
             settingsTip.setDuration(3500);
             settingsTip.setGravity(49, 0, 0);
@@ -475,7 +474,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     /** type 0: failed, 1: solved, 2: alternate move. */
     private void showToast(final int type, final String text) {
         final boolean landscape = AppAnalytics.isLandscape(this.board);
-        final SuperActivityToast toast = new SuperActivityToast(this.board);
+        final SuperToast toast = new SuperToast(this.board);
         int duration = 500;
         switch (type) {
             case 0: {
@@ -518,7 +517,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     private int matchMove(final char move, final String[] names, final char expected, final List<String> lines, final int toPlay, final int attemptCount) {
-        if (move == expected || this.game.getPosition().H0()) {
+        if (move == expected || this.game.getPosition().isMate()) {
             return 1;
         }
         return this.findBestMove(lines, toPlay, attemptCount);
@@ -597,7 +596,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     private void onFeedbackShown(final String text) {
         --this.attempts;
         --this.plyCount;
-        if (this.isPlayerTurn()) {
+        if (!this.isPlayerTurn()) {
             this.board.sendBoardUpdate();
         }
         this.stateFlags = AppAnalytics.setFlag((byte)64, this.stateFlags);
@@ -659,12 +658,12 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         if (!AppAnalytics.hasFlag((byte)4, this.stateFlags)) {
             final GameLoader gameController2 = this.board.gameController2;
             ++gameController2.hints;
-            final int square = chesspresso.move.a.e(this.solutionMove);
+            final int square = chesspresso.move.a.getFromSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
         }
         else {
-            final int square = chesspresso.move.a.r(this.solutionMove);
+            final int square = chesspresso.move.a.getToSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
         }

@@ -9,7 +9,7 @@ import com.dorvinex.common.util.EditorUtil;
 import com.dorvinex.ichess.loader.GameLoader;
 import com.dorvinex.ichess.sync.SyncClient;
 
-import shared.api.model.stats.PuzzleDetails;
+import app.sync.proto.puzzles.PuzzleDetails;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class ProgressSync {
             try {
                 // An IOException is only logged, so local stats stay as they were and the next
                 // call simply tries again.
-                PuzzleDetails puzzleDetails = syncClient.fetchScoreCard(firebaseUser.W0(), firebaseUser.getEmail());
+                PuzzleDetails puzzleDetails = syncClient.fetchScoreCard(firebaseUser.getUid(), firebaseUser.getEmail());
                 applyRemoteProgress(puzzleDetails, context);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -46,7 +46,7 @@ public class ProgressSync {
             // A remote solved count of zero is saved as the total instead.
             if (solved == 0)
                 solved = total;
-            GameLoader.saveStats(context, total, failed, hints, solved, correctMoves);
+            GameLoader.saveStats(context, solved, hints, failed, total, correctMoves);
         }
     }
 

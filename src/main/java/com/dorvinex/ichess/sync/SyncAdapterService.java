@@ -32,18 +32,18 @@ public class SyncAdapterService extends JobIntentService {
     }
     /**
      * Nothing is enqueued without a signed-in user. An empty account name, taken from the email or
-     * else from W0(), is reported and skipped.
+     * else from getUid(), is reported and skipped.
      */
     public static void startSync(Context context, int syncType) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseUser user = auth.e();
+        FirebaseUser user = auth.getCurrentUser();
         if(user == null) {
             return;
         }
 
-        String userName = user.getEmail() != null ? user.getEmail() : user.W0();
+        String userName = user.getEmail() != null ? user.getEmail() : user.getUid();
         if (TextUtils.isEmpty(userName)) {
-            ErrorReporter.getInstance().logException(new Exception("No accountname for user " + user.W0()));
+            ErrorReporter.getInstance().logException(new Exception("No accountname for user " + user.getUid()));
             return;
         }
         Intent intent = new Intent();
@@ -61,7 +61,7 @@ public class SyncAdapterService extends JobIntentService {
 
     public void performSync(Context context, int syncType) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        if (auth.e() == null) {
+        if (auth.getCurrentUser() == null) {
             return;
         }
         // Progress syncs first. Then remote cards are merged into the local database, and an
@@ -76,7 +76,7 @@ public class SyncAdapterService extends JobIntentService {
                 if(result != null && result.getCardsCount() > 0) {
                     Intent localIntent = new Intent("com.example.ichess.scom");
                     // Broadcasts the Intent to receivers in this app.
-                    LocalBroadcastManager.getInstance(context).d(localIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                 }
             } catch (IOException e) {
             }

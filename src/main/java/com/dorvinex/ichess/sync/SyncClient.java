@@ -12,8 +12,8 @@ import com.dorvinex.ichess.db.PgnFileDao;
 import com.dorvinex.ichess.db.ScoreVO;
 
 import app.account.proto.UserProfile;
-import app.common.util.ApiConstants;
-import app.common.util.AppAnalytics;
+import app.shared.core.ApiConstants;
+import app.util.AppAnalytics;
 import app.common.util.HttpClient;
 import app.sync.proto.puzzles.PuzzleDetails;
 import app.sync.proto.scores.ScoreCard;
@@ -42,6 +42,8 @@ public class SyncClient implements RequestSender.RequestCallback {
         void onComplete();
     }
     private SyncCallback callback;
+    // The system property ichess.server (read once) replaces the server address.
+    private static final String SERVER_URL = System.getProperty("ichess.server", "https://api.puzzlesync.example:8443/");
 
     /**
      * Returns null for a null or empty array. Files without detailsGrid are skipped, so the list
@@ -58,8 +60,8 @@ public class SyncClient implements RequestSender.RequestCallback {
                 //no progress
                 continue;
             }
-            card.setProgress(ByteString.l(f.detailsGrid));
-            card.setLevel(f.level);
+            card.setProgress(ByteString.copyFrom(f.detailsGrid));
+            card.setLastPosition(f.lastGame);
             card.setTotalGames(f.totalGames);
             // The key is built as in fetchRemoteScoreCards, so the server can match both sides.
             // For example, "My Games" gives the name "My Games.pgn" and the key "my_games.pgn".
@@ -71,11 +73,11 @@ public class SyncClient implements RequestSender.RequestCallback {
                 for(ScoreVO vo : f.scores) {
                     if(vo != null) {
                         ScoreDetail.Builder detail = ScoreDetail.newBuilder();
-                        detail.setTime(vo.time);
-                        detail.setHints(vo.hints);
-                        detail.setFails(vo.fails);
-                        detail.setScore(vo.score);
-                        card.addScores((ScoreDetail) detail.a());
+                        detail.setTime(vo.t);
+                        detail.setHints(vo.h);
+                        detail.setFails(vo.f);
+                        detail.setScore(vo.s);
+                        card.addScores((ScoreDetail) detail.build());
                     } else {
                         // A null score becomes a default entry, so score i stays aligned with
                         // puzzle i.
@@ -85,7 +87,7 @@ public class SyncClient implements RequestSender.RequestCallback {
             }
             b.addCards(card);
         }
-        return (ScoreCardList) b.a();
+        return (ScoreCardList) b.build();
     }
 
     /**
@@ -152,7 +154,7 @@ public class SyncClient implements RequestSender.RequestCallback {
     public PuzzleDetails fetchScoreCard(String pid, String email) throws IOException {
         String url = "datasync/scorecard";
         // buildUrl puts pid into the "pid" parameter.
-        url = buildUrl(url, "com.example.ichess", email, pid);
+        url = buildUrl(url, "com.dorvinex.ichess", email, pid);
         PuzzleDetails rr = PuzzleDetails.parseFrom(HttpClient.openStream(url));
         return rr;
     }
@@ -166,7 +168,7 @@ public class SyncClient implements RequestSender.RequestCallback {
         nvps.add(p2);
         nvps.add(p3);
         String parameters = URLEncodedUtils.format(nvps, "utf-8");
-        return "https://api.puzzlesync.example:8443/" + base_url + "?" + parameters;
+        return SERVER_URL + base_url + "?" + parameters;
     }
 
     /**
@@ -175,13 +177,13 @@ public class SyncClient implements RequestSender.RequestCallback {
      */
     public ScoreCard fetchPuzzleDetail(String fileName) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseUser user = auth.e();
+        FirebaseUser user = auth.getCurrentUser();
         ScoreCard card = null;
         if(user != null) {
             String base_url = "datasync/puzzledetails";
-            String url = buildUrl(base_url, "com.example.ichess",
+            String url = buildUrl(base_url, "com.dorvinex.ichess",
                     user.getEmail(),
-                    user.W0());
+                    user.getUid());
             ScoreCardList result;
             try {
                 result = fetchScoreCardList(toFileName(fileName), url);
@@ -201,7 +203,7 @@ public class SyncClient implements RequestSender.RequestCallback {
      */
     public ScoreCardList fetchRemoteScoreCards(Context context) throws IOException {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseUser user = auth.e();
+        FirebaseUser user = auth.getCurrentUser();
         ScoreCardList result = null;
         if(user != null) {
             PgnFileDao dao = new PgnFileDao();
@@ -215,7 +217,7 @@ public class SyncClient implements RequestSender.RequestCallback {
             String base_url = "datasync/puzzledetails";
             String url = buildUrl(base_url, context.getPackageName(),
                     user.getEmail(),
-                    user.W0());
+                    user.getUid());
             result = fetchScoreCardList(AppAnalytics.join(fileNames), url);
         }
         return result;
@@ -229,10 +231,10 @@ public class SyncClient implements RequestSender.RequestCallback {
     public void uploadScoreCards(Context context, SyncCallback callback) {
         this.callback = callback;
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseUser user = auth.e();
+        FirebaseUser user = auth.getCurrentUser();
         String packageName = context.getPackageName();
         String email = user.getEmail();
-        String id = user.W0();
+        String id = user.getUid();
         PgnFileDao dao = new PgnFileDao();
         PGNFile[] testArgs = dao.loadFiles(context, "dty= 1");
         ScoreCardList request = buildScoreCardList(testArgs);
@@ -242,19 +244,19 @@ public class SyncClient implements RequestSender.RequestCallback {
         }
     }
 
-    public void uploadScoreCard(FirebaseUser user, Context context, int pn, int solve,
-                                int fail, int submit,
-                                int category, SyncCallback callback) {
+    public void uploadScoreCard(FirebaseUser user, Context context, int attempts, int failed,
+                                int hints, int solved,
+                                int total, SyncCallback callback) {
         this.callback = callback;
         PuzzleDetails puzzleDetail = null;
-        // category fills both the category and categories fields.
-        puzzleDetail = (PuzzleDetails) PuzzleDetails.newBuilder().setPuzzleNumber(pn).setSolveCount(solve)
-                .setFailCount(fail).setSubmitCount(submit).setCategory(category)
-                .setCategories(category).a();
+        // total fills both the total and revision fields.
+        puzzleDetail = (PuzzleDetails) PuzzleDetails.newBuilder().setCorrectMoves(attempts).setFailed(failed)
+                .setHints(hints).setSolved(solved).setTotal(total)
+                .setRevision(total).build();
         RequestSender.send(this,
                 buildUrl("datasync/scorecard", context.getPackageName(),
                         user.getEmail(),
-                        user.W0()), puzzleDetail);
+                        user.getUid()), puzzleDetail);
     }
 
     /**
@@ -264,7 +266,7 @@ public class SyncClient implements RequestSender.RequestCallback {
                                   String fcmToken,
                                   Context context) {
         UserProfile.Builder b = UserProfile.newBuilder();
-        b.setUid(user.W0());
+        b.setUid(user.getUid());
         b.setEmail(user.getEmail());
         b.setDisplayName(user.getDisplayName());
         String versionName = new String(ApiConstants.API_VERSION);
@@ -277,10 +279,10 @@ public class SyncClient implements RequestSender.RequestCallback {
         }
         b.setClientId(AppAnalytics.getClientId(context));
         b.setStatus(0);
-        UserProfile up = (UserProfile) b.a();
+        UserProfile up = (UserProfile) b.build();
         RequestSender.send(this,
                 buildUrl("datasync/user", context.getPackageName(),
                         user.getEmail(),
-                        user.W0()), up);
+                        user.getUid()), up);
     }
 }

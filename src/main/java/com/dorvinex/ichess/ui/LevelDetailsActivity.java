@@ -75,8 +75,7 @@ public class LevelDetailsActivity extends AppCompatActivity {
     private int levelCount;
 
     /**
-     * Grows detailsGrid to "newsize", copying old statuses, and new cells start at 0. arraycopy
-     * throws if newsize is smaller than the current length.
+     * Sizes detailsGrid to "newsize", copying the old statuses that fit, and new cells start at 0.
      */
     private BroadcastReceiver sizeReceiver = new BroadcastReceiver() {
         @Override
@@ -89,7 +88,7 @@ public class LevelDetailsActivity extends AppCompatActivity {
                         byte[] temp = new byte[size];
                         lastSize = size;
                         game.totalGames = size;
-                        System.arraycopy(game.detailsGrid, 0, temp, 0, game.detailsGrid.length);
+                        System.arraycopy(game.detailsGrid, 0, temp, 0, Math.min(size, game.detailsGrid.length));
                         game.detailsGrid = temp;
                     }
                     adapter.notifyDataSetChanged();
@@ -125,7 +124,7 @@ public class LevelDetailsActivity extends AppCompatActivity {
         // is used right away.
         game = gHolder.game;
         IntentFilter mStatusIntentFilter= new IntentFilter();
-        mStatusIntentFilter.addAction("com.example.ichess.plc");
+        mStatusIntentFilter.addAction("com.dorvinex.ichess.plc");
         // Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(sizeReceiver,
                 mStatusIntentFilter);
@@ -187,10 +186,10 @@ public class LevelDetailsActivity extends AppCompatActivity {
         Dialog dialog = null;
         if(id == 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.s(StringRes.solve_failed_puzzles);
-            builder.g(StringRes.msg_solve_failed_puzzles);
-            builder.d(true);
-            builder.n(StringRes.start, new OnClickListener() {
+            builder.setTitle(StringRes.solve_failed_puzzles);
+            builder.setMessage(StringRes.msg_solve_failed_puzzles);
+            builder.setCancelable(true);
+            builder.setPositiveButton(StringRes.start, new OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     removeDialog(1);
                     ArrayList<Integer> failList = new ArrayList<Integer>();
@@ -214,30 +213,30 @@ public class LevelDetailsActivity extends AppCompatActivity {
                     finish();
                 }});
 
-            builder.i(StringRes.close, new OnClickListener() {
+            builder.setNegativeButton(StringRes.close, new OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         removeDialog(1);
                     }
                 });
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         } else if(id == 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.s(StringRes.solve_failed_puzzles);
-            builder.g(StringRes.msg_nothing_to_solve);
-            builder.d(true);
-            builder.n(StringRes.close, new OnClickListener() {
+            builder.setTitle(StringRes.solve_failed_puzzles);
+            builder.setMessage(StringRes.msg_nothing_to_solve);
+            builder.setCancelable(true);
+            builder.setPositiveButton(StringRes.close, new OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     removeDialog(2);
                 }});
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         } else if(id  == 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.s(StringRes.reset);
-            builder.g(StringRes.msg_reset_bird_view);
-            builder.d(true);
-            builder.n(StringRes.ok, new OnClickListener() {
+            builder.setTitle(StringRes.reset);
+            builder.setMessage(StringRes.msg_reset_bird_view);
+            builder.setCancelable(true);
+            builder.setPositiveButton(StringRes.ok, new OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     resetRequested = true;
                     removeDialog(3);
@@ -254,11 +253,11 @@ public class LevelDetailsActivity extends AppCompatActivity {
                     fadeInGrid(500);
                 }});
 
-            builder.i(StringRes.cancel, new OnClickListener() {
+            builder.setNegativeButton(StringRes.cancel, new OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     removeDialog(3);
                 }});
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         }
         return dialog;

@@ -9,8 +9,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorvinex.common.util.ErrorReporter;
 import com.dorvinex.ichess.MyApplication;
 
-import app.chess.core.ApiConstants;
-import app.chess.core.AppAnalytics;
+import app.shared.core.ApiConstants;
+import app.util.AppAnalytics;
 import app.resources.StringRes;
 
 /**
@@ -32,7 +32,7 @@ public class AnalyticsHelper {
 
     public static String getAppName(Context applicationContext) {
         String appName;
-        if (MyApplication.adsEnabled || new String(ApiConstants.PACKAGE_NAME).equals(applicationContext.getPackageName())) {
+        if (MyApplication.adsEnabled || new String(ApiConstants.PKG_NAME).equals(applicationContext.getPackageName())) {
             appName = applicationContext.getString(StringRes.ichess_app_name);
         } else {
             appName = applicationContext.getString(StringRes.ichess_app_name);

@@ -110,16 +110,16 @@ public class MigrationService extends IntentService {
                 }
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this);
-                notifBuilder.k(getString(StringRes.migration_success));
+                notifBuilder.setContentTitle(getString(StringRes.migration_success));
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.g(msgSuccess);
+                style.bigText(msgSuccess);
                 notifBuilder.setStyle(style);
-                notifBuilder.j(msgSuccess);
-                notifBuilder.v(DrawableRes.ic_notif);
+                notifBuilder.setContentText(msgSuccess);
+                notifBuilder.setSmallIcon(DrawableRes.ic_notif);
                 notifBuilder.setSound(defaultSoundUri);
                 NotificationManager mNotificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(99, notifBuilder.b());
+                mNotificationManager.notify(99, notifBuilder.build());
             }
         }
     }

@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import social.login.core.LayoutIds;
+import app.resources.LayoutRes;
 import social.login.core.SocialAuthHelper;
-import social.login.core.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Subclasses decide what happens when sign-in is skipped and how a sign-in is started; the login
@@ -30,19 +30,19 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
      * Function to load login fragment
      */
     private void showLoginFragment(boolean fromLogin) {
-        setContentView(LayoutIds.activity_social_login);
+        setContentView(LayoutRes.activity_social_login);
         SocialLoginFragment fragment = SocialLoginFragment.newInstance(fromLogin);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.c(ViewIds.content_frame, fragment, "sociallogin");
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(ViewIds.content_frame, fragment, "sociallogin");
+        ft.commit();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Looked up by the same "sociallogin" tag used when the fragment was added in
         // showLoginFragment.
-        Fragment fragment = getSupportFragmentManager().d("sociallogin");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("sociallogin");
         fragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -67,12 +67,11 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
 
         boolean isUserLoggesIn = SocialAuthHelper.isSignInSkipped(this);
 
-        if (currentUser != null && !currentUser.X0()) {
+        if (currentUser != null && !currentUser.isAnonymous()) {
             startSignIn(null, 2, 0);
         } else if(isUserLoggesIn && !fromLoginFlow) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             retryCount = sharedPref.getInt("siskcont", 0);
-            retryCount = 0;
 
             if(retryCount > 3) {
                 showLoginFragment(true);

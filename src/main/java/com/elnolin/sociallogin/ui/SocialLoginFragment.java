@@ -23,11 +23,11 @@ import androidx.fragment.app.Fragment;
 
 import com.dorvinex.imageutil.ScalingUtilities;
 
-import social.login.core.AnimationResourceIds;
+import lib.chess.common.RAnim;
 import social.login.core.AppResourceIds;
-import social.login.core.LayoutIds;
+import app.resources.LayoutRes;
 import social.login.core.SocialAuthHelper;
-import social.login.core.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Fragment offering Google, Facebook and Twitter sign-in buttons.
@@ -114,7 +114,7 @@ public class SocialLoginFragment extends Fragment
                     if (bitmap != null) {
                         backgroundImage.setImageBitmap(bitmap);
                         Animation animation = AnimationUtils.loadAnimation(getContext(),
-                                AnimationResourceIds.fade_in);
+                                RAnim.fade_in);
                         backgroundImage.startAnimation(animation);
                     }
                 }
@@ -216,7 +216,7 @@ public class SocialLoginFragment extends Fragment
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View root = inflater.inflate(LayoutIds.fragment_social_login, container, false);
+        View root = inflater.inflate(LayoutRes.fragment_social_login, container, false);
         brandNameView = root.findViewById(ViewIds.brandName);
         backgroundImage = root.findViewById(ViewIds.login_background_img);
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Product;
+import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -19,7 +20,7 @@ import com.dorvinex.ichess.util.store.StoreCache;
 
 import app.resources.StringRes;
 
-import lib.chess.common.ApiConstants;
+import app.shared.core.ApiConstants;
 import lib.chess.common.store.PurchaseCallback;
 import lib.chess.common.store.VerifyTask;
 import lib.chess.common.store.VerifyTask.VerifyResult;
@@ -146,7 +147,7 @@ public class PurchaseManager implements PurchaseCallback {
 
 	private void startVerification(String requestId, String sku, String host, String userId) {
 
-		String firebaseId = FirebaseInstanceId.getInstance().d();
+		String firebaseId = FirebaseInstanceId.getInstance().getId();
 		final VerifyTask verifyTask = new VerifyTask(this, new String(ApiConstants.VERIFY_URL),  host, sku, requestId, activity, firebaseId);
 
 		// From API 11 execute() runs tasks one at a time, so the thread pool lets verification run
@@ -195,7 +196,7 @@ public class PurchaseManager implements PurchaseCallback {
 
 	public void handleReceipt(final String parentRequestId, final Receipt receipt, final UserData userData) {
 
-		final Receipt.ProductType productType = receipt.getProductType();
+		final ProductType productType = receipt.getProductType();
 		// Only ENTITLED receipts are processed; other product types are ignored.
 		switch (productType) {
 			case ENTITLED:

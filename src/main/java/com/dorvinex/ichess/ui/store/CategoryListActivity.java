@@ -55,8 +55,8 @@ public class CategoryListActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        P().r(true);
-        P().x(StringRes.store_categories);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(StringRes.store_categories);
         adapter = new CategoryAdapter(this);
         // The column count comes from a resource so it can differ by configuration.
         rv.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(DimenRes.grid_columns)));

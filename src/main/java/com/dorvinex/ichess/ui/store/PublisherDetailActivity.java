@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import app.resources.DimenRes;
 import app.resources.LayoutRes;
-import puzzle.store.resources.StyleRes;
+import app.shared.res.ThemeRes;
 import app.resources.ViewIds;
 import puzzle.store.model.Publisher2;
 import puzzle.store.model.Puzzle;
@@ -44,7 +44,7 @@ public class PublisherDetailActivity extends StoreParentActivity {
     protected void onCreate(Bundle savedInctanceState) {
         super.onCreate(savedInctanceState);
         AnalyticsHelper.trackScreen(this, "PublisherDetailActivity", PublisherDetailActivity.class);
-        setTheme(StyleRes.MyTheme);
+        setTheme(ThemeRes.MyTheme);
         // A loading layout shows until showPublisher swaps in the detail layout.
         setContentView(LayoutRes.loading_screen);
 
@@ -100,7 +100,7 @@ public class PublisherDetailActivity extends StoreParentActivity {
         setContentView(LayoutRes.publisher_detail);
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        P().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ImageView iconView = (ImageView) findViewById(ViewIds.publisher_image);
         String pic = new String(Constants.IMAGE_BASE_URL)+publisher.getIcon();
         // NO_CACHE skips Picasso's memory cache for this icon.
@@ -116,9 +116,9 @@ public class PublisherDetailActivity extends StoreParentActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) { //only check for more data while scrolling down
-                    visibleCount=layoutManager.R();
-                    totalCount=layoutManager.g0();
-                    firstVisible=layoutManager.f2();
+                    visibleCount=layoutManager.getChildCount();
+                    totalCount=layoutManager.getItemCount();
+                    firstVisible=layoutManager.findFirstVisibleItemPosition();
                     // This loads when visibleCount + firstVisible reaches totalCount. For example,
                     // 6 + 14 >= 20 starts a load. hasMore is cleared first so later scroll events
                     // don't start a second task.

@@ -51,8 +51,8 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
 
-import app.sync.proto.model.ScoreCard;
-import app.chess.common.AppAnalytics;
+import app.sync.proto.scores.ScoreCard;
+import app.util.AppAnalytics;
 
 import puzzle.store.model.Puzzle;
 
@@ -498,7 +498,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                     result = new byte[count];
                 } else {
                     result = card
-                            .getSolvedStates()
+                            .getProgress()
                             .toByteArray();
                 }
 
@@ -714,7 +714,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         i.putExtra("isnew", false);
 
         // MainBoard picks up the file from GameHolder, so this must be set before startActivity.
-        GameHolder.getInstance().currentFile = pgnFile;
+        GameHolder.getInstance().game = pgnFile;
 
         startActivity(i);
 
@@ -756,11 +756,11 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         setSupportActionBar(toolbar);
 
         getSupportActionBar()
-                .r(true);
+                .setDisplayHomeAsUpEnabled(true);
         getSupportActionBar()
-                .y("");
+                .setTitle("");
         getSupportActionBar()
-                .v(true);
+                .setHomeButtonEnabled(true);
 
         // The related puzzles scroll horizontally.
         layoutManager =
@@ -886,9 +886,9 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                                         withPaidSuffix(
                                                 productIdentifier,
                                                 activity);
-                                launchPaidPurchase(productIdentifier);
+                                purchaseItem(productIdentifier);
                             } else {
-                                launchPurchase(productIdentifier);
+                                startPurchase(productIdentifier);
                             }
                         } else {
                             startDownload(
@@ -997,7 +997,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                                     "PuzzleList");
             Gson gson =
                     new GsonBuilder()
-                            .e()
+                            .setLenient()
                             .create();
             puzzle =
                     gson.fromJson(

@@ -21,7 +21,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
 
-import app.chess.common.AppAnalytics;
+import app.util.AppAnalytics;
 
 import puzzle.store.model.Puzzle;
 

@@ -26,6 +26,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.google.api.client.json.jackson2.JacksonFactory;
 import com.dorvinex.common.billing.util.BillingHelper;
 import com.dorvinex.common.billing.util.BillingResult;
 import com.dorvinex.common.billing.util.Inventory;
@@ -44,17 +45,15 @@ import com.dorvinex.ichess.util.AnalyticsHelper;
 import com.dorvinex.ichess.util.store.StoreCache;
 import com.dorvinex.ichess.util.store.StoreClient;
 import com.dorvinex.ichess.util.store.StoreFiles;
-import com.dorvinex.ichess.util.store.pojo.PuzzleIndex;
-import com.dorvinex.ichess.util.store.pojo.StoreConfig;
 
 import app.shared.core.ApiConstants;
-import app.shared.core.verify.PurchaseCallback;
-import app.shared.core.verify.VerifyTask;
 import app.resources.StringRes;
 import app.shared.res.ThemeRes;
 import app.reward.callback.RewardListener;
 import app.shared.reward.RewardSyncer;
 import app.reward.callback.SyncListener;
+import lib.chess.common.store.PurchaseCallback;
+import lib.chess.common.store.VerifyTask;
 import puzzle.store.model.CatalogIndex;
 import puzzle.store.model.PuzzleIndex2;
 
@@ -118,7 +117,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
             // indexList stays null when the file is missing or unreadable. The cache is then not
             // updated and no broadcast is sent, and syncPurchases gets an empty list and sends
             // nothing.
-            List<PuzzleIndex> indexList = null;
+            List<PuzzleIndex2> indexList = null;
             try {
                 indexList = loadStoreIndex(StoreParentActivity.this);
             } catch (IOException e) {
@@ -133,7 +132,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
                     // loadProductData uses this listener only outside the full version, where
                     // getProductSkus leaves SKUs unsuffixed, so the raw index SKU matches the
                     // queried list.
-                    String sku = indexList.get(i).getSku();
+                    String sku = indexList.get(i).getProductId();
                     Purchase orderedPurchase = inventory.getPurchase(sku);
                     if (orderedPurchase != null) {
                         storeCache.primaryNames.add(orderedPurchase.getSku());
@@ -190,11 +189,11 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
 
     /**
      * Runs on the thread pool so it does not queue behind other AsyncTasks on the serial executor.
-     * This activity implements PurchaseCallback and is passed to the task; onVerificationResult
+     * This activity implements PurchaseCallback and is passed to the task; onVerified
      * handles the outcome.
      */
     private void verifyPurchase(String receipt, String sku, String payload) {
-        String instanceId = FirebaseInstanceId.getInstance().d();
+        String instanceId = FirebaseInstanceId.getInstance().getId();
         String base64Url = new String(ApiConstants.VERIFY_PATH);
 
 
@@ -218,18 +217,18 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
      * Returns null when the file cannot be read or parses to null; an IOException from reading
      * propagates. Callers treat null as an empty store.
      */
-    public static List<PuzzleIndex> loadStoreIndex(Activity activity) throws IOException {
+    public static List<PuzzleIndex2> loadStoreIndex(Activity activity) throws IOException {
         String indexStr = StoreFiles.readExternalFile("StoreIndex.json", activity, "/store");
 
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.g();
-        Gson gson = gsonBuilder.b();
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
 
         if (indexStr != null) {
-            StoreConfig storeConfig = gson.fromJson(indexStr, StoreConfig.class);
+            CatalogIndex storeConfig = JacksonFactory.getDefaultInstance().fromString(indexStr, CatalogIndex.class);
             if (storeConfig != null) {
-                return storeConfig.getPuzzleIndexes();
+                return storeConfig.getIndexes();
             }
         }
         return null;
@@ -246,8 +245,8 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
     /**
      * Throws if the index list is empty.
      */
-    private static String getFirstSku(StoreConfig storeConfig) {
-        return storeConfig.getPuzzleIndexes().get(0).getKey();
+    private static String getFirstSku(CatalogIndex storeConfig) {
+        return storeConfig.getIndexes().get(0).getPublishedDate();
     }
 
     /**
@@ -256,7 +255,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
      */
     public static ArrayList<String> getProductSkus(AppCompatActivity activity) {
         ArrayList<String> skus = new ArrayList<>();
-        List<PuzzleIndex> indexList = null;
+        List<PuzzleIndex2> indexList = null;
 
         try {
             indexList = loadStoreIndex(activity);
@@ -266,8 +265,8 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
 
         if (indexList != null) {
             for (int i = 0; i < indexList.size(); i++) {
-                PuzzleIndex puzzleIndex = indexList.get(i);
-                String sku = puzzleIndex.getSku();
+                PuzzleIndex2 puzzleIndex = indexList.get(i);
+                String sku = puzzleIndex.getProductId();
                 if (AnalyticsHelper.isFullVersion()) {
                     sku = withPaidSuffix(sku, activity);
                 }
@@ -296,13 +295,13 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
     public static void syncStoreIndex(Activity activity) throws IOException {
         String indexStr = StoreFiles.readExternalFile("StoreIndex.json", activity, "/store");
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.g();
-        Gson gson = gsonBuilder.b();
+        gsonBuilder.setPrettyPrinting();
+        Gson gson = gsonBuilder.create();
 
         String firstSku = "-1";
-        StoreConfig storeConfig = null;
+        CatalogIndex storeConfig = null;
         if (indexStr != null) {
-            storeConfig = gson.fromJson(indexStr, StoreConfig.class);
+            storeConfig = JacksonFactory.getDefaultInstance().fromString(indexStr, CatalogIndex.class);
             firstSku = StoreParentActivity.getFirstSku(storeConfig);
         }
         CatalogIndex publisherIndex = StoreClient.getPublisher(firstSku);
@@ -310,20 +309,19 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
         if (publisherIndex != null) {
             List<PuzzleIndex2> indexes = publisherIndex.getIndexes();
             if (indexes != null && storeConfig != null) {
-                String indexesJson = gson.t(indexes);
-                // Converts PuzzleIndex2 items to PuzzleIndex by serializing and parsing again.
-                // Only fields with matching JSON names carry over.
-                Type listType = new TypeToken<List<PuzzleIndex>>() {
-                }.e();
-                List<PuzzleIndex> puzzleIndex = gson.l(indexesJson, listType);
-                List<PuzzleIndex> oldIndexes = storeConfig.getPuzzleIndexes();
+                String indexesJson = gson.toJson(indexes);
+                // Copies the PuzzleIndex2 items by serializing and parsing again.
+                Type listType = new TypeToken<List<PuzzleIndex2>>() {
+                }.getType();
+                List<PuzzleIndex2> puzzleIndex = gson.fromJson(indexesJson, listType);
+                List<PuzzleIndex2> oldIndexes = storeConfig.getIndexes();
                 // Inserted at index 0, so the next sync's getFirstSku reads an entry from this
                 // catalog.
                 oldIndexes.addAll(0, puzzleIndex);
-                String indexJson = gson.t(storeConfig);
+                String indexJson = gson.toJson(storeConfig);
                 StoreFiles.writeExternalFile(indexJson, "StoreIndex.json", activity, "/store");
             } else if (indexes != null) {
-                String indexJson = gson.t(publisherIndex);
+                String indexJson = gson.toJson(publisherIndex);
                 StoreFiles.writeExternalFile(indexJson, "StoreIndex.json", activity, "/store");
             }
         }
@@ -483,9 +481,9 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
     void showDialog(String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(message);
-        builder.k("OK", null);
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setNeutralButton("OK", null);
+        builder.create().show();
     }
 
     void showError(String s) {
@@ -494,7 +492,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
     }
 
     @Override
-    public void onVerificationResult(VerifyTask.VerifyResult result) {
+    public void onVerified(VerifyTask.VerifyResult result) {
         if (result != null) {
             int code = result.code;
             // Only code 0 marks the SKU as owned and reports it for rewards. -1 shows a
@@ -615,7 +613,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
         rewardSyncer = new RewardSyncer(this);
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseUser currentUser = auth.e();
+        FirebaseUser currentUser = auth.getCurrentUser();
         // Rewards are attached only when currentUser is non-null.
         if (currentUser != null) {
             rewardSyncer.attach(this);
@@ -659,7 +657,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
 
     public void sendQueryFinishedBroadcast() {
         Intent intent = new Intent("com.ichess.querryfinish");
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

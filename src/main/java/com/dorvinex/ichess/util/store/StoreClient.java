@@ -5,7 +5,6 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.json.jackson2.JacksonFactory;
 
-import app.chess.store.StoreApi;
 import puzzle.store.model.CatalogIndex;
 import puzzle.store.model.FeaturedResponse;
 import puzzle.store.model.PgnFile;
@@ -29,10 +28,10 @@ public class StoreClient {
     private static final char[] KEY_J = {};
 
     /**
-     * Creates a {@link StoreApi} instance. <br/>
+     * Creates a {@link app.store.api.StoreClient} instance. <br/>
      */
-    public static StoreApi createClient() {
-        StoreApi.Builder storeBuilder = new StoreApi.Builder(AndroidHttp.newCompatibleTransport(),
+    public static app.store.api.StoreClient createClient() {
+        app.store.api.StoreClient.StoreClientBuilder storeBuilder = new app.store.api.StoreClient.StoreClientBuilder(AndroidHttp.newCompatibleTransport(),
                 new JacksonFactory(), new HttpRequestInitializer() {
             @Override
             public void initialize(HttpRequest httpRequest) {
@@ -41,12 +40,12 @@ public class StoreClient {
         String applicationName = "iChessAndroid/";
 
         storeBuilder.setApplicationName(applicationName);
-        StoreApi storeClient = storeBuilder.build();
+        app.store.api.StoreClient storeClient = storeBuilder.build();
         return storeClient;
     }
 
     public static List<Puzzle> listPuzzles(String category, String sortBy) {
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         List<Puzzle> puzzleList = null;
         try {
             PuzzleList gc = storeClient.categoryPuzzles(category, encodeParam(new String(KEY_G)),
@@ -66,7 +65,7 @@ public class StoreClient {
     }
 
     public static List<Puzzle> listPublisherPuzzles(String sortBy) {
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         List<Puzzle> puzzleList = null;
         try {
             PuzzleList gc = storeClient.myPurchases(encodeParam(new String(KEY_J)), sortBy).execute();
@@ -80,7 +79,7 @@ public class StoreClient {
     }
 
     public static Publisher2 getPublisherInfo(String publisherId) {
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         Publisher2 pub2 = null;
         try {
             pub2 = storeClient.publisher(publisherId,encodeParam(new String(KEY_C))).execute();
@@ -92,7 +91,7 @@ public class StoreClient {
     }
 
     public static List<Puzzle> searchPuzzles(String title, String content) {
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         List<Puzzle> puzzleList = null;
         try {
             PuzzleList gc = storeClient.puzzleCollection(title,
@@ -107,7 +106,7 @@ public class StoreClient {
     }
 
     public static Puzzle getPuzzle(String puzzleId) {
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         Puzzle puzzleList = null;
         try {
             puzzleList = storeClient.puzzle(puzzleId,encodeParam(new String(KEY_B))).execute();
@@ -119,7 +118,7 @@ public class StoreClient {
 
     public static byte[] downloadPgn(String pgnName) {
         byte[] zipBytes = null;
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         try {
             PgnFile gc = storeClient.myBean(pgnName, encodeParam(new String(KEY_I))).execute();
             if (gc != null) {
@@ -132,7 +131,7 @@ public class StoreClient {
     }
 
     public static CatalogIndex getPublisher(String catalogIndexId) {
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         CatalogIndex catalogIndex = null;
         try {
             catalogIndex = storeClient.storeConfig(catalogIndexId,
@@ -144,7 +143,7 @@ public class StoreClient {
     }
 
     public static FeaturedResponse getPuzzleIndex(String indexId) {
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         FeaturedResponse catalogMeta = null;
         try {
             catalogMeta = storeClient.storeInfo(indexId,
@@ -156,7 +155,7 @@ public class StoreClient {
     }
 
     public static List<Puzzle> listPublishers() {
-        StoreApi storeClient = createClient();
+        app.store.api.StoreClient storeClient = createClient();
         List<Puzzle> publishersList = null;
         try {
             PuzzleList gc = storeClient.topSellingPuzzles(encodeParam(new String(KEY_H))).execute();

@@ -9,10 +9,11 @@ import android.net.Uri;
 
 import app.resources.DrawableRes;
 
-import com.google.gson.Gson;
-import com.dorvinex.ichess.util.store.pojo.Publisher;
-import com.dorvinex.ichess.util.store.pojo.PuzzleIndex;
-import com.dorvinex.ichess.util.store.pojo.StoreConfig;
+import com.google.api.client.json.jackson2.JacksonFactory;
+
+import puzzle.store.model.CatalogIndex;
+import puzzle.store.model.Publisher2;
+import puzzle.store.model.PuzzleIndex2;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * Implements the Content provider cursor response for the query <br/>
  */
 public class SuggestionProvider extends ContentProvider{
-    StoreConfig config;
+    CatalogIndex config;
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -33,8 +34,7 @@ public class SuggestionProvider extends ContentProvider{
         if (config == null) {
             try {
                 String indexString = StoreFiles.readExternalFile("StoreIndex.json", getContext(), "/store");
-                Gson gson = new Gson();
-                config = gson.fromJson(indexString, StoreConfig.class);
+                config = JacksonFactory.getDefaultInstance().fromString(indexString, CatalogIndex.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -49,13 +49,13 @@ public class SuggestionProvider extends ContentProvider{
         if (config != null){
             String q = uri.getLastPathSegment().toUpperCase();
 
-            List<PuzzleIndex> puzzles = config.getPuzzles();
-            List<Publisher> publishers = config.getPublishers();
+            List<PuzzleIndex2> puzzles = config.getIndexes();
+            List<Publisher2> publishers = config.getPublishers();
             for (int i = 0; i < publishers.size(); i++) {
                 // The search engine will use this icon for the drop down items
-                Publisher publisher = publishers.get(i);
-                String publisherName = publisher.getName();
-                String publisherPath = publisher.getPath();
+                Publisher2 publisher = publishers.get(i);
+                String publisherName = publisher.getPublisherName();
+                String publisherPath = publisher.getPublisherId();
 
                 if (publisherName.toUpperCase().contains(q)) {
                     matrixCursor.addRow(new Object[]{i,
@@ -65,10 +65,10 @@ public class SuggestionProvider extends ContentProvider{
                 }
             }
             for (int i = 0; i < puzzles.size(); i++) {
-                PuzzleIndex puzzle = puzzles.get(i);
+                PuzzleIndex2 puzzle = puzzles.get(i);
                 String puzzleTitle = puzzle.getTitle();
-                String puzzleText = puzzle.getText();
-                String puzzlePath = puzzle.getPath();
+                String puzzleText = puzzle.getPublisherName();
+                String puzzlePath = puzzle.getProductId();
                 // filter
                 if (puzzleText.toUpperCase().contains(q) || puzzleTitle.toUpperCase().contains(q)) {
                     matrixCursor.addRow(new Object[]{i,

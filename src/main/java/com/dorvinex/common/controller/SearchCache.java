@@ -1,0 +1,7 @@
+package com.dorvinex.common.controller;
+
+/**
+ * One slot of GameLoader's search caches.
+ */
+public class SearchCache {
+}

@@ -1,0 +1,8 @@
+package com.dorvinex.eco;
+
+/**
+ * An opening found by EcoDatabase.lookup.
+ */
+public class ECOVO {
+    public String eco;
+}

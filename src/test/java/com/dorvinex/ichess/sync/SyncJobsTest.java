@@ -1,0 +1,272 @@
+package com.dorvinex.ichess.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+
+import com.dorvinex.ichess.PGNFile;
+import com.dorvinex.ichess.db.DatabaseHelper;
+import com.dorvinex.ichess.db.PgnFileDao;
+import com.dorvinex.ichess.db.ScoreVO;
+import com.dorvinex.ichess.gcm.MyFcmListenerService;
+import com.dorvinex.ichess.loader.GameLoader;
+import com.dorvinex.ichess.loader.PgnOpener;
+import com.dorvinex.ichess.ui.HomeActivity;
+import com.dorvinex.ichess.ui.LoginActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import app.account.proto.UserProfile;
+import app.sync.proto.puzzles.PuzzleDetails;
+import app.resources.ViewIds;
+import app.settings.SettingsLoader;
+import server.AppServerStub;
+
+/** The jobs of sign-in, sync, push messages, version check and settings, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+
+    private static final String EMAIL = "ann@example.org";
+    private Context context;
+    private SharedPreferences prefs;
+    private AppServerStub server;
+    private File versionFile;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's servers are read once from ichess.server: the stand-in listens where it points.
+        String url = System.getProperty("ichess.server");
+        if (url == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                url = "http://127.0.0.1:" + free.getLocalPort() + "/";
+            }
+            System.setProperty("ichess.server", url);
+        }
+        versionFile = File.createTempFile("ver", ".txt");
+        server = new AppServerStub(URI.create(url).getPort(), versionFile);
+        server.start();
+
+        context = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                .setProjectId("sync").setApiKey("A" + "k".repeat(38)).build());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        FirebaseAuth.getInstance().signOut();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+        server.stop();
+        versionFile.delete();
+    }
+
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void signIn() {
+        FirebaseAuth.getInstance().signInWithCredential(new AuthCredential("uid-7", EMAIL, "Ann", null));
+    }
+
+    private void post(String path, byte[] body) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body);
+        }
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void googleSignInSignsInUploadsProfileAndPullsProgress() throws Exception {
+        post("datasync/scorecard?pkg=" + context.getPackageName() + "&email=" + EMAIL, PuzzleDetails.newBuilder()
+                .setRevision(1).setSolved(5).setTotal(1).setCorrectMoves(6).build().toByteArray());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(ViewIds.btnGoogle).performClick();
+        Intent googleScreen = shadowOf(login).getNextStartedActivityForResult().intent;
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"email\":\"" + EMAIL
+                + "\",\"displayName\":\"Ann\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600)
+                + "\",\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[\"email\"]}");
+        shadowOf(login).receiveResult(googleScreen, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        until(login::isFinishing);
+
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals("g-42", user.getUid());
+        assertEquals("Ann", user.getDisplayName());
+        until(() -> server.getUserProfile(context.getPackageName(), EMAIL) != null);
+        UserProfile profile = server.getUserProfile(context.getPackageName(), EMAIL);
+        assertEquals("g-42", profile.getUid());
+        assertEquals("device-1", profile.getClientId());
+        // the sync job is queued; run as the system would, it pulls what another install sent
+        assertEquals(9998, context.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getId());
+        new SyncAdapterService().performSync(context, 2);
+        assertEquals(5, prefs.getInt("solved", 0));
+        assertEquals(6, prefs.getInt("attempts", 0));
+    }
+
+    @Test
+    public void laterClosesAndCountsSkipsAndSignOutClearsTheUser() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(ViewIds.btnSignInLater).performClick();
+        assertTrue(login.isFinishing());
+        for (int skips = 1; skips <= 4; skips++) {
+            assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
+            assertEquals(skips, prefs.getInt("siskcont", 0));
+        }
+        // after four skips the screen stays, with the sign-in message and no "later"
+        LoginActivity shown = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(shown.isFinishing());
+        assertEquals(View.VISIBLE, shown.findViewById(ViewIds.tvMsgFooter).getVisibility());
+
+        signIn();
+        prefs.edit().putLong("last_version_check", System.currentTimeMillis()).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(ViewIds.menu_login_logout);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void solvedPuzzlesGoUpAndComeBackToAFreshInstall() throws Exception {
+        signIn();
+        GameLoader.saveStats(context, 3, 2, 1, 1, 4);
+        PgnFileDao dao = new PgnFileDao();
+        PGNFile normal = dao.loadFiles(context, "f_n = 'Normal'")[0];
+        normal.detailsGrid[0] = 1;
+        normal.detailsGrid[1] = 2;
+        normal.lastGame = 3;
+        normal.scores[0] = new ScoreVO(40, 0, 1, 1);
+        DatabaseHelper helper = new DatabaseHelper(context);
+        dao.updateFile(helper.getWritableDatabase(), normal);
+        helper.close();
+
+        new SyncAdapterService().performSync(context, 1);
+        until(() -> dao.loadFiles(context, "dty= 1").length == 0 && prefs.contains("ls_sy_ky"));
+
+        // a fresh install, signed in as the same user
+        FirebaseAuth.getInstance().signOut();
+        context.deleteDatabase("ichess.db");
+        prefs.edit().clear().commit();
+        signIn();
+        new SyncAdapterService().performSync(context, 2);
+
+        assertEquals(3, prefs.getInt("solved", 0));
+        assertEquals(2, prefs.getInt("hints", 0));
+        assertEquals(1, prefs.getInt("failed", 0));
+        assertEquals(1, prefs.getInt("total_count", 0));
+        assertEquals(4, prefs.getInt("attempts", 0));
+        PGNFile back = dao.loadFiles(context, "f_n = 'Normal'")[0];
+        assertArrayEquals(normal.detailsGrid, back.detailsGrid);
+        assertEquals(3, back.lastGame);
+        assertEquals(0, dao.loadFiles(context, "dty= 1").length);
+    }
+
+    @Test
+    public void pushMessagePostsOnceWithItsLink() {
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("t", "2");
+        data.putString("message", "{\"title\":\"New set\",\"message\":\"Mates in two\","
+                + "\"action\":\"https://example.org/sets/7\",\"message_id\":\"m-1\"}");
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        ShadowNotificationManager shadow = shadowOf(manager);
+
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(1, shadow.size());
+        Notification notification = shadow.getAllNotifications().get(0);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        assertEquals("https://example.org/sets/7",
+                shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+
+        manager.cancelAll();
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(0, shadow.size());
+    }
+
+    @Test
+    public void versionCheckFlagsANewerVersionAtMostOnceADay() throws Exception {
+        Files.write(versionFile.toPath(), "3".getBytes());
+        long now = System.currentTimeMillis();
+        prefs.edit().putLong("online_pgn_version", 2).putLong("last_version_check", now).commit();
+        PgnOpener opener = PgnOpener.getInstance(Robolectric.buildActivity(HomeActivity.class).setup().get());
+
+        new PgnOpener.VersionCheckTask(opener).executeOnExecutor(Runnable::run);
+        assertFalse(prefs.getBoolean("new_pgn_available", false));
+
+        prefs.edit().putLong("last_version_check", now - 25 * 60 * 60 * 1000L).commit();
+        new PgnOpener.VersionCheckTask(opener).executeOnExecutor(Runnable::run);
+        assertTrue(prefs.getBoolean("new_pgn_available", false));
+        assertEquals(3, prefs.getLong("online_pgn_version", 0));
+
+        Files.write(versionFile.toPath(), "4".getBytes());
+        new PgnOpener.VersionCheckTask(opener).executeOnExecutor(Runnable::run);
+        assertEquals(3, prefs.getLong("online_pgn_version", 0));
+    }
+
+    @Test
+    public void settingsComeForTheSignedInUserOnly() throws Exception {
+        AtomicReference<String> answer = new AtomicReference<>();
+        SettingsLoader.loadSettings(context.getPackageName(), answer::set);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(answer.get());
+
+        post("getsettings?packageName=" + context.getPackageName() + "&emailId=" + EMAIL,
+                "{\"board\":\"green\"}".getBytes());
+
+        signIn();
+        SettingsLoader.loadSettings(context.getPackageName(), answer::set);
+        until(() -> answer.get() != null);
+        assertEquals("{\"board\":\"green\"}", answer.get());
+    }
+}

@@ -1,0 +1,175 @@
+package com.dorvinex.ichess.ui.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvinex.ichess.util.store.StoreCache;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import app.resources.StringRes;
+import app.resources.ViewIds;
+
+/** Each store screen opens on its callers' extras; every store load stops at the hidden cipher. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreensTest {
+    static {
+        // no fixed host: image and file addresses go to a closed loopback port
+        if (System.getProperty("ichess.server") == null) System.setProperty("ichess.server", "http://127.0.0.1:9/");
+    }
+
+    /** Failures thrown out of background tasks, which run at once on the test thread. */
+    static final List<Throwable> failures = new ArrayList<>();
+
+    @Before
+    public void runTasksInline() {
+        failures.clear();
+        // what FirebaseInitProvider does on a device
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setProjectId("store").setApiKey("A" + "b".repeat(38)).build());
+        StoreCache cache = StoreCache.getInstance();
+        cache.primaryNames.clear();
+        cache.secondaryNames.clear();
+        cache.entries.clear();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            try {
+                r.run();
+            } catch (RuntimeException e) {
+                failures.add(e);
+            }
+        });
+    }
+
+    @After
+    public void reset() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    /** Every background failure is an IllegalArgumentException out of PasswordCipher's constructor. */
+    static void assertStoppedAtCipher(int loads) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loads, failures.size());
+        for (Throwable t : failures) {
+            Throwable root = t;
+            while (root.getCause() != null) root = root.getCause();
+            assertTrue(root instanceof IllegalArgumentException);
+            assertTrue(Arrays.stream(root.getStackTrace()).anyMatch(e ->
+                    e.getClassName().endsWith("store.PasswordCipher") && e.getMethodName().equals("<init>")));
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent extras(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    @Test
+    public void storeActivityStaysOnLoadingScreen() {
+        StoreActivity store = open(StoreActivity.class, extras(StoreActivity.class));
+        // index sync and featured-store load both stop; setupViews never runs
+        assertStoppedAtCipher(2);
+        assertNull(store.findViewById(ViewIds.toolbar));
+        assertNull(StoreActivity.storeData);
+    }
+
+    @Test
+    public void puzzleListTopSellersShowsListThenStops() {
+        PuzzleListActivity list = open(PuzzleListActivity.class, extras(PuzzleListActivity.class).putExtra("Type", 1));
+        assertStoppedAtCipher(2);
+        assertEquals(list.getString(StringRes.store_top_selling), list.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, list.findViewById(ViewIds.progress_bar).getVisibility());
+        assertNotNull(list.findViewById(ViewIds.puzzle_list_recycler));
+    }
+
+    @Test
+    public void myPurchasesWithoutPurchasesAsksNothing() {
+        PuzzleListActivity list = open(PuzzleListActivity.class, extras(PuzzleListActivity.class).putExtra("Type", 2));
+        assertStoppedAtCipher(1); // only the index sync
+        assertEquals(list.getString(StringRes.msg_no_purchases), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.findViewById(ViewIds.progress_bar).getVisibility());
+
+        StoreCache.getInstance().primaryNames.add("p1"); // a test's own purchase
+        open(PuzzleListActivity.class, extras(PuzzleListActivity.class).putExtra("Type", 2));
+        assertStoppedAtCipher(3); // the purchases request stops too
+    }
+
+    @Test
+    public void categoryCardOpensCategoryList() {
+        CategoryListActivity categories = open(CategoryListActivity.class, extras(CategoryListActivity.class));
+        RecyclerView rv = categories.findViewById(ViewIds.recycler_view);
+        assertEquals(8, rv.getAdapter().getItemCount());
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent next = shadowOf(categories).getNextStartedActivity();
+        assertEquals(0, next.getIntExtra("Type", -1));
+        assertEquals("Monthly", next.getStringExtra("Category"));
+        PuzzleListActivity list = open(PuzzleListActivity.class, next);
+        assertEquals("Monthly", list.getSupportActionBar().getTitle());
+        assertStoppedAtCipher(2);
+    }
+
+    @Test
+    public void publisherDetailStaysOnLoadingScreen() {
+        PublisherDetailActivity publisher = open(PublisherDetailActivity.class,
+                extras(PublisherDetailActivity.class).putExtra("PublisherId", "pub-1"));
+        assertStoppedAtCipher(2);
+        assertNull(publisher.findViewById(ViewIds.publisher_name));
+    }
+
+    static Intent puzzleExtras() {
+        // the extras PuzzleAdapter puts
+        return extras(PuzzleDetailActivity.class).putExtra("Title", "Mates in two")
+                .putExtra("ProductId", "p1").putExtra("PublisherName", "Pub")
+                .putExtra("PublisherId", "pub-1").putExtra("PuzzleCount", "25")
+                .putExtra("File", "pub/set1").putExtra("Level", "Hard")
+                .putExtra("Desc", "d").putExtra("Icon", "pub/p1.png");
+    }
+
+    @Test
+    public void puzzleDetailShowsPuzzleThenStops() {
+        PuzzleDetailActivity detail = open(PuzzleDetailActivity.class, puzzleExtras());
+        assertStoppedAtCipher(2);
+        assertEquals("Mates in two", ((TextView) detail.findViewById(ViewIds.detail_title)).getText().toString());
+        assertEquals("Pub", ((TextView) detail.findViewById(ViewIds.detail_publisher)).getText().toString());
+        assertNotNull(detail.findViewById(ViewIds.buy_button));
+    }
+
+    @Test
+    public void puzzleDetailFromSearchStaysOnLoadingScreen() {
+        // the extras StoreActivity's suggestion click puts
+        AppCompatActivity detail = open(PuzzleDetailActivity.class,
+                extras(PuzzleDetailActivity.class).putExtra("ProductId", "p1").putExtra("Is_Search", true));
+        assertStoppedAtCipher(2);
+        assertNull(detail.findViewById(ViewIds.detail_title));
+    }
+}
