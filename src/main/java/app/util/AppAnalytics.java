@@ -143,8 +143,13 @@ public class AppAnalytics {
         return (byte) (flags & ~flag);
     }
 
+    /**
+     * True while the flag is not set: PuzzleController sets flag 4 when a puzzle (or its next
+     * move) comes up, and its first hint must then show the from-square; flag 2 is set on a
+     * puzzle not tried before, whose first result counts into totalCount.
+     */
     public static boolean hasFlag(byte flag, byte flags) {
-        return (flags & flag) != 0;
+        return (flags & flag) == 0;
     }
 
     public static boolean isLandscape(Context context) {

@@ -176,7 +176,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
     private PuzzleVO samplePuzzle() {
         PuzzleVO puzzle = new PuzzleVO();
         puzzle.puzzleId = "moreno-vidal-vs-kessler-2nd-san-cristobal-8-sep-2019";
-        puzzle.fen = "r1b2rk1/3n1ppp/pq2p3/1pb1B3/3N4/3B1Q2/PPP2PPP/3RR1K1 w - 0 18";
+        puzzle.fen = "r1b2rk1/3n1ppp/pq2p3/1pb1B3/3N4/3B1Q2/PPP2PPP/3RR1K1 w - - 0 18";
         puzzle.gameInfo = "White to play and win";
         puzzle.notation = "18. Bxh7+ Kxh7 19. Qh5+ Kg8 20. Bxg7 f6 21. Qg6 Rf7 22. Bh6+ Kh8 23. Qxf7 1-0";
         puzzle.title = "Moreno Vidal vs Kessler, 2nd San Cristobal, 8-Sep-2019";

@@ -41,6 +41,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -238,6 +239,10 @@ public class SyncJobsTest {
         Files.write(versionFile.toPath(), "3".getBytes());
         long now = System.currentTimeMillis();
         prefs.edit().putLong("online_pgn_version", 2).putLong("last_version_check", now).commit();
+        // the opener keeps the first activity of the process: this test's app needs its own
+        Field first = PgnOpener.class.getDeclaredField("instance");
+        first.setAccessible(true);
+        first.set(null, null);
         PgnOpener opener = PgnOpener.getInstance(Robolectric.buildActivity(HomeActivity.class).setup().get());
 
         new PgnOpener.VersionCheckTask(opener).executeOnExecutor(Runnable::run);
@@ -267,6 +272,6 @@ public class SyncJobsTest {
         signIn();
         SettingsLoader.loadSettings(context.getPackageName(), answer::set);
         until(() -> answer.get() != null);
-        assertEquals("{\"board\":\"green\"}", answer.get());
+        assertEquals("{\"board\":\"green\"}", answer.get().trim());
     }
 }

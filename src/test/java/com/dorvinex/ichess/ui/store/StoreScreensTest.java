@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.ichess.util.store.StoreCache;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.resources.StringRes;
+import puzzle.store.model.FeaturedResponse;
+import puzzle.store.model.FeaturedSection;
+import puzzle.store.model.Puzzle;
 import app.resources.ViewIds;
 
 /** Each store screen opens on its callers' extras; every store load stops at the hidden cipher. */
@@ -48,7 +53,12 @@ public class StoreScreensTest {
     static final List<Throwable> failures = new ArrayList<>();
 
     @Before
-    public void runTasksInline() {
+    public void setUp() {
+        setUpStore();
+    }
+
+    /** A started app with an empty StoreCache whose background tasks run inline. */
+    static void setUpStore() {
         failures.clear();
         // what FirebaseInitProvider does on a device
         FirebaseApp.clearInstancesForTest();
@@ -100,6 +110,27 @@ public class StoreScreensTest {
         assertStoppedAtCipher(2);
         assertNull(store.findViewById(ViewIds.toolbar));
         assertNull(StoreActivity.storeData);
+    }
+
+    @Test
+    public void storeActivityWithLoadedStoreShowsIt() {
+        Puzzle puzzle = new Puzzle().setTitle("Mates in two").setProductId("p1");
+        FeaturedSection section = new FeaturedSection();
+        section.set("featuredPuzzle", puzzle);
+        StoreActivity.storeData = new FeaturedResponse().set("featuredSection", section)
+                .set("puzzles", new ArrayList<>(List.of(puzzle)));
+        try {
+            StoreActivity store = open(StoreActivity.class, extras(StoreActivity.class));
+            assertStoppedAtCipher(1); // the index sync
+            RecyclerView cards = store.findViewById(ViewIds.puzzle_card_intro);
+            assertEquals(1, cards.getAdapter().getItemCount());
+            Toolbar toolbar = store.findViewById(ViewIds.toolbar);
+            assertTrue(toolbar.getMenu().findItem(ViewIds.action_search).getActionView() instanceof SearchView);
+            store.findViewById(ViewIds.ll_cat1).performClick();
+            assertEquals(1, shadowOf(store).getNextStartedActivity().getIntExtra("Type", -1));
+        } finally {
+            StoreActivity.storeData = null;
+        }
     }
 
     @Test
