@@ -73,9 +73,6 @@ def extract(args):
         if not dest:
             continue
         dirs = [r.split("\t")[1] for r in rows if r.split("\t")[0] == kind]
-        stamp = os.path.join(dest, ".aar-classes")
-        if os.path.exists(stamp) and open(stamp).read() == "\n".join(dirs):
-            continue
         os.makedirs(dest, exist_ok=True)
         for d in dirs:
             jars = [os.path.join(d, "classes.jar")]
@@ -85,7 +82,6 @@ def extract(args):
             for jar in jars:
                 if os.path.exists(jar):
                     copy_jar(jar, dest)
-        open(stamp, "w").write("\n".join(dirs))
 
 
 def merge_manifest(base_manifest, aars, app_package, out):

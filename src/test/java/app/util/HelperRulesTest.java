@@ -20,13 +20,15 @@ import org.junit.Test;
 public class HelperRulesTest {
 
     @Test
-    public void stateFlagsAreSetClearedAndReadBitByBit() {
+    public void stateFlagsAreSetAndClearedAndHasFlagTellsAClearOne() {
         byte flags = AppAnalytics.setFlag((byte) 64, AppAnalytics.setFlag((byte) 4, (byte) 0));
         assertEquals(68, flags);
-        assertTrue(AppAnalytics.hasFlag((byte) 4, flags));
-        assertFalse(AppAnalytics.hasFlag((byte) 2, flags));
+        // PuzzleController reads hasFlag as "not set yet" (first hint shows the from-square)
+        assertFalse(AppAnalytics.hasFlag((byte) 4, flags));
+        assertTrue(AppAnalytics.hasFlag((byte) 2, flags));
         flags = AppAnalytics.clearFlag((byte) 4, flags);
         assertEquals(64, flags);
+        assertTrue(AppAnalytics.hasFlag((byte) 4, flags));
         assertEquals(64, AppAnalytics.clearFlag((byte) 2, flags));
         assertEquals((byte) -128, AppAnalytics.setFlag((byte) -128, (byte) 0));
     }

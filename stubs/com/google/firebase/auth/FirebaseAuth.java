@@ -31,12 +31,13 @@ public class FirebaseAuth {
         final FirebaseUser user = new FirebaseUser(credential.uid, credential.email,
                 credential.displayName, credential.photoUrl, UUID.randomUUID().toString());
         currentUser = user;
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        AuthResult result = new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return user;
             }
-        });
+        };
+        return Tasks.forResult(result);
     }
 
     public synchronized void signOut() {

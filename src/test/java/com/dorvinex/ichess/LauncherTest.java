@@ -13,7 +13,6 @@ import app.resources.ViewIds;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    @After
-    public void tearDown() {
-        FirebaseApp.clearInstancesForTest();
-    }
-
     @Test
     public void launcherActivityStartsAndShowsItsLayout() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // what FirebaseInitProvider does on a device from the build's google-services values
+        FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
                 .setProjectId("test").setApiKey("A" + "0".repeat(38)).build());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -6,17 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import com.dorvinex.common.controller.GameLoader;
 import com.dorvinex.ichess.PGNFile;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PgnFileDaoTest {
 
     @Test
@@ -26,7 +30,7 @@ public class PgnFileDaoTest {
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         long rowId = dao.insertFile(3, "/sdcard/My Games.pgn",
-                Arrays.asList(new GamePointerVO(0L, 1), new GamePointerVO(120L, 9)), 1234L, db, 2,
+                new ArrayList<GamePointerVO>(Arrays.asList(new GamePointerVO(0L, 1), new GamePointerVO(120L, 9))), 1234L, db, 2,
                 new byte[]{1, 0, 2}, 2, "pgn_user", "pid-7", "My Games");
 
         PGNFile file = dao.findByIdentifier(context, "pid-7");
