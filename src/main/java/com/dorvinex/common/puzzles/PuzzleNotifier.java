@@ -36,7 +36,7 @@ public class PuzzleNotifier {
         // The request code comes from the title's hash. Different titles get separate
         // PendingIntents, while FLAG_UPDATE_CURRENT refreshes the extras for a repeated title.
         return PendingIntent.getActivity(context, puzzle.title.hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -64,7 +64,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(link));
         // The action link opens in whatever app handles ACTION_VIEW for that URI.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this,"com.dorvinex.ichess.alerts");

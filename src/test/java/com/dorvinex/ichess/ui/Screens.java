@@ -24,7 +24,7 @@ import app.resources.ViewIds;
 final class Screens {
     static {
         // The version check goes to this machine, not to the default server.
-        System.setProperty("ichess.server", "http://127.0.0.1:9/");
+        if (System.getProperty("ichess.server") == null) System.setProperty("ichess.server", "http://127.0.0.1:9/");
     }
 
     static Context app() {
