@@ -9,9 +9,9 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import com.dorvinex.ichess.PGNFile;
-import com.dorvinex.ichess.R;
 import com.dorvinex.ichess.db.PgnFileDao;
 
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
@@ -27,7 +27,7 @@ public class HomeGridAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(R.layout.home_cell, parent, false);
+        return LayoutInflater.from(context).inflate(LayoutRes.home_cell, parent, false);
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dorvinex.ichess.R;
 import com.dorvinex.ichess.progress.ProgressSync;
 
+import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
@@ -20,7 +20,7 @@ public class ScoreCardActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.score_card);
+        setContentView(LayoutRes.score_card);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int solved = prefs.getInt("solved", 0);
         int hints = prefs.getInt("hints", 0);
