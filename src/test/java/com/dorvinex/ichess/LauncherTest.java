@@ -10,25 +10,19 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.GridView;
 import app.resources.ViewIds;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.dorvinex.common.puzzles.TestApp;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
     @Test
     public void launcherActivityStartsAndShowsItsLayout() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // what FirebaseInitProvider does on a device from the build's google-services values
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setProjectId("test").setApiKey("A" + "0".repeat(38)).build());
+        Context context = TestApp.init();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(launch, 0);

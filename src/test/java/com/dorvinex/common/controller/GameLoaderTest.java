@@ -6,8 +6,7 @@ import chess.game.Game;
 import chesspresso.pgn.PGNSyntaxError;
 
 import com.dorvinex.common.pgn.GameListObject;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.dorvinex.common.puzzles.TestApp;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,9 +29,7 @@ public class GameLoaderTest {
     @Before
     public void firebase() {
         // open2 logs to Crashlytics, which needs an app
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("chess").setApiKey("A" + "b".repeat(38)).build());
+        TestApp.init();
     }
 
     private String write(String... lines) throws Exception {

@@ -3,18 +3,17 @@ package com.dorvinex.common.puzzles;
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The started application with Firebase set up, as the board tests need it. */
+/** The app started as a device starts it: the merged manifest's FirebaseInitProvider first. */
 public final class TestApp {
     public static Context init() {
         Context context = RuntimeEnvironment.getApplication();
         FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("board")
-                .setApiKey("A" + "b".repeat(38)).build());
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dorvinex.ichess.firebaseinitprovider");
         return context;
     }
 }

@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 
+import com.dorvinex.common.puzzles.TestApp;
 import com.dorvinex.ichess.PGNFile;
 import com.dorvinex.ichess.db.DatabaseHelper;
 import com.dorvinex.ichess.db.PgnFileDao;
@@ -32,8 +33,6 @@ import com.dorvinex.ichess.loader.PgnOpener;
 import com.dorvinex.ichess.ui.HomeActivity;
 import com.dorvinex.ichess.ui.LoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -56,7 +55,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.account.proto.UserProfile;
@@ -89,11 +87,8 @@ public class SyncJobsTest {
         server = new AppServerStub(URI.create(url).getPort(), versionFile);
         server.start();
 
-        context = RuntimeEnvironment.getApplication();
+        context = TestApp.init();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setProjectId("sync").setApiKey("A" + "k".repeat(38)).build());
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         FirebaseAuth.getInstance().signOut();
         shadowOf(Looper.getMainLooper()).idle();

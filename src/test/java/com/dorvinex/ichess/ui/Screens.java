@@ -9,11 +9,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.dorvinex.common.puzzles.TestApp;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -28,11 +26,7 @@ final class Screens {
     }
 
     static Context app() {
-        Context context = RuntimeEnvironment.getApplication();
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("screens")
-                .setApiKey("A" + "b".repeat(38)).build());
+        Context context = TestApp.init();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putLong("last_version_check", System.currentTimeMillis()).commit();
         return context;

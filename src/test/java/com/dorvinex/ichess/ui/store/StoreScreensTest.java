@@ -18,8 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.ichess.util.store.StoreCache;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.dorvinex.common.puzzles.TestApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,10 +59,7 @@ public class StoreScreensTest {
     /** A started app with an empty StoreCache whose background tasks run inline. */
     static void setUpStore() {
         failures.clear();
-        // what FirebaseInitProvider does on a device
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("store").setApiKey("A" + "b".repeat(38)).build());
+        TestApp.init();
         StoreCache cache = StoreCache.getInstance();
         cache.primaryNames.clear();
         cache.secondaryNames.clear();
