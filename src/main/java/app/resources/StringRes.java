@@ -63,6 +63,8 @@ public final class StringRes {
     public static final int rook = R.string.rook;
     public static final int save = R.string.save;
     public static final int save_to = R.string.save_to;
+    public static final int sign_in = R.string.sign_in;
+    public static final int sign_out = R.string.sign_out;
     public static final int solve_failed_puzzles = R.string.solve_failed_puzzles;
     public static final int solved = R.string.solved;
     public static final int start = R.string.start;

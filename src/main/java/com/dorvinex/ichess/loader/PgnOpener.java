@@ -213,12 +213,11 @@ public class PgnOpener {
 
 	public int findRowByPath(HomeGridAdapter adapter, String AbsolutePath) {
 		Cursor cursor = adapter.getCursor();
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 			do {
-				// Rows whose column count equals HomeActivity.projection.length are skipped.
+				// Only rows with the columns of HomeActivity.projection are sets.
 				// Returns the position of the first row matching the path, or -1.
-				if (cursor.getColumnCount() != HomeActivity.projection.length) {
+				if (cursor.getColumnCount() == HomeActivity.projection.length) {
 					String file_path = cursor
 							.getString(cursor
 							.getColumnIndex("file_path"));

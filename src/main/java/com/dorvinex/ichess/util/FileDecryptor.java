@@ -24,8 +24,6 @@ public class FileDecryptor {
     public static void decryptFile(String inFilePath, char[] password, String extension) throws Exception {
         // Input file
         inputStream = new FileInputStream(inFilePath);
-        // Output file
-        outputStream = new FileOutputStream(inFilePath + extension);
 
         // create the key
         PBEKeySpec pbeKeySpec = new PBEKeySpec(password);
@@ -39,6 +37,8 @@ public class FileDecryptor {
         Cipher cipher = Cipher.getInstance("");
         // init the cipher
         cipher.init(Cipher.DECRYPT_MODE, key, pbeParamSpec);
+        // Output file, opened once the key and cipher are set up
+        outputStream = new FileOutputStream(inFilePath + extension);
         byte[] decrypted;
         // 64-byte buffer
         byte[] bytes = new byte[64];

@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dorvinex.common.puzzles.TestApp;
 import com.dorvinex.ichess.PGNFile;
@@ -37,6 +39,7 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.protobuf.ByteString;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -59,6 +62,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.account.proto.UserProfile;
 import app.sync.proto.puzzles.PuzzleDetails;
+import app.sync.proto.scores.ScoreCard;
+import app.sync.proto.scores.ScoreCardList;
 import app.resources.ViewIds;
 import app.settings.SettingsLoader;
 import server.AppServerStub;
@@ -205,6 +210,22 @@ public class SyncJobsTest {
         assertArrayEquals(normal.detailsGrid, back.detailsGrid);
         assertEquals(3, back.lastGame);
         assertEquals(0, dao.loadFiles(context, "dty= 1").length);
+    }
+
+    @Test
+    public void syncedProgressShowsOnTheOpenHomeScreen() throws Exception {
+        post("datasync/puzzledetails?pkg=" + context.getPackageName() + "&email=" + EMAIL, ScoreCardList.newBuilder()
+                .addCards(ScoreCard.newBuilder().setFileName("Normal.pgn").setFileKey("normal.pgn")
+                        .setProgress(ByteString.copyFrom(new byte[]{1, 2, 1, 0, 0, 0})).setLastPosition(4))
+                .build().toByteArray());
+        signIn();
+        prefs.edit().putLong("last_version_check", System.currentTimeMillis()).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView normal = ((GridView) home.findViewById(ViewIds.gridview)).getChildAt(0).findViewById(ViewIds.tvPercent);
+
+        new SyncAdapterService().performSync(context, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 / 6", normal.getText().toString());
     }
 
     @Test

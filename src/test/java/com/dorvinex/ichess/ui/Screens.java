@@ -40,9 +40,14 @@ final class Screens {
     static ActivityController<MainBoard> open(HomeActivity home, int cell) {
         GridView grid = home.findViewById(ViewIds.gridview);
         grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        return start(home, 5);
+    }
+
+    /** Starts the board that the launcher asked for and waits until it knows that many games. */
+    static ActivityController<MainBoard> start(HomeActivity home, int games) {
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         ActivityController<MainBoard> board = Robolectric.buildActivity(MainBoard.class, intent).setup();
-        for (int i = 0; i < 500 && board.get().gameController2.games.size() < 5; i++)
+        for (int i = 0; i < 500 && board.get().gameController2.games.size() < games; i++)
             idle(10);
         idle(10);
         return board;
