@@ -49,8 +49,14 @@ public class EcoDatabase {
         return instance;
     }
 
-    /** The code of the game's opening, or null when no known line starts it. */
+    /**
+     * The code of the game's opening, or null when no known line starts it or the game is set up
+     * from a FEN (its moves are no opening).
+     */
     public ECOVO lookup(Game game) {
+        if (game.getTag("FEN") != null) {
+            return null;
+        }
         List<String> moves = new ArrayList<String>();
         int node = game.getCurrentNode();
         game.goToStart();

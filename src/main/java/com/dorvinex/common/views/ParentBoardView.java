@@ -30,8 +30,10 @@ public class ParentBoardView extends View {
     /** Side of one square in pixels; touches are divided by it. */
     public int squareSize;
     public BoardAccessibilityHelper accessibilityHelper;
-    /** How the highlighted squares are marked: 0 filled, 1 border, 2 dot. */
+    /** How the highlighted squares are marked: 0 filled, 1 border, 2 dot (over the pieces). */
     public int highlightType;
+    /** Draws the file letters and rank numbers along the board's edges. */
+    public boolean showCoordinates;
 
     private boolean flipped;
     private boolean drawArrow;
@@ -173,17 +175,47 @@ public class ParentBoardView extends View {
         super.onDraw(canvas);
         int offset = boardOffset();
         drawSquares(canvas, offset, squareSize);
+        if (highlightType != 2) {
+            markSquares(canvas, offset);
+        }
         paint.setColor(highlightColor);
-        markSquare(canvas, offset, fromFile, fromRank);
-        markSquare(canvas, offset, toFile, toRank);
-        markSquare(canvas, offset, hlFile, hlRank);
-        markSquare(canvas, offset, selFile, selRank);
         if (drawArrow && fromFile >= 0 && toFile >= 0) {
             paint.setStrokeWidth(squareSize / 8f);
             canvas.drawLine(centre(offset, fromFile), centre(offset, fromRank), centre(offset, toFile),
                     centre(offset, toRank), paint);
         }
         drawPieces(canvas, squares, offset, squareSize);
+        // A dot would hide under a piece.
+        if (highlightType == 2) {
+            markSquares(canvas, offset);
+        }
+        if (showCoordinates) {
+            drawCoordinates(canvas, offset);
+        }
+    }
+
+    private void markSquares(Canvas canvas, int offset) {
+        paint.setColor(highlightColor);
+        markSquare(canvas, offset, fromFile, fromRank);
+        markSquare(canvas, offset, toFile, toRank);
+        markSquare(canvas, offset, hlFile, hlRank);
+        markSquare(canvas, offset, selFile, selRank);
+    }
+
+    /** File letters in the bottom row's squares, rank numbers in the left column's, as the board is turned. */
+    private void drawCoordinates(Canvas canvas, int offset) {
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(squareSize / 4f);
+        for (int i = 0; i < 8; i++) {
+            paint.setTextAlign(Paint.Align.RIGHT);
+            paint.setColor(i % 2 == 0 ? lightColor : darkColor);
+            canvas.drawText(String.valueOf((char) ('a' + (flipped ? 7 - i : i))),
+                    offset + (i + 1) * squareSize - 2, offset + 8 * squareSize - 2, paint);
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setColor(i % 2 == 0 ? darkColor : lightColor);
+            canvas.drawText(String.valueOf(flipped ? i + 1 : 8 - i), offset + 2,
+                    offset + i * squareSize - paint.ascent() + 2, paint);
+        }
     }
 
     /**

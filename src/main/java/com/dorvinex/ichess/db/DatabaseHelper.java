@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Indexed by position: entry i is the game count of the default file with rowid i + 1, as used
      * by insertDefaultFiles and resetGameCounts.
      */
-    private final static int[] GAME_COUNTS = {350, 350, 300};
+    private final static int[] GAME_COUNTS = {6, 3, 3};
 
 
     private final Context context;

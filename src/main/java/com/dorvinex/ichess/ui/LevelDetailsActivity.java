@@ -75,7 +75,8 @@ public class LevelDetailsActivity extends AppCompatActivity {
     private int levelCount;
 
     /**
-     * Sizes detailsGrid to "newsize", copying the old statuses that fit, and new cells start at 0.
+     * Grows detailsGrid to "newsize", copying old statuses, and new cells start at 0. arraycopy
+     * throws if newsize is smaller than the current length.
      */
     private BroadcastReceiver sizeReceiver = new BroadcastReceiver() {
         @Override
@@ -88,7 +89,7 @@ public class LevelDetailsActivity extends AppCompatActivity {
                         byte[] temp = new byte[size];
                         lastSize = size;
                         game.totalGames = size;
-                        System.arraycopy(game.detailsGrid, 0, temp, 0, Math.min(size, game.detailsGrid.length));
+                        System.arraycopy(game.detailsGrid, 0, temp, 0, game.detailsGrid.length);
                         game.detailsGrid = temp;
                     }
                     adapter.notifyDataSetChanged();

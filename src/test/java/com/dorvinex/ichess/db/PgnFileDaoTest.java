@@ -73,8 +73,8 @@ public class PgnFileDaoTest {
         PGNFile[] files = new PgnFileDao().loadFiles(RuntimeEnvironment.getApplication(), "rowid = 1");
         PGNFile normal = files[0];
         assertEquals("/assets/Normal.pgn", normal.filePath);
-        assertEquals(350, normal.totalGames);
-        assertEquals(350, normal.detailsGrid.length);
+        assertEquals(6, normal.totalGames);
+        assertEquals(6, normal.detailsGrid.length);
         assertNull(normal.games);
         assertTrue(GameLoader.isAssetPath(normal.filePath));
         assertFalse(GameLoader.isAssetPath("/sdcard/Normal.pgn"));

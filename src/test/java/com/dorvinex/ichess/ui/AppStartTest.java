@@ -37,7 +37,7 @@ public class AppStartTest {
         String[] names = {"Normal", "Advanced", "Master"};
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], text(grid.getChildAt(i), ViewIds.tvTitle));
-            assertEquals("0 / " + new int[]{350, 350, 300}[i], text(grid.getChildAt(i), ViewIds.tvPercent));
+            assertEquals("0 / " + new int[]{6, 3, 3}[i], text(grid.getChildAt(i), ViewIds.tvPercent));
         }
     }
 

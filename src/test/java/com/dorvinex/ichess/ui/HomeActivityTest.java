@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvinex.common.ui.FileBrowserActivity;
 import com.dorvinex.ichess.db.GameHolder;
 import com.dorvinex.ichess.db.PgnFileDao;
 import com.dorvinex.ichess.loader.PuzzleController;
@@ -34,21 +33,11 @@ import app.resources.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private static final String PUZZLES = "[Event \"Mine\"]\n[Result \"1-0\"]\n[SetUp \"1\"]\n"
-            + "[FEN \"6k1/5ppp/8/8/8/8/5PPP/R5K1 w - - 0 1\"]\n\n1. Ra8# 1-0\n\n"
-            + "[Event \"Mine\"]\n[Result \"1-0\"]\n[SetUp \"1\"]\n"
-            + "[FEN \"k7/8/1K6/8/8/8/8/7Q w - - 0 1\"]\n\n1. Qh8# 1-0\n\n";
+    private static final String PUZZLE = "[Event \"Mine\"]\n[Result \"1-0\"]\n[SetUp \"1\"]\n"
+            + "[FEN \"6k1/5ppp/8/8/8/8/5PPP/R5K1 w - - 0 1\"]\n\n1. Ra8# 1-0\n\n";
 
     private static String cellText(GridView grid, int cell, int id) {
         return ((TextView) grid.getChildAt(cell).findViewById(id)).getText().toString();
-    }
-
-    private static void pickFile(HomeActivity home, File file) {
-        shadowOf(home).clickMenuItem(ViewIds.open_pgn);
-        Intent browse = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(FileBrowserActivity.class.getName(), browse.getComponent().getClassName());
-        assertEquals(".*\\.pgn", browse.getStringExtra("file_type"));
-        shadowOf(home).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("KEY_FILE_PATH", file.getPath()));
     }
 
     @Test
@@ -56,12 +45,13 @@ public class HomeActivityTest {
         Screens.app();
         File file = new File(Environment.getExternalStorageDirectory(), "mine.pgn");
         file.getParentFile().mkdirs();
-        byte[] text = PUZZLES.getBytes(StandardCharsets.UTF_8);
+        // Six games: the board starts with five, the scan's count grows the set.
+        byte[] text = PUZZLE.repeat(6).getBytes(StandardCharsets.UTF_8);
         Files.write(file.toPath(), text);
         HomeActivity home = Screens.home();
 
-        pickFile(home, file);
-        ActivityController<MainBoard> controller = Screens.start(home, 2);
+        Screens.pickFile(home, file);
+        ActivityController<MainBoard> controller = Screens.start(home, 6);
         MainBoard board = controller.get();
         PuzzleController puzzles = (PuzzleController) board.gameController;
         Screens.move(board, "a1", "a8");
@@ -75,12 +65,12 @@ public class HomeActivityTest {
         GridView grid = home.findViewById(ViewIds.gridview);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals("mine", cellText(grid, 3, ViewIds.tvTitle));
-        assertEquals("1 / 2", cellText(grid, 3, ViewIds.tvPercent));
+        assertEquals("1 / 6", cellText(grid, 3, ViewIds.tvPercent));
         assertArrayEquals(text, Files.readAllBytes(file.toPath()));
         assertArrayEquals(new String[]{"mine.pgn"}, file.getParentFile().list());
 
         // Picked again, the file opens on its row.
-        pickFile(home, file);
+        Screens.pickFile(home, file);
         Intent again = shadowOf(home).getNextStartedActivityForResult().intent;
         assertFalse(again.getBooleanExtra("isnew", true));
         assertEquals(grid.getAdapter().getItemId(3), GameHolder.getInstance().game.id);

@@ -2,7 +2,6 @@ package com.dorvinex.ichess.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvinex.ichess.PGNFile;
 import com.dorvinex.ichess.R;
@@ -35,7 +33,7 @@ import app.resources.ViewIds;
 public class LevelGridTest {
 
     @Test
-    public void gridShowsStatesPicksReplaysResetsAndGrows() {
+    public void gridShowsStatesPicksReplaysAndResets() {
         Screens.app();
         MainBoard board = Screens.open(Screens.home(), 0).get();
         PuzzleController puzzles = (PuzzleController) board.gameController;
@@ -50,14 +48,7 @@ public class LevelGridTest {
         assertEquals(R.drawable.drawable_level_grid_red, background(view, 1));
         assertEquals(R.drawable.drawable_level_grid_amber, background(view, 2));
         assertTrue(cell(view, 2).getCompoundDrawables()[3] != null);
-        assertFalse(view.getChildAt(7).isEnabled());
-
-        // The end of the scan tells the grid how many puzzles there are.
-        LocalBroadcastManager.getInstance(levels).sendBroadcast(
-                new Intent("com.dorvinex.ichess.plc").putExtra("newsize", 8));
-        Screens.idle(10);
-        assertEquals(8, puzzles.pgnFile.totalGames);
-        assertTrue(view.getChildAt(7).isEnabled());
+        assertEquals(6, view.getAdapter().getCount());
 
         // A picked cell opens that puzzle.
         view.performItemClick(view.getChildAt(4), 4, 4);

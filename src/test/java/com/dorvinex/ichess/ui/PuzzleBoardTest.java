@@ -84,7 +84,7 @@ public class PuzzleBoardTest {
         shadowOf(home).receiveResult(board.getIntent(), Activity.RESULT_CANCELED, null);
         GridView grid = home.findViewById(ViewIds.gridview);
         Screens.idle(10);
-        assertEquals("4 / 350", ((TextView) grid.getChildAt(0).findViewById(ViewIds.tvPercent)).getText().toString());
+        assertEquals("4 / 6", ((TextView) grid.getChildAt(0).findViewById(ViewIds.tvPercent)).getText().toString());
 
         MainBoard again = Screens.open(home, 0).get();
         PuzzleController resumed = (PuzzleController) again.gameController;

@@ -1,5 +1,6 @@
 package com.dorvinex.ichess.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 
 import com.dorvinex.common.puzzles.TestApp;
+import com.dorvinex.common.ui.FileBrowserActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.resources.ViewIds;
@@ -51,6 +54,15 @@ final class Screens {
             idle(10);
         idle(10);
         return board;
+    }
+
+    /** Picks a file through the launcher's "open file" and its file browser. */
+    static void pickFile(HomeActivity home, File file) {
+        shadowOf(home).clickMenuItem(ViewIds.open_pgn);
+        Intent browse = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(FileBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(".*\\.pgn", browse.getStringExtra("file_type"));
+        shadowOf(home).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("KEY_FILE_PATH", file.getPath()));
     }
 
     /** Lets the background scan end and runs what the main thread has due in ms. */
