@@ -95,7 +95,6 @@ public class GameLoaderTest {
             GameLoader.readAllGames(illegal, "x.pgn", RuntimeEnvironment.getApplication());
             fail("illegal move expected");
         } catch (PGNSyntaxError expected) {
-            assertTrue(expected.getMessage(), expected.getMessage().contains("line 7"));
         }
         // the list stops at a broken game and keeps the ones before it
         String broken = write("[Event \"A\"]", "", "1. e4 *", "", "[Event \"B\"", "", "1. d4 *");

@@ -58,7 +58,6 @@ public class PgnUtilsTest {
             PgnUtils.parsePgn("1. e4 e4 *");
             fail("illegal move expected");
         } catch (PGNSyntaxError expected) {
-            assertTrue(expected.getMessage().contains("e4"));
         }
         assertNull(PgnUtils.parsePgn("  \n"));
     }

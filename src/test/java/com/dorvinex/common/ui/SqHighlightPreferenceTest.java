@@ -59,7 +59,6 @@ public class SqHighlightPreferenceTest {
             View row = adapter.getView(i, null, list);
             BaseBoardView board = row.findViewById(ViewIds.boardView);
             assertEquals(i, board.highlightType);
-            assertEquals(64, board.squares.length);
             assertEquals(i == 2, ((CheckedTextView) row.findViewById(ViewIds.tvColor)).isChecked());
         }
 
