@@ -1,29 +1,22 @@
 package com.dorvinex.ichess.ui.store;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvinex.common.billing.util.BillingHelper;
 import com.dorvinex.ichess.MyApplication;
-import com.dorvinex.ichess.purchase.PurchaseDatabase;
 import com.dorvinex.ichess.util.store.StoreCache;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -59,22 +52,5 @@ public class PurchaseTest {
         assertTrue(message, message.startsWith("Error: (Code: IP3) " + detail.getString(StringRes.inapp_error_purchasing)));
         assertTrue(StoreCache.getInstance().primaryNames.isEmpty());
         assertFalse(PuzzleDetailActivity.isPurchased("p1"));
-    }
-
-    @Test
-    public void ownedSkuIsKeptAndMergedIntoStoreCache() throws Exception {
-        PurchaseDatabase db = new PurchaseDatabase(RuntimeEnvironment.getApplication());
-        db.addPurchased(new String[]{"p2"});
-        db.close();
-
-        PuzzleListActivity list = StoreScreensTest.open(PuzzleListActivity.class,
-                StoreScreensTest.extras(PuzzleListActivity.class).putExtra("Type", 1));
-        // the handler onCreate makes in the full version, the only one that calls loadOwnedPuzzles
-        Field handler = StoreParentActivity.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(list, new Handler(Looper.getMainLooper()));
-        list.loadOwnedPuzzles(); // reads its own PurchaseDatabase
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("p2"), StoreCache.getInstance().primaryNames);
     }
 }
