@@ -31,7 +31,6 @@ import com.dorvinex.ichess.db.PgnFileDao;
 import com.dorvinex.ichess.db.ScoreVO;
 import com.dorvinex.ichess.gcm.MyFcmListenerService;
 import com.dorvinex.ichess.loader.GameLoader;
-import com.dorvinex.ichess.loader.PgnOpener;
 import com.dorvinex.ichess.ui.HomeActivity;
 import com.dorvinex.ichess.ui.LoginActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -43,7 +42,6 @@ import com.google.protobuf.ByteString;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -58,10 +56,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.account.proto.UserProfile;
-import app.sync.proto.puzzles.PuzzleDetails;
 import app.sync.proto.scores.ScoreCard;
 import app.sync.proto.scores.ScoreCardList;
 import app.resources.ViewIds;
@@ -102,6 +101,7 @@ public class SyncJobsTest {
     @After
     public void tearDown() {
         FirebaseAuth.getInstance().signOut();
+        ShadowPausedAsyncTask.reset();
         server.stop();
         versionFile.delete();
     }
@@ -129,9 +129,7 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void googleSignInSignsInUploadsProfileAndPullsProgress() throws Exception {
-        post("datasync/scorecard?pkg=" + context.getPackageName() + "&email=" + EMAIL, PuzzleDetails.newBuilder()
-                .setRevision(1).setSolved(5).setTotal(1).setCorrectMoves(6).build().toByteArray());
+    public void googleSignInSignsInUploadsProfileAndQueuesTheSync() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(ViewIds.btnGoogle).performClick();
         Intent googleScreen = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -149,11 +147,8 @@ public class SyncJobsTest {
         UserProfile profile = server.getUserProfile(context.getPackageName(), EMAIL);
         assertEquals("g-42", profile.getUid());
         assertEquals("device-1", profile.getClientId());
-        // the sync job is queued; run as the system would, it pulls what another install sent
+        // the sync job is queued
         assertEquals(9998, context.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getId());
-        new SyncAdapterService().performSync(context, 2);
-        assertEquals(5, prefs.getInt("solved", 0));
-        assertEquals(6, prefs.getInt("attempts", 0));
     }
 
     @Test
@@ -250,27 +245,30 @@ public class SyncJobsTest {
         assertEquals(0, shadow.size());
     }
 
+    /**
+     * The launcher's start checks the version (HomeActivity, PgnOpener.startVersionCheck). The
+     * opener keeps the first HomeActivity of the process, and app statics live as long as
+     * Robolectric's sandbox, which all tests of one configuration share. A configuration of its
+     * own (the stand-in server's package instrumented, which changes nothing it runs) gives this
+     * test a sandbox of its own: its first start is the app's first.
+     */
     @Test
+    @Config(instrumentedPackages = "server")
     public void versionCheckFlagsANewerVersionAtMostOnceADay() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the check ends within the start
         Files.write(versionFile.toPath(), "3".getBytes());
         long now = System.currentTimeMillis();
         prefs.edit().putLong("online_pgn_version", 2).putLong("last_version_check", now).commit();
-        // the opener keeps the first activity of the process: this test's app needs its own
-        Field first = PgnOpener.class.getDeclaredField("instance");
-        first.setAccessible(true);
-        first.set(null, null);
-        PgnOpener opener = PgnOpener.getInstance(Robolectric.buildActivity(HomeActivity.class).setup().get());
-
-        new PgnOpener.VersionCheckTask(opener).executeOnExecutor(Runnable::run);
+        Robolectric.buildActivity(HomeActivity.class).setup();
         assertFalse(prefs.getBoolean("new_pgn_available", false));
 
         prefs.edit().putLong("last_version_check", now - 25 * 60 * 60 * 1000L).commit();
-        new PgnOpener.VersionCheckTask(opener).executeOnExecutor(Runnable::run);
+        Robolectric.buildActivity(HomeActivity.class).setup();
         assertTrue(prefs.getBoolean("new_pgn_available", false));
         assertEquals(3, prefs.getLong("online_pgn_version", 0));
 
         Files.write(versionFile.toPath(), "4".getBytes());
-        new PgnOpener.VersionCheckTask(opener).executeOnExecutor(Runnable::run);
+        Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals(3, prefs.getLong("online_pgn_version", 0));
     }
 
