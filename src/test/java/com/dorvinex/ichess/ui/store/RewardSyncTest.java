@@ -1,6 +1,5 @@
 package com.dorvinex.ichess.ui.store;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +44,8 @@ public class RewardSyncTest {
         IAPDetails iap = new IAPDetails();
         iap.setSkuId("sku.rook");
         details.setIapDetailsList(Collections.singletonList(iap));
-        int[] status = {-1};
-        new RewardSyncer(RuntimeEnvironment.getApplication()).syncDetails(details, result -> status[0] = result);
+        new RewardSyncer(RuntimeEnvironment.getApplication()).sendDetails(details);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, status[0]);
 
         StoreScreensTest.open(StoreActivity.class, StoreScreensTest.extras(StoreActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
