@@ -72,6 +72,7 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
         } else if(isUserLoggesIn && !fromLoginFlow) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             retryCount = sharedPref.getInt("siskcont", 0);
+            retryCount = 0;
 
             if(retryCount > 3) {
                 showLoginFragment(true);

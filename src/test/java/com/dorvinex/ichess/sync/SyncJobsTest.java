@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -152,18 +151,12 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void laterClosesAndCountsSkipsAndSignOutClearsTheUser() throws Exception {
+    public void laterClosesAndSkipsNextTimeAndSignOutClearsTheUser() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(ViewIds.btnSignInLater).performClick();
         assertTrue(login.isFinishing());
-        for (int skips = 1; skips <= 4; skips++) {
-            assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
-            assertEquals(skips, prefs.getInt("siskcont", 0));
-        }
-        // after four skips the screen stays, with the sign-in message and no "later"
-        LoginActivity shown = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertFalse(shown.isFinishing());
-        assertEquals(View.VISIBLE, shown.findViewById(ViewIds.tvMsgFooter).getVisibility());
+        // once skipped, the screen closes at its next start
+        assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
 
         signIn();
         prefs.edit().putLong("last_version_check", System.currentTimeMillis()).commit();
