@@ -47,7 +47,8 @@ public class CUtil {
     }
 
 
-    // Runs the cipher over the input in fixed-size chunks (100 bytes when encrypting, 128 otherwise)
+    // Runs the cipher over the input in fixed-size chunks (100 bytes when encrypting, 128 otherwise);
+    // a shorter input, or the last chunk, goes in at its own length
     private static byte[] doFinalInBlocks(final byte[] input, final int mode, final Cipher cipher) throws IllegalBlockSizeException, BadPaddingException {
         byte[] result = new byte[0];
         int blockSize;
@@ -56,7 +57,7 @@ public class CUtil {
         } else {
             blockSize = 128;
         }
-        byte[] buffer = new byte[blockSize];
+        byte[] buffer = new byte[Math.min(blockSize, input.length)];
 
         for (int i = 0; i < input.length; i++) {
             if (i > 0 && i % blockSize == 0) {

@@ -83,7 +83,7 @@ public class GiftUtils
 
 	public static int randomInRange(int min, int max)
 	{
-		return (int) (Math.random() * (min - max + 1)) + max;
+		return (int) (Math.random() * (max - min + 1)) + min;
 	}
 
 	public static String getUserAgent()

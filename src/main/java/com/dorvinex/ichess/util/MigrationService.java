@@ -51,10 +51,10 @@ public class MigrationService extends IntentService {
         boolean result = false;
         if (pgnFiles != null) {
             List<String> pgnFileNames = collectPgnNames(pgnFiles);
-            for(String name : pgnFileNames){
-                migrateFile(name);
-            }
             result = true;
+            for(String name : pgnFileNames){
+                result &= migrateFile(name);
+            }
         }
 
         return result;
@@ -66,16 +66,18 @@ public class MigrationService extends IntentService {
         outPath = outPath + name + AnalyticsHelper.getFileExtension();
         File outFile = new File(outPath);
         try {
-            FileOutputStream out = new FileOutputStream(outFile);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out, 1024);
+            // the file is replaced only once its download is here
             byte[] zipArray = StoreClient.downloadPgn(name);
             if (zipArray != null) {
-                bufferedOutputStream.write(zipArray, 0, zipArray.length);
-                bufferedOutputStream.flush();
-                result = true;
+                FileOutputStream out = new FileOutputStream(outFile);
+                try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out, 1024)) {
+                    bufferedOutputStream.write(zipArray, 0, zipArray.length);
+                    bufferedOutputStream.flush();
+                    result = true;
+                }
             }
         } catch (IOException e) {
-
+            e.printStackTrace();
         }
         return result;
     }

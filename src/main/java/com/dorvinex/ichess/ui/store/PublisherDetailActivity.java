@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -20,6 +21,7 @@ import com.squareup.picasso.Picasso;
 
 import app.resources.DimenRes;
 import app.resources.LayoutRes;
+import app.resources.StringRes;
 import app.shared.res.ThemeRes;
 import app.resources.ViewIds;
 import puzzle.store.model.Publisher2;
@@ -51,11 +53,15 @@ public class PublisherDetailActivity extends StoreParentActivity {
         publisherId = getIntent().getStringExtra("PublisherId");
         if (savedInctanceState != null) {
             // The publisher is restored from the one-element list that onSaveInstanceState writes
-            // under the class's simple name. The keys must match.
-            publisher = ((List<Publisher2>)savedInctanceState.getSerializable(Publisher2.class.getSimpleName())).get(0);
+            // under the class's simple name. The keys must match. A screen saved before its first
+            // load finished has neither, and loads again.
+            List<Publisher2> publisherHolder = (List<Publisher2>) savedInctanceState.getSerializable(Publisher2.class.getSimpleName());
+            publisher = publisherHolder != null ? publisherHolder.get(0) : null;
             puzzles = (List<Puzzle>) savedInctanceState.getSerializable("PuzzleList");
             if(publisher!=null && puzzles!=null){
                 showPublisher(publisher,puzzles);
+            } else {
+                new LoadPublisherTask(this,"-1").execute(new String[]{});
             }
         } else {
             // The cursor "-1" marks the first load. It replaces the puzzle list and builds the
@@ -121,7 +127,7 @@ public class PublisherDetailActivity extends StoreParentActivity {
                     firstVisible=layoutManager.findFirstVisibleItemPosition();
                     // This loads when visibleCount + firstVisible reaches totalCount. For example,
                     // 6 + 14 >= 20 starts a load. hasMore is cleared first so later scroll events
-                    // don't start a second task.
+                    // don't start a second task; a page that brings puzzles sets it again.
                     if (hasMore && (visibleCount + firstVisible) >= totalCount ){
                         hasMore = false;
                         // The last loaded puzzle's published date is the cursor for the next page.
@@ -138,6 +144,7 @@ public class PublisherDetailActivity extends StoreParentActivity {
     private class LoadPublisherTask extends AsyncTask<String, Void, String> {
         String cursor;
         Activity activity;
+        List<Puzzle> nextPage;
 
         public LoadPublisherTask(Activity activity,String cursor) {
             this.activity=activity;
@@ -153,26 +160,31 @@ public class PublisherDetailActivity extends StoreParentActivity {
         protected String doInBackground(String... params) {
             // The publisher is fetched only once. Later pages reuse it.
             if(publisher == null ) publisher = StoreClient.getPublisherInfo(publisherId);
-            // The first page replaces puzzles. Later pages are appended, and a null result leaves
-            // the list unchanged.
+            // The first page replaces puzzles. Later pages are appended on the UI thread, and a
+            // null result leaves the list unchanged.
             if(cursor.equals("-1")) {
                 puzzles= StoreClient.searchPuzzles(publisherId,cursor);
             }
             else {
-                List<Puzzle> puzzlesX = StoreClient.searchPuzzles(publisherId,cursor);
-                if(puzzlesX!=null) puzzles.addAll(puzzlesX);
+                nextPage = StoreClient.searchPuzzles(publisherId,cursor);
             }
             return "Executed";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // Only the first load builds the layout. Later pages just notify the adapter.
+            // Only the first load builds the layout; without a publisher it ends the screen with a
+            // message. Later pages are appended to the adapter's list and notify it.
             if(publisher!=null && cursor.equals("-1")) {
                 showPublisher(publisher,puzzles);
                 loading = false;
+            }else if(cursor.equals("-1")){
+                Toast.makeText(activity, StringRes.error_check_internet, Toast.LENGTH_SHORT).show();
+                finish();
             }else{
-                if(puzzles!=null) {
+                if(nextPage!=null) {
+                    puzzles.addAll(nextPage);
+                    hasMore = !nextPage.isEmpty();
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -107,6 +107,8 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                 // In search mode the background thread fills the outer puzzle field and takes the
                 // publisher id from it. onPostExecute reads that field on the UI thread.
                 puzzle = StoreClient.getPuzzle(productId);
+                if (puzzle == null)
+                    return null;
                 publisherId = puzzle.getPublisherId();
             }
 
@@ -122,8 +124,13 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         protected void onPostExecute(String result) {
 
             // The search path shows a loading screen first. The detail layout is inflated and
-            // bound only once the puzzle has been fetched.
+            // bound only once the puzzle has been fetched; without it the screen ends with a message.
             if (isSearch) {
+                if (puzzle == null) {
+                    Toast.makeText(activity, StringRes.error_check_internet, Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 setupToolbar();
                 bindDetails(puzzle, activity);
             }
@@ -989,7 +996,8 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                 "Is_Search", false);
 
         // On recreation the saved puzzle and list are rebound directly and the early return skips
-        // LoadPuzzlesTask. The saved JSON key and list key must match onSaveInstanceState.
+        // LoadPuzzlesTask. The saved JSON key and list key must match onSaveInstanceState. A screen
+        // saved before its load finished lacks one of them and starts as new.
         if (savedInstanceState != null) {
             puzzleList =
                     (List<Puzzle>) savedInstanceState
@@ -1005,17 +1013,19 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                                     .getString(
                                             "PuzzleDetails"),
                             Puzzle.class);
-            setupToolbar();
-            bindDetails(puzzle, this);
+            if (puzzle != null && puzzleList != null) {
+                setupToolbar();
+                bindDetails(puzzle, this);
 
-            adapter = new PuzzleAdapter(this);
+                adapter = new PuzzleAdapter(this);
 
-            recyclerView.setLayoutManager(
-                    layoutManager);
-            recyclerView
-                    .setAdapter(adapter);
+                recyclerView.setLayoutManager(
+                        layoutManager);
+                recyclerView
+                        .setAdapter(adapter);
 
-            return;
+                return;
+            }
         }
 
         String publisherId = null;

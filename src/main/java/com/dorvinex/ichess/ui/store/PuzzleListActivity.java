@@ -46,7 +46,7 @@ public class PuzzleListActivity extends StoreParentActivity {
 	int visibleItemCount, firstVisibleItem, totalItemCount;
 	/**
 	 * Cleared as soon as a page request starts, so that further scroll events don't start a second
-	 * request.
+	 * request; set again when a page brings puzzles.
 	 */
 	boolean hasMorePages = true;
 
@@ -258,6 +258,7 @@ public class PuzzleListActivity extends StoreParentActivity {
 			else if (loadedPuzzles != null) {
 
 				puzzles.addAll(loadedPuzzles);
+				hasMorePages = !loadedPuzzles.isEmpty();
 				adapter.notifyDataSetChanged();
 			}
 		}

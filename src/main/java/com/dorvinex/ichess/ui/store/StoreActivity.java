@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -32,6 +33,7 @@ import com.squareup.picasso.Picasso;
 import app.resources.DimenRes;
 import app.resources.LayoutRes;
 import app.resources.MenuRes;
+import app.resources.StringRes;
 import app.resources.ViewIds;
 
 import puzzle.store.model.FeaturedResponse;
@@ -359,9 +361,16 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 
 			} else if (loadedStore!=null){
 
-				//Add to the stored list and notify
+				//Add to the stored list and notify; a page that brings puzzles allows the next one
 				storeData.getPuzzles().addAll(loadedStore.getPuzzles());
+				hasMorePages = !loadedStore.getPuzzles().isEmpty();
 				adapter.notifyDataSetChanged();
+
+			} else if (categoryId.equals("-1")) {
+
+				// Without a store there is nothing to show: say so and leave, a later open loads again
+				Toast.makeText(StoreActivity.this, StringRes.error_check_internet, Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}
 	}

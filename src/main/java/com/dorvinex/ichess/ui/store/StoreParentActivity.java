@@ -243,9 +243,11 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
     }
 
     /**
-     * Throws if the index list is empty.
+     * "-1", as with no local index, when the index parsed to nothing or has no entries.
      */
     private static String getFirstSku(CatalogIndex storeConfig) {
+        if (storeConfig == null || storeConfig.getIndexes() == null || storeConfig.getIndexes().isEmpty())
+            return "-1";
         return storeConfig.getIndexes().get(0).getPublishedDate();
     }
 

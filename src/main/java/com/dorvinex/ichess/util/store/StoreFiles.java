@@ -33,19 +33,19 @@ public class StoreFiles {
                     } else {
                         File myFile = new File(appDirFile, file);
                         if (myFile.exists()) {
-                            FileInputStream fIn = new FileInputStream(myFile);
+                            try (FileInputStream fIn = new FileInputStream(myFile)) {
 
-                            Reader in = null;
-                            in = new BufferedReader(new InputStreamReader(fIn, utf8Charset));
-                            StringBuilder sb = new StringBuilder();
-                            // Read characters from the file
-                            char[] buf = new char[8192];
-                            int nread;
-                            while ((nread = in.read(buf, 0, buf.length)) > 0) {
-                                sb.append(buf, 0, nread);
+                                Reader in = null;
+                                in = new BufferedReader(new InputStreamReader(fIn, utf8Charset));
+                                StringBuilder sb = new StringBuilder();
+                                // Read characters from the file
+                                char[] buf = new char[8192];
+                                int nread;
+                                while ((nread = in.read(buf, 0, buf.length)) > 0) {
+                                    sb.append(buf, 0, nread);
+                                }
+                                ret = sb.toString();
                             }
-                            fIn.close();
-                            ret = sb.toString();
                         }
                     }
 
@@ -59,7 +59,10 @@ public class StoreFiles {
 
     public static void writeExternalFile(String fileStr, String file,
                                          Context c, String subDirectory) {
-        String uriFile = c.getExternalFilesDir(null).getAbsolutePath();
+        File externalFilesDir = c.getExternalFilesDir(null);
+        if (externalFilesDir == null)
+            return;
+        String uriFile = externalFilesDir.getAbsolutePath();
         File appDirFile = new File(uriFile + subDirectory);
         if (!appDirFile.exists()) {
             appDirFile.mkdirs();
@@ -71,10 +74,10 @@ public class StoreFiles {
         try {
             myFile.createNewFile();
 
-            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(myFile), "UTF-8"));
-            out.write(fileStr);
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(myFile), "UTF-8"))) {
+                out.write(fileStr);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

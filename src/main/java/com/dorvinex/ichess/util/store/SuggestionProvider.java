@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 import app.resources.DrawableRes;
 
@@ -41,7 +42,7 @@ public class SuggestionProvider extends ContentProvider{
         }
 
         // columns required for suggestions
-        final MatrixCursor matrixCursor = new MatrixCursor(new String[]{"",
+        final MatrixCursor matrixCursor = new MatrixCursor(new String[]{BaseColumns._ID,
                 SearchManager.SUGGEST_COLUMN_ICON_1,
                 SearchManager.SUGGEST_COLUMN_TEXT_1,
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA});

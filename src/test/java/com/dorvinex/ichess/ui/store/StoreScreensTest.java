@@ -7,19 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.ichess.util.store.StoreCache;
+import com.dorvinex.ichess.util.store.SuggestionProvider;
 import com.dorvinex.common.puzzles.TestApp;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,13 +107,25 @@ public class StoreScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
+    /** Writes the local store index that the index sync and the search suggestions read. */
+    static void writeIndex(String json) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "store");
+        dir.mkdirs();
+        Files.write(new File(dir, "StoreIndex.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
     @Test
-    public void storeActivityStaysOnLoadingScreen() {
+    public void storeActivityStaysOnLoadingScreen() throws Exception {
         StoreActivity store = open(StoreActivity.class, extras(StoreActivity.class));
         // index sync and featured-store load both stop; setupViews never runs
         assertStoppedAtCipher(2);
         assertNull(store.findViewById(ViewIds.toolbar));
         assertNull(StoreActivity.storeData);
+
+        // a saved index with no entries is read as none: the sync asks for the whole catalog
+        writeIndex("{\"indexes\": []}");
+        open(StoreActivity.class, extras(StoreActivity.class));
+        assertStoppedAtCipher(4);
     }
 
     @Test
@@ -127,6 +147,23 @@ public class StoreScreensTest {
         } finally {
             StoreActivity.storeData = null;
         }
+    }
+
+    /** The search box's suggestions come from the local index, in a cursor that a CursorAdapter takes. */
+    @Test
+    public void searchSuggestionsFromLocalIndex() throws Exception {
+        writeIndex("{\"indexes\": [{\"productId\": \"p1\", \"publisherName\": \"Pub\", \"title\": \"Mates\"}],"
+                + " \"publishers\": [{\"publisherId\": \"pub-1\", \"publisherName\": \"Pub\"}]}");
+        Robolectric.setupContentProvider(SuggestionProvider.class, "com.dorvinex.ichess.util.store.SuggestionProvider");
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(
+                "content://com.dorvinex.ichess.util.store.SuggestionProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/pub"),
+                null, null, new String[]{"pub"}, null);
+        SimpleCursorAdapter suggestions = new SimpleCursorAdapter(RuntimeEnvironment.getApplication(),
+                android.R.layout.simple_list_item_1, cursor, new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1},
+                new int[]{android.R.id.text1}, 0);
+        assertEquals(2, suggestions.getCount());
+        cursor.moveToFirst();
+        assertEquals("pub-1", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
     }
 
     @Test
@@ -167,10 +204,15 @@ public class StoreScreensTest {
 
     @Test
     public void publisherDetailStaysOnLoadingScreen() {
-        PublisherDetailActivity publisher = open(PublisherDetailActivity.class,
-                extras(PublisherDetailActivity.class).putExtra("PublisherId", "pub-1"));
+        ActivityController<PublisherDetailActivity> publisher = Robolectric.buildActivity(PublisherDetailActivity.class,
+                extras(PublisherDetailActivity.class).putExtra("PublisherId", "pub-1")).setup();
         assertStoppedAtCipher(2);
-        assertNull(publisher.findViewById(ViewIds.publisher_name));
+        assertNull(publisher.get().findViewById(ViewIds.publisher_name));
+
+        // turned before anything loaded: it loads again
+        publisher.recreate();
+        assertStoppedAtCipher(4);
+        assertNull(publisher.get().findViewById(ViewIds.publisher_name));
     }
 
     static Intent puzzleExtras() {
@@ -184,19 +226,30 @@ public class StoreScreensTest {
 
     @Test
     public void puzzleDetailShowsPuzzleThenStops() {
-        PuzzleDetailActivity detail = open(PuzzleDetailActivity.class, puzzleExtras());
+        ActivityController<PuzzleDetailActivity> controller = Robolectric.buildActivity(PuzzleDetailActivity.class, puzzleExtras()).setup();
+        PuzzleDetailActivity detail = controller.get();
         assertStoppedAtCipher(2);
         assertEquals("Mates in two", ((TextView) detail.findViewById(ViewIds.detail_title)).getText().toString());
         assertEquals("Pub", ((TextView) detail.findViewById(ViewIds.detail_publisher)).getText().toString());
         assertNotNull(detail.findViewById(ViewIds.buy_button));
+
+        // turned before the related puzzles came: the details stay and the list loads again
+        controller.recreate();
+        assertStoppedAtCipher(4);
+        assertEquals("Mates in two", ((TextView) controller.get().findViewById(ViewIds.detail_title)).getText().toString());
     }
 
     @Test
     public void puzzleDetailFromSearchStaysOnLoadingScreen() {
         // the extras StoreActivity's suggestion click puts
-        AppCompatActivity detail = open(PuzzleDetailActivity.class,
-                extras(PuzzleDetailActivity.class).putExtra("ProductId", "p1").putExtra("Is_Search", true));
+        ActivityController<PuzzleDetailActivity> detail = Robolectric.buildActivity(PuzzleDetailActivity.class,
+                extras(PuzzleDetailActivity.class).putExtra("ProductId", "p1").putExtra("Is_Search", true)).setup();
         assertStoppedAtCipher(2);
-        assertNull(detail.findViewById(ViewIds.detail_title));
+        assertNull(detail.get().findViewById(ViewIds.detail_title));
+
+        // turned before the puzzle came: it is fetched again
+        detail.recreate();
+        assertStoppedAtCipher(4);
+        assertNull(detail.get().findViewById(ViewIds.detail_title));
     }
 }
