@@ -25,8 +25,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -91,37 +93,46 @@ public class SyncClient implements RequestSender.RequestCallback {
     }
 
     /**
-     * Replaces spaces with underscores and lowercases the result. toLowerCase() uses the device's
-     * default locale.
+     * Replaces spaces with underscores and lowercases the result the same way in every locale.
      */
     public static String toFileName(String pathname){
-        String fileName = pathname.replaceAll(" ", "_").toLowerCase();
+        String fileName = pathname.replaceAll(" ", "_").toLowerCase(Locale.ROOT);
         return fileName;
     }
 
     /**
-     * Content-Length is taken from toByteArray(), and writeTo() writes the same bytes.
+     * Content-Length is taken from toByteArray(), and writeTo() writes the same bytes. An answer
+     * other than 2xx throws an IOException.
      */
     static void postProto(String urlString, GeneratedMessageLite proto) throws IOException {
         HttpURLConnection urlConnection = null;
         URL url = new URL(urlString);
         urlConnection = (HttpURLConnection) url.openConnection();
-        urlConnection.setRequestMethod("POST");
-        urlConnection.setDoOutput(true);
-        byte[] data = proto.toByteArray();
-        urlConnection.setRequestProperty("Content-Length", String.valueOf(data.length));
-        urlConnection.setRequestProperty("Content-Type", "text/plain");
-        OutputStream os = urlConnection.getOutputStream();
-        proto.writeTo(os);
-        // Reading the response code makes the request complete. The code itself is ignored.
-        urlConnection.getResponseCode();
-        os.close();
-        urlConnection.disconnect();
+        try {
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+            byte[] data = proto.toByteArray();
+            urlConnection.setRequestProperty("Content-Length", String.valueOf(data.length));
+            urlConnection.setRequestProperty("Content-Type", "text/plain");
+            OutputStream os = urlConnection.getOutputStream();
+            proto.writeTo(os);
+            // Reading the response code makes the request complete.
+            int status = urlConnection.getResponseCode();
+            os.close();
+            if (status / 100 != 2) {
+                throw new IOException("Server answered " + status);
+            }
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
+    /**
+     * The callback runs only after a successful upload; doInBackground returns null on failure.
+     */
     @Override
     public void onPostExecute(Object result) {
-        if(callback != null) {
+        if(callback != null && result != null) {
             callback.onComplete();
         }
     }
@@ -131,6 +142,7 @@ public class SyncClient implements RequestSender.RequestCallback {
         String url = (String) args[0];
         try {
             postProto(url, (GeneratedMessageLite) args[1]);
+            return Boolean.TRUE;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -138,15 +150,19 @@ public class SyncClient implements RequestSender.RequestCallback {
     }
 
     /**
-     * url must already carry a query string, as buildUrl produces. files is appended unencoded.
+     * url must already carry a query string, as buildUrl produces. files is URL-encoded.
      * Returns null when no stream opens.
      */
     public ScoreCardList fetchScoreCardList(String files, String url) throws IOException {
         ScoreCardList list;
-        url += "&files=" + files;
+        url += "&files=" + URLEncoder.encode(files, "utf-8");
         InputStream is = HttpClient.openStream(url);
         if (is != null) {
-            list = ScoreCardList.parseFrom(is);
+            try {
+                list = ScoreCardList.parseFrom(is);
+            } finally {
+                is.close();
+            }
             return list;
         }
         return null;
@@ -155,8 +171,13 @@ public class SyncClient implements RequestSender.RequestCallback {
         String url = "datasync/scorecard";
         // buildUrl puts pid into the "pid" parameter.
         url = buildUrl(url, "com.dorvinex.ichess", email, pid);
-        PuzzleDetails rr = PuzzleDetails.parseFrom(HttpClient.openStream(url));
-        return rr;
+        InputStream is = HttpClient.openStream(url);
+        try {
+            PuzzleDetails rr = PuzzleDetails.parseFrom(is);
+            return rr;
+        } finally {
+            if (is != null) is.close();
+        }
     }
 
     public String buildUrl(String base_url, String proto_package_name, String email, String localId) {

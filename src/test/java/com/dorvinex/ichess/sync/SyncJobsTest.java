@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorvinex.common.puzzles.TestApp;
+import com.dorvinex.common.util.RequestSender;
 import com.dorvinex.ichess.PGNFile;
 import com.dorvinex.ichess.db.DatabaseHelper;
 import com.dorvinex.ichess.db.PgnFileDao;
@@ -38,14 +39,18 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.protobuf.ByteString;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -163,6 +168,49 @@ public class SyncJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(ViewIds.menu_login_logout);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void failedUploadsKeepTheChangesForTheNextSync() throws Exception {
+        signIn();
+        PgnFileDao dao = new PgnFileDao();
+        PGNFile normal = dao.loadFiles(context, "f_n = 'Normal'")[0];
+        normal.detailsGrid[0] = 1;
+        DatabaseHelper helper = new DatabaseHelper(context);
+        dao.updateFile(helper.getWritableDatabase(), normal);
+        helper.close();
+
+        server.stop(); // unreachable
+        new SyncAdapterService().performSync(context, 1);
+        drainRequests();
+        assertEquals(1, dao.loadFiles(context, "dty= 1").length);
+
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(server.getUrl()).getPort()), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        busy.start();
+        new SyncAdapterService().performSync(context, 1);
+        drainRequests();
+        busy.stop(0);
+        assertEquals(1, dao.loadFiles(context, "dty= 1").length);
+    }
+
+    /** Waits until the requests sent so far have run and handed back their results. */
+    private void drainRequests() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        RequestSender.send(new RequestSender.RequestCallback() {
+            public Object doInBackground(Object... args) {
+                return null;
+            }
+
+            public void onPostExecute(Object result) {
+                done.set(true);
+            }
+        });
+        until(done::get);
     }
 
     @Test
