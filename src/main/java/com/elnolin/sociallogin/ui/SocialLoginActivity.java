@@ -57,7 +57,6 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
                 && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
                 && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
 
-            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -72,7 +71,6 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
         } else if(isUserLoggesIn && !fromLoginFlow) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             retryCount = sharedPref.getInt("siskcont", 0);
-            retryCount = 0;
 
             if(retryCount > 3) {
                 showLoginFragment(true);

@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -168,6 +169,24 @@ public class SyncJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(ViewIds.menu_login_logout);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void loginScreenComesBackAfterFourSkippedStarts() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(ViewIds.btnSignInLater).performClick();
+        for (int i = 0; i < 4; i++) {
+            assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
+        }
+        assertFalse(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void launcherStartAboveOtherScreensFinishes() {
+        ActivityController<LoginActivity> start = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(start.get()).setIsTaskRoot(false);
+        assertTrue(start.setup().get().isFinishing());
     }
 
     @Test
