@@ -38,13 +38,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void handleJsonMessage(RemoteMessage extras, String msg) {
         try {
             JSONObject jsonObj = new JSONObject(msg);
-            String messageId = jsonObj.optString("message_id");
+            String messageId = jsonObj.optString("message_id", null);
             String title = jsonObj.getString("title");
             String message = jsonObj.getString("message");
             String link = jsonObj.getString("action");
             SharedPreferences prefsutil = PreferenceManager.getDefaultSharedPreferences(this);
             // A message id already stored in the default preferences was shown before, so a
-            // repeated delivery shows nothing. The id is stored after showing.
+            // repeated delivery shows nothing. The id is stored after showing; a message without
+            // one is always shown.
             if(!prefsutil.contains(messageId)) {
                 showNotification(title, message, link);
             }

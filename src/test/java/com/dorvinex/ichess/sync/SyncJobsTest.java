@@ -305,6 +305,20 @@ public class SyncJobsTest {
         assertEquals(0, shadow.size());
     }
 
+    @Test
+    public void pushMessagesWithoutAnIdAreAllShown() {
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("message", "{\"title\":\"Tip\",\"message\":\"Try the master set\","
+                + "\"action\":\"https://example.org/sets\"}");
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+
+        service.onMessageReceived(new RemoteMessage(data));
+        manager.cancelAll();
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(1, shadowOf(manager).size());
+    }
+
     /**
      * The launcher's start checks the version (HomeActivity, PgnOpener.startVersionCheck). The
      * opener keeps the first HomeActivity of the process, and app statics live as long as
