@@ -52,7 +52,8 @@ import java.util.ArrayList;
 public class LevelDetailsActivity extends AppCompatActivity {
 
     /**
-     * Set from game.detailsGrid in onCreate, so edits here write into that same array.
+     * Set from game.detailsGrid in onCreate and when the grid grows, so edits here write into that
+     * same array.
      */
     private byte[] levelStates;
     private GridView gridView;
@@ -70,7 +71,7 @@ public class LevelDetailsActivity extends AppCompatActivity {
     private boolean hasFailedLevels;
     private boolean accessibilityEnabled;
     /**
-     * Set once in onCreate, and getCount returns it.
+     * Set in onCreate and when the grid grows, and getCount returns it.
      */
     private int levelCount;
 
@@ -91,6 +92,8 @@ public class LevelDetailsActivity extends AppCompatActivity {
                         game.totalGames = size;
                         System.arraycopy(game.detailsGrid, 0, temp, 0, game.detailsGrid.length);
                         game.detailsGrid = temp;
+                        levelStates = temp;
+                        levelCount = size;
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -280,7 +283,11 @@ public class LevelDetailsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.menu_solve_failed_puzzles) {
-            // hasFailedLevels is set by getView as failed or difficult cells are drawn.
+            // Any failed or difficult level, drawn or not, has something to solve.
+            hasFailedLevels = false;
+            for (byte status : levelStates) {
+                hasFailedLevels |= matchesStatus(status, 2) || matchesStatus(status, 3);
+            }
             if(hasFailedLevels) {
                 showDialog(1);
             } else {
@@ -323,6 +330,12 @@ public class LevelDetailsActivity extends AppCompatActivity {
         @Override
         public Object getItem(int position) {
             return levelStates[position];
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            // A tap on a disabled position does not reach the click listener.
+            return position < lastSize;
         }
 
         @Override
