@@ -97,17 +97,19 @@ public class PgnFileDao {
     public PGNFile findByIdentifier(Context context, String identifier) {
         SQLiteOpenHelper helper = new DatabaseHelper(context);
         PGNFile result = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getReadableDatabase();
             String selection = "p_i" + "=?";
             String[] selectionArgs = new String[]{identifier};
-            Cursor cursor = db.query("pgn_details", null, selection, selectionArgs, null, null, null);
+            cursor = db.query("pgn_details", null, selection, selectionArgs, null, null, null);
 
             // Only the first matching row is used. Any exception leaves the result null.
             if (cursor != null && cursor.moveToFirst())
                 result = fromCursor(cursor);
 
         } catch (Exception e) {/*Suppress*/} finally {
+            if (cursor != null) cursor.close();
             helper.close();
         }
         return result;
@@ -229,7 +231,7 @@ public class PgnFileDao {
             // change.
             values.put("dty", 0);
 
-            String fileName = scoreCard.getFileName().replaceAll(".pgn", "");
+            String fileName = scoreCard.getFileName().replaceAll("\\.pgn$", "");
             String whereClause = "f_n" + " = ?";
             String[] whereArgs = new String[]{fileName};
 
@@ -237,6 +239,7 @@ public class PgnFileDao {
             if (rows <= 0)
                 Log.w(TAG, "Details not updated for file " + fileName);
         }
+        helper.close();
     }
 
 
