@@ -65,9 +65,10 @@ public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
         // Re-read under the lock, because another thread may have set it first.
         result = instance;
         if (result == UNINITIALIZED) {
-          // Java locks are reentrant, so delegate.get() can reach this get() again; reentrantCheck
-          // throws if the two results are different objects.
-          instance = result = reentrantCheck(instance, delegate.get());
+          // Java locks are reentrant, so delegate.get() can reach this get() again. instance is read
+          // after it returns, and reentrantCheck throws if the two results are different objects.
+          result = delegate.get();
+          instance = result = reentrantCheck(instance, result);
           /* Null out the reference to the provider. It is not needed again, so it
            * can become eligible for GC.
            */
