@@ -424,11 +424,11 @@ public class GameLoader {
     }
 
     /**
-     * Overwrites the entry at historyIndex when it lies before the last element, otherwise inserts
-     * there, and then advances the index.
+     * Overwrites the entry at historyIndex when it lies within the list, otherwise appends, and
+     * then advances the index.
      */
     public void addToHistory(int moveNo) {
-        if (historyIndex < history.size() - 1) {
+        if (historyIndex < history.size()) {
             history.set(historyIndex, moveNo);
         } else {
             history.add(historyIndex, moveNo);
@@ -485,6 +485,14 @@ public class GameLoader {
                     intent.putExtra("newsize", loader.games.size());
                     LocalBroadcastManager.getInstance(board).sendBroadcast(intent);
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled scan gets no onPostExecute, so its dialog is closed here.
+            if (!board.isDestroyed() && progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.cancel();
             }
         }
 

@@ -61,30 +61,33 @@ public class HttpUtil {
         BufferedOutputStream bufferedOutputStream = null;
         BufferedInputStream bufferedInputStream = null;
 
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
-            file = new File(localPath);
-            fileOutputStream = new FileOutputStream(file);
-            bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 1024);
+        try {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
+                file = new File(localPath);
+                fileOutputStream = new FileOutputStream(file);
+                bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 1024);
 
-            byte[] buffer = new byte[1024];
-            int bufferLength;
-            while ((bufferLength = bufferedInputStream.read(buffer, 0, 1024)) >= 0) {
-                bufferedOutputStream.write(buffer, 0, bufferLength);
+                byte[] buffer = new byte[1024];
+                int bufferLength;
+                while ((bufferLength = bufferedInputStream.read(buffer, 0, 1024)) >= 0) {
+                    bufferedOutputStream.write(buffer, 0, bufferLength);
+                }
+                // The flush must come before the closes below. The file stream is closed before its
+                // buffered wrapper, so anything still buffered then would not reach the file.
+                bufferedOutputStream.flush();
             }
-            // The flush must come before the closes below. The file stream is closed before its
-            // buffered wrapper, so anything still buffered then would not reach the file.
-            bufferedOutputStream.flush();
-        }
-
-        if (bufferedInputStream != null) {
-            bufferedInputStream.close();
-        }
-        if (fileOutputStream != null) {
-            fileOutputStream.close();
-        }
-        if (bufferedOutputStream != null) {
-            bufferedOutputStream.close();
+        } finally {
+            if (bufferedInputStream != null) {
+                bufferedInputStream.close();
+            }
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
+            if (bufferedOutputStream != null) {
+                bufferedOutputStream.close();
+            }
+            urlConnection.disconnect();
         }
     }
 }

@@ -161,7 +161,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 }
                 else {
                     int index;
-                    for (index = (this.random.nextInt() >>> 1) % gameCount; currentPuzzleIndex == index && gameCount > 2; index = (this.random.nextInt() >>> 1) % gameCount) {}
+                    for (index = (this.random.nextInt() >>> 1) % gameCount; currentPuzzleIndex - 1 == index && gameCount > 2; index = (this.random.nextInt() >>> 1) % gameCount) {}
                     currentPuzzleIndex = index;
                 }
             }
@@ -181,12 +181,14 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     private void scheduleNext() {
         if (this.failedPuzzles != null && this.failedPuzzles.size() > 0) {
             this.failedPuzzles.remove(0);
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(board, StringRes.done_solving_failed_puzzles, 1).show();
-                }
-            }, 2000L);
+            if (this.failedPuzzles.isEmpty()) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(board, StringRes.done_solving_failed_puzzles, 1).show();
+                    }
+                }, 2000L);
+            }
         }
         this.busy = true;
         this.handler.sendEmptyMessageDelayed(0, 1300L);
