@@ -96,12 +96,15 @@ public class GameLoader {
         PGNReader r = openReader(name, path, ctx);
         List<Game> list = new ArrayList<Game>();
         // Reading ends at the first null result; games before it are kept in file order.
-        while (true) {
-            Game g = r.parseGame();
-            if (g == null) break;
-            list.add(g);
+        try {
+            while (true) {
+                Game g = r.parseGame();
+                if (g == null) break;
+                list.add(g);
+            }
+        } finally {
+            r.close();
         }
-        r.close();
         return list;
     }
 
@@ -213,7 +216,11 @@ public class GameLoader {
         // one line count once.
         String[] cmd = new String[]{"grep", "-c", "\\[White \"", path};
         Process p = Runtime.getRuntime().exec(cmd);
-        p.waitFor();
+        // grep exits with 1 when no line matches and with 2 when it cannot read the file.
+        if (p.waitFor() > 1) {
+            p.destroy();
+            throw new IOException("grep cannot read " + path);
+        }
         BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String line;
         long n = 0;
@@ -225,6 +232,8 @@ public class GameLoader {
                 e.printStackTrace();
             }
         }
+        // Also closes the process's streams.
+        p.destroy();
         return n;
     }
 
@@ -321,13 +330,13 @@ public class GameLoader {
                     notifyProgress();
                 }
             }
-            notifyProgress();
             System.currentTimeMillis();
         } catch (IOException io) {
             io.printStackTrace();
         } catch (PGNSyntaxError s) {
             s.printStackTrace();
         }
+        notifyProgress();
     }
 
     GameListObject toGameListObject(Game game) {

@@ -30,13 +30,14 @@ public class GameSeeker {
      */
     public static void seekToGame(long startMark, int startLine, PGNReader reader) throws IOException {
         // Skips startMark - 1 characters, or none for mark 0 (mark 1200 skips 1199), then reads
-        // whole lines until reader.getLineNumber() reaches startLine.
+        // whole lines until reader.getLineNumber() reaches startLine or the text ends.
         LineNumberReader r = reader.getReader();
         System.out.println("goto game start, line " + startLine + " mark " + startMark + " currline " + reader.getLineNumber());
         r.skip(startMark > 0L ? startMark - 1 : startMark);
         System.out.println("line number after skipping " + reader.getLineNumber());
         while (startLine > reader.getLineNumber()) {
             String line = r.readLine();
+            if (line == null) break;
             System.out.println("skipping line " + line);
         }
     }
@@ -58,6 +59,7 @@ public class GameSeeker {
         
         try {
             reader = createReader(path);
+            if (reader == null) return number;
             seekToGame(mark, startLine, reader);
             System.out.println("line number after gotostart of current game " + reader.getLineNumber());
             
@@ -78,13 +80,15 @@ public class GameSeeker {
             } else {
                 number = -1;
             }
-            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closed after an error, so the file is not left open.
+            if (reader != null) reader.close();
         }
         
         return number;

@@ -36,6 +36,7 @@ import com.dorvinex.common.util.StringUtils;
 import com.dorvinex.common.util.UriUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -359,8 +360,8 @@ public class PgnUtils {
         textBuffer.clear();
         plyNumbers.clear();
         final Game newGame = new Game();
-        copyProperties(newGame, game);
         if (game != null) {
+            copyProperties(newGame, game);
             final Game gameCopy = game;
             // Moves the source game to its start as a side effect.
             gameCopy.goToStart();
@@ -452,8 +453,9 @@ public class PgnUtils {
      */
     public static String queryDisplayName(Context context, Uri uri) {
         String name = null;
+        Cursor nameCursor = null;
         try {
-            Cursor nameCursor = context.getContentResolver().query(
+            nameCursor = context.getContentResolver().query(
                     uri, new String[]{
                             android.provider.MediaStore.MediaColumns.DISPLAY_NAME
                     }, null, null, null);
@@ -461,10 +463,12 @@ public class PgnUtils {
                 int ix = nameCursor.getColumnIndex(android.provider.MediaStore.MediaColumns.DISPLAY_NAME);
                 // A missing column leaves the name null.
                 if (0 <= ix) name = nameCursor.getString(ix);
-                nameCursor.close();
             }
         } catch (Exception ex) {
             // Intentionally ignored
+        } finally {
+            // Closed also when the cursor is empty or reading it fails.
+            if (nameCursor != null) nameCursor.close();
         }
         return name;
     }
@@ -706,7 +710,9 @@ public class PgnUtils {
 
             stream = context.getContentResolver().openInputStream(uri);
 
-            StringBuilder editfile = new StringBuilder();
+            // The bytes are decoded once at the end, so a character split between two reads
+            // stays whole.
+            ByteArrayOutputStream editfile = new ByteArrayOutputStream();
 
             for (; ; ) {
                 byte buf[] = new byte[1024 * 16];
@@ -715,13 +721,15 @@ public class PgnUtils {
                 // the method returns null.
                 if (len <= 0)
                     break;
-                editfile.append(new String(buf, 0, len));
+                editfile.write(buf, 0, len);
             }
 
             return editfile.toString();
         } catch (OutOfMemoryError ex) {
             Toast.makeText(context, StringRes.error, Toast.LENGTH_LONG).show();
 
+        } finally {
+            if (stream != null) stream.close();
         }
         return null;
     }

@@ -89,6 +89,23 @@ public class GameLoaderTest {
     }
 
     @Test
+    public void noStartLineForAFileThatCannotBeOpened() {
+        assertEquals(-1, new GameSeeker().findGameStartLine(0, tmp.getRoot() + "/gone.pgn", 1, 0L));
+    }
+
+    @Test
+    public void noStartLineForAGamePastTheEndOfTheFile() throws Exception {
+        // a listed game whose lines are gone since, e.g. after the file was shortened
+        String path = threeGames();
+        int[] line = {0};
+        Thread seek = new Thread(() -> line[0] = new GameSeeker().findGameStartLine(3, path, 40, 0L));
+        seek.setDaemon(true);
+        seek.start();
+        seek.join(5000);
+        assertEquals(-1, line[0]);
+    }
+
+    @Test
     public void illegalMoveAndSyntaxErrorInFile() throws Exception {
         String illegal = write("[Event \"A\"]", "", "1. e4 e5 *", "", "[Event \"B\"]", "", "1. e5 *");
         try {
