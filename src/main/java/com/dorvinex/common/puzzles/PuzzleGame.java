@@ -35,12 +35,13 @@ public class PuzzleGame {
             // Recorded once at the start position, so it stays the solver's side for the whole
             // puzzle.
             sideToPlay = game.getPosition().getToPlay();
+            // Shown only when the puzzle was read; otherwise the session keeps no game.
+            showBoard();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (PGNSyntaxError pgnSyntaxError) {
             pgnSyntaxError.printStackTrace();
         }
-        showBoard();
     }
 
     private boolean matchesExpected(char move) {

@@ -63,8 +63,9 @@ public class PuzzleNotifier {
                 boardView.highlightMove(coords1[0], coords1[1], coords2[0], coords2[1]);
             }
             boardView.setPosition(PgnUtils.parseFenBoard(fen));
-            boardLayout.measure(size, size);
-            boardLayout.layout(0, 0, 256, 256);
+            int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+            boardLayout.measure(spec, spec);
+            boardLayout.layout(0, 0, size, size);
             boardLayout.setDrawingCacheEnabled(true);
             boardLayout.buildDrawingCache();
             // The bitmap is the layout's drawing cache, rendered without the view being attached
@@ -89,12 +90,14 @@ public class PuzzleNotifier {
     }
 
     /**
-     * Malformed JSON is caught and printed, and no notification is posted. The notification id is
-     * the puzzle id's hash, so reposting the same puzzle replaces the earlier notification.
+     * Malformed JSON is caught and printed, and no notification is posted; an empty payload posts
+     * none either. The notification id is the puzzle id's hash, so reposting the same puzzle
+     * replaces the earlier notification.
      */
     public static void showPuzzleNotification(Context context, String puzzleVO, int smallIcon, int priority, int boardColor) {
         try {
             PuzzleVO puzzle = new Gson().fromJson(puzzleVO, PuzzleVO.class);
+            if (puzzle == null) return;
             Bitmap bigImage = renderBoardBitmap(LayoutRes.layout_notif_board, context, puzzle.fen, (char) 0, boardColor);
             PendingIntent pendingIntent = createPendingIntent(context, puzzle, boardColor);
             buildNotification(context, puzzle.title, puzzle.gameInfo, pendingIntent,

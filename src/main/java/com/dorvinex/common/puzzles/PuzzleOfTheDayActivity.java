@@ -143,6 +143,11 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
         // The constructor calls setBoardFlipped and onBoardLoaded synchronously, so boardView must
         // already be assigned and configured here.
         game = new PuzzleGame(this, puzzle, gameController);
+        // A puzzle whose position or moves cannot be read leaves no game: the screen closes.
+        if (gameController.game == null) {
+            Toast.makeText(getApplicationContext(), StringRes.error, Toast.LENGTH_SHORT).show();
+            finish();
+        }
 
         ((TextView) findViewById(ViewIds.tvTitle)).setText(puzzle.title);
         subTitleView = (TextView) findViewById(ViewIds.tvSubTitle);
@@ -221,6 +226,12 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
             });
             finished = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 
     @Override

@@ -47,8 +47,8 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
     private float touchX;
 
 	/**
-	 * Set to the most recently created activity in onCreate. updateBoard and sendGameToBoard draw
-	 * through this field, not through this.
+	 * Set to the most recently created activity in onCreate and cleared when that activity is
+	 * destroyed.
 	 */
 	private static ParentBoardActivity instance;
 
@@ -221,7 +221,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
         if (gameController.flipped) {
             byts = ByteCompression.reverse(byts);
         }
-        ParentBoardActivity.instance.getBoardView().setSquares(byts);
+        getBoardView().setSquares(byts);
     }
 
     @Override
@@ -283,6 +283,12 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
@@ -323,7 +329,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
             }
         }
 		// This runs even when game is null.
-		ParentBoardActivity.instance.getBoardView().highlightSquare(b[0], b[1]);
+		getBoardView().highlightSquare(b[0], b[1]);
 	}
 
     /**

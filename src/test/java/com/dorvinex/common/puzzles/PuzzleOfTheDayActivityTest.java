@@ -93,6 +93,27 @@ public class PuzzleOfTheDayActivityTest {
     }
 
     @Test
+    public void olderBoardShowsItsOwnMove() {
+        start(new Intent());
+        Robolectric.buildActivity(PuzzleOfTheDayActivity.class, new Intent()).setup();
+        move(3, 5, 7, 1); // Bxh7+ Kxh7 on the older screen
+        NewBaseBoardView board = activity.findViewById(ViewIds.boardView);
+        assertArrayEquals(PgnUtils.parseFenBoard(activity.gameController.game.getPosition().getFen()), board.squares);
+    }
+
+    @Test
+    public void puzzleWithUnreadableMovesClosesWithAnError() {
+        PuzzleVO puzzle = new PuzzleVO();
+        puzzle.puzzleId = "typo";
+        puzzle.title = "Typo";
+        puzzle.fen = "7k/P7/8/8/8/8/8/K7 w - - 0 1";
+        puzzle.notation = "1. Kb3";
+        start(new Intent().putExtra("key_pz_vo", puzzle));
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(StringRes.error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void promotionAsksForThePieceAndSolvesThenButtonsAct() {
         PuzzleVO puzzle = new PuzzleVO();
         puzzle.puzzleId = "promo";
