@@ -5,8 +5,8 @@
 package chess.game;
 
 import chess.game.GameModel.Node;
-import chesspresso.move.a;
-import chesspresso.position.j_2;
+import chesspresso.move.Move;
+import chesspresso.position.Position;
 
 import io.github.wolfraam.chessgame.ChessGame;
 
@@ -25,7 +25,7 @@ public class Game {
     public int startLineNumber;
 
     private final GameModel model;
-    private final j_2 position = new j_2(this);
+    private final Position position = new Position(this);
     private Node cur;
 
     public Game() {
@@ -46,7 +46,7 @@ public class Game {
         return model;
     }
 
-    public j_2 getPosition() {
+    public Position getPosition() {
         return position;
     }
 
@@ -60,8 +60,8 @@ public class Game {
         }
         ChessGame board = new ChessGame(cur.fen);
         String san = position.getSan(move);
-        board.playMove(j_2.decode(move));
-        setCurrent(model.addNode(cur, new a(move, san), board.getFen()));
+        board.playMove(Position.decode(move));
+        setCurrent(model.addNode(cur, new Move(move, san), board.getFen()));
     }
 
     // ---- navigation
@@ -125,7 +125,7 @@ public class Game {
     }
 
     /** The move that led to the current node, null at the start. */
-    public a getLastMove() {
+    public Move getLastMove() {
         return cur.move;
     }
 
@@ -209,8 +209,8 @@ public class Game {
     public boolean isPlayerTurn() {
         int type = getPuzzleType();
         String startFen = model.nodes.get(0).fen;
-        int solver = type == 0 ? j_2.WHITE : type == 2 ? j_2.BLACK
-                : (startFen.split(" ")[1].equals("b") ? j_2.BLACK : j_2.WHITE);
+        int solver = type == 0 ? Position.WHITE : type == 2 ? Position.BLACK
+                : (startFen.split(" ")[1].equals("b") ? Position.BLACK : Position.WHITE);
         return position.getToPlay() == solver;
     }
 

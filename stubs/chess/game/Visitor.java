@@ -6,7 +6,7 @@ package chess.game;
 /** Receives the moves of a game in PGN order from Game.traverse. */
 public interface Visitor {
     /** A move, with the game standing on the node after it; ply counts from 0 along the line. */
-    void onMove(chesspresso.move.a move, char[] nag, String preComment, String comment, int ply, int level);
+    void onMove(chesspresso.move.Move move, char[] nag, String preComment, String comment, int ply, int level);
 
     void onLineStart(int level);
 

@@ -7,8 +7,7 @@ package chesspresso.pgn;
 import chess.game.Game;
 import chess.game.GameModel;
 import chess.game.GameModel.Node;
-import chesspresso.move.a;
-import chesspresso.position.j_2;
+import chesspresso.position.Position;
 
 import io.github.wolfraam.chessgame.ChessGame;
 import io.github.wolfraam.chessgame.move.IllegalMoveException;
@@ -239,7 +238,7 @@ public class PGNReader {
                 }
                 String outSan = board.getNotation(NotationType.SAN, move);
                 board.playMove(move);
-                cur = model.addNode(cur, new a(j_2.encode(move), outSan), board.getFen());
+                cur = model.addNode(cur, new chesspresso.move.Move(Position.encode(move), outSan), board.getFen());
                 boardNode = cur;
                 cur.preComment = preComment;
                 preComment = null;

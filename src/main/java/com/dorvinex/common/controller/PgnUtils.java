@@ -28,7 +28,7 @@ import chess.game.Visitor;
 
 import chesspresso.move.IllegalMoveException;
 import chesspresso.pgn.PGNSyntaxError;
-import chesspresso.position.j_2;
+import chesspresso.position.Position;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dorvinex.common.util.FileIoUtils;
@@ -93,14 +93,14 @@ public class PgnUtils {
      */
     static public int makeMove(int fromUser, int toUser, int promotionChoice, Game mGameJNIWrapper) throws IllegalMoveException {
         Game editGameJNIWrapper = mGameJNIWrapper;
-        j_2 position = editGameJNIWrapper.getPosition();
+        Position position = editGameJNIWrapper.getPosition();
         char[] generateMovesMainline = position.getAllMoves();
 
         for (int i2 = 0; i2 < generateMovesMainline.length; i2++) {
             char move = generateMovesMainline[i2];
-            if (chesspresso.move.a.getFromSqi(move) == fromUser
-                    && chesspresso.move.a.getToSqi(move) == toUser) {
-                boolean isPromotion = chesspresso.move.a.isPromotion(move);
+            if (chesspresso.move.Move.getFromSqi(move) == fromUser
+                    && chesspresso.move.Move.getToSqi(move) == toUser) {
+                boolean isPromotion = chesspresso.move.Move.isPromotion(move);
                 // Returns before anything is played, so the caller can ask for the piece and call
                 // again with the same squares.
                 if (isPromotion && promotionChoice == -1)
@@ -111,7 +111,7 @@ public class PgnUtils {
                     move = position.getMove(fromUser, toUser, 4 - promotionChoice);
                 }
 
-                if (!chesspresso.move.a.isValid(move)) {
+                if (!chesspresso.move.Move.isValid(move)) {
                     throw new IllegalMoveException(move);
                 }
                 // An existing child with the same move is entered instead of adding a duplicate
@@ -218,7 +218,7 @@ public class PgnUtils {
                 }
 
                 @Override
-                public void onMove(chesspresso.move.a move, char[] nag, String preComment, String comment,
+                public void onMove(chesspresso.move.Move move, char[] nag, String preComment, String comment,
                                    int turn, int level) {
                     if (move == null) return;
                     final Game g = gameCopy;
@@ -365,7 +365,7 @@ public class PgnUtils {
             final Game gameCopy = game;
             // Moves the source game to its start as a side effect.
             gameCopy.goToStart();
-            j_2 position = gameCopy.getPosition();
+            Position position = gameCopy.getPosition();
             // A non-standard start position is carried over as a FEN tag.
             if (!position.isStartPosition()) {
                 newGame.setTag("FEN", gameCopy.getPosition().getFen());
@@ -383,7 +383,7 @@ public class PgnUtils {
                 }
 
                 @Override
-                public void onMove(chesspresso.move.a move, char[] nag, String preComment, String comment,
+                public void onMove(chesspresso.move.Move move, char[] nag, String preComment, String comment,
                                    int turn, int level) {
                     try {
                         // A move that fails is printed and skipped, and the traversal continues
@@ -408,7 +408,7 @@ public class PgnUtils {
         String text = null;
         if (game != null) {
             StringWriter sw = new StringWriter();
-            chesspresso.pgn.e_2 writer = new chesspresso.pgn.e_2(sw);
+            chesspresso.pgn.PGNWriter writer = new chesspresso.pgn.PGNWriter(sw);
             writer.write(game.getModel());
             text = sw.toString();
         }

@@ -56,8 +56,8 @@ public class PuzzleNotifier {
             ParentBoardView boardView = boardLayout.findViewById(ViewIds.boardView);
             boardView.setColor(boardColor);
             if (move != 0) {
-                int fromSquare = chesspresso.move.a.getFromSqi(move);
-                int toSquare = chesspresso.move.a.getToSqi(move);
+                int fromSquare = chesspresso.move.Move.getFromSqi(move);
+                int toSquare = chesspresso.move.Move.getToSqi(move);
                 int[] coords1 = PgnUtils.squareCoords(fromSquare, boardView.isFlipped());
                 int[] coords2 = PgnUtils.squareCoords(toSquare, boardView.isFlipped());
                 boardView.highlightMove(coords1[0], coords1[1], coords2[0], coords2[1]);

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 
 import chess.game.Game;
 
-import chesspresso.position.j_2;
+import chesspresso.position.Position;
 
 import com.dorvinex.common.controller.BoardSession;
 import com.dorvinex.common.controller.PgnUtils;
@@ -317,8 +317,8 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
         int[] b = new int[] { -1, -1 };
         if (gameController.game != null) {
             getBoardView().setFlipped(gameController.flipped);
-            j_2 currentPos = gameController.game.getPosition();
-            chesspresso.move.a thismove = currentPos.getLastMove();
+            Position currentPos = gameController.game.getPosition();
+            chesspresso.move.Move thismove = currentPos.getLastMove();
             if (thismove != null && !thismove.isNullMove()) {
                 b = PgnUtils.squareCoords(thismove.getToSqi(), gameController.flipped);
             }
@@ -338,7 +338,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
     protected void updateBoardFromNode(Game currentNode,
                                        boolean updateMoveHint) {
         String move = null;
-        chesspresso.move.a thismove = null;
+        chesspresso.move.Move thismove = null;
         if (currentNode != null) {
             if (currentNode.getPosition() != null) {
                 thismove = currentNode.getPosition().getLastMove();

@@ -124,7 +124,7 @@ public class ParentBoardView extends View {
     /**
      * Shows the position of the FEN (when given) and, with updateMoveHint, marks the move's squares.
      */
-    public void updateMove(boolean updateMoveHint, chesspresso.move.a move, String fen, boolean animate) {
+    public void updateMove(boolean updateMoveHint, chesspresso.move.Move move, String fen, boolean animate) {
         if (fen != null) {
             byte[] board = PgnUtils.parseFenBoard(fen);
             if (flipped) {

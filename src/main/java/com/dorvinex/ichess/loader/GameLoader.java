@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import chesspresso.pgn.PGNSyntaxError;
 import chesspresso.pgn.PGNReader;
-import chesspresso.position.j_2;
+import chesspresso.position.Position;
 
 import app.util.AppAnalytics;
 import app.resources.StringRes;
@@ -383,7 +383,7 @@ public class GameLoader {
         return flipped;
     }
 
-    public boolean updatePlayerTurn(j_2 p, int turn) {
+    public boolean updatePlayerTurn(Position p, int turn) {
         boolean shouldTurn = false;
 
         SharedPreferences sharedPreferences = PreferenceManager

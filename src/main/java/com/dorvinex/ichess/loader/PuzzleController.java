@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import chesspresso.pgn.PGNSyntaxError;
-import chesspresso.position.j_2;
+import chesspresso.position.Position;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.dorvinex.common.controller.BoardSession;
@@ -269,7 +269,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             if (this.game != null) {
                 this.log("lP: gtost");
                 this.game.goToStart();
-                final j_2 position = this.game.getPosition();
+                final Position position = this.game.getPosition();
                 this.fen = position.getFen();
                 this.moveNumber = position.getToPlay();
                 final int puzzleType = this.game.getPuzzleType();
@@ -660,12 +660,12 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         if (!AppAnalytics.hasFlag((byte)4, this.stateFlags)) {
             final GameLoader gameController2 = this.board.gameController2;
             ++gameController2.hints;
-            final int square = chesspresso.move.a.getFromSqi(this.solutionMove);
+            final int square = chesspresso.move.Move.getFromSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
         }
         else {
-            final int square = chesspresso.move.a.getToSqi(this.solutionMove);
+            final int square = chesspresso.move.Move.getToSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
         }

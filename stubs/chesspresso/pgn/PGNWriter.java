@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Map;
 
 /** Writes a game as PGN: tags, then the movetext with comments, NAGs and variations. */
-public class e_2 {
+public class PGNWriter {
     private final PrintWriter out;
 
-    public e_2(Writer writer) {
+    public PGNWriter(Writer writer) {
         out = new PrintWriter(writer);
     }
 

@@ -8,13 +8,13 @@ package chesspresso.move;
  * (0 = a1, 7 = h1, 63 = h8), bits 12-14 the promotion piece (1 knight, 2 bishop, 3 rook,
  * 4 queen, 0 none) and bit 15 is set for a valid move.
  */
-public class a {
+public class Move {
     private static final int VALID = 0x8000;
 
     private final char value;
     private final String san;
 
-    public a(char value, String san) {
+    public Move(char value, String san) {
         this.value = value;
         this.san = san;
     }

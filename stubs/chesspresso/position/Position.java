@@ -7,7 +7,6 @@ package chesspresso.position;
 import chess.game.Game;
 import chess.game.GameModel;
 import chesspresso.move.IllegalMoveException;
-import chesspresso.move.a;
 
 import io.github.wolfraam.chessgame.ChessGame;
 import io.github.wolfraam.chessgame.board.PieceType;
@@ -22,22 +21,22 @@ import java.util.List;
  * The position of a game's current node. Playing a move on it adds the move to the game (or
  * enters the same move if the node already has it).
  */
-public class j_2 {
+public class Position {
     public static final int WHITE = 0;
     public static final int BLACK = 1;
     private static final PieceType[] PROMOTION = {null, PieceType.KNIGHT, PieceType.BISHOP, PieceType.ROOK, PieceType.QUEEN};
 
     private final Game game;
     private String fen;
-    private a lastMove;
+    private chesspresso.move.Move lastMove;
     private ChessGame board;
 
-    public j_2(Game game) {
+    public Position(Game game) {
         this.game = game;
     }
 
     /** Called by the game whenever its current node changes. */
-    public void set(String fen, a lastMove) {
+    public void set(String fen, chesspresso.move.Move lastMove) {
         this.fen = fen;
         this.lastMove = lastMove;
         this.board = null;
@@ -59,11 +58,11 @@ public class j_2 {
     public static char encode(Move m) {
         int promo = 0;
         for (int i = 1; i < PROMOTION.length; i++) if (PROMOTION[i] == m.promotion) promo = i;
-        return a.getShortMove(sqi(m.from), sqi(m.to), promo);
+        return chesspresso.move.Move.getShortMove(sqi(m.from), sqi(m.to), promo);
     }
 
     public static Move decode(char move) {
-        return new Move(square(a.getFromSqi(move)), square(a.getToSqi(move)), PROMOTION[a.getPromotionPiece(move)]);
+        return new Move(square(chesspresso.move.Move.getFromSqi(move)), square(chesspresso.move.Move.getToSqi(move)), PROMOTION[chesspresso.move.Move.getPromotionPiece(move)]);
     }
 
     /** All legal moves; a promotion is listed once per piece. */
@@ -76,7 +75,7 @@ public class j_2 {
 
     /** The legal move between the squares (promotion piece 1-4 or 0), or 0 if there is none. */
     public char getMove(int fromSqi, int toSqi, int promotionPiece) {
-        char move = a.getShortMove(fromSqi, toSqi, promotionPiece);
+        char move = chesspresso.move.Move.getShortMove(fromSqi, toSqi, promotionPiece);
         return board().isLegalMove(decode(move)) ? move : 0;
     }
 
@@ -86,11 +85,11 @@ public class j_2 {
     }
 
     public void doMove(char move) throws IllegalMoveException {
-        if (!a.isValid(move) || !board().isLegalMove(decode(move))) throw new IllegalMoveException(move);
+        if (!chesspresso.move.Move.isValid(move) || !board().isLegalMove(decode(move))) throw new IllegalMoveException(move);
         game.addMove(move);
     }
 
-    public void doMove(a move) throws IllegalMoveException {
+    public void doMove(chesspresso.move.Move move) throws IllegalMoveException {
         doMove(move.getShortMove());
     }
 
@@ -112,7 +111,7 @@ public class j_2 {
     }
 
     /** The move that led to this position, null at the start. */
-    public a getLastMove() {
+    public chesspresso.move.Move getLastMove() {
         return lastMove;
     }
 
