@@ -14,7 +14,7 @@ import java.io.IOException;
 import puzzle.store.model.CatalogIndex;
 import puzzle.store.model.FeaturedResponse;
 import puzzle.store.model.PgnFile;
-import puzzle.store.model.Publisher2;
+import puzzle.store.model.Publisher;
 import puzzle.store.model.Puzzle;
 import puzzle.store.model.PuzzleList;
 
@@ -268,14 +268,14 @@ public class StoreClient extends AbstractGoogleJsonClient {
 
     }
 
-    public class PublisherRequest extends StoreRequest<Publisher2> {
+    public class PublisherRequest extends StoreRequest<Publisher> {
         @Key
         private String publisherId;
         @Key
         private String hash;
 
         protected PublisherRequest(String publisherId, String hash) {
-            super(StoreClient.this, "GET", "publisher/{publisherId}/{hash}", null, Publisher2.class);
+            super(StoreClient.this, "GET", "publisher/{publisherId}/{hash}", null, Publisher.class);
             this.publisherId = (String) Preconditions.checkNotNull(publisherId, "Required parameter publisherId must be specified.");
             this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
         }

@@ -14,11 +14,11 @@ public final class CatalogIndex extends GenericJson {
 
   static {
     // references the list element types when the class loads
-    Data.nullOf(PuzzleIndex2.class);
+    Data.nullOf(PuzzleIndex.class);
   }
 
   static {
-    Data.nullOf(Publisher2.class);
+    Data.nullOf(Publisher.class);
   }
 
   @Override
@@ -29,11 +29,11 @@ public final class CatalogIndex extends GenericJson {
   /**
    * Returns null when the JSON had no indexes property.
    */
-  public List<PuzzleIndex2> getIndexes() {
+  public List<PuzzleIndex> getIndexes() {
     return indexes;
   }
 
-  public List<Publisher2> getPublishers() {
+  public List<Publisher> getPublishers() {
     return publishers;
   }
 
@@ -41,12 +41,12 @@ public final class CatalogIndex extends GenericJson {
    * List of indexed puzzle
    */
   @Key
-  private List<PuzzleIndex2> indexes;
+  private List<PuzzleIndex> indexes;
   /**
    * List of publishers
    */
   @Key
-  private List<Publisher2> publishers;
+  private List<Publisher> publishers;
 
   /**
    * Sets a field by its JSON name and returns this index for chaining.

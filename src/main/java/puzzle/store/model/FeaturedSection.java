@@ -30,7 +30,7 @@ public final class FeaturedSection extends GenericJson {
   }
 
   @Key
-  private Publisher2 publisher;
+  private Publisher publisher;
 
   @Key
   private String type;

@@ -24,7 +24,7 @@ import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.shared.res.ThemeRes;
 import app.resources.ViewIds;
-import puzzle.store.model.Publisher2;
+import puzzle.store.model.Publisher;
 import puzzle.store.model.Puzzle;
 
 import java.io.Serializable;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PublisherDetailActivity extends StoreParentActivity {
-    Publisher2 publisher;
+    Publisher publisher;
     List<Puzzle> puzzles;
     GridLayoutManager layoutManager;
     RecyclerView recyclerView;
@@ -55,7 +55,7 @@ public class PublisherDetailActivity extends StoreParentActivity {
             // The publisher is restored from the one-element list that onSaveInstanceState writes
             // under the class's simple name. The keys must match. A screen saved before its first
             // load finished has neither, and loads again.
-            List<Publisher2> publisherHolder = (List<Publisher2>) savedInctanceState.getSerializable(Publisher2.class.getSimpleName());
+            List<Publisher> publisherHolder = (List<Publisher>) savedInctanceState.getSerializable(Publisher.class.getSimpleName());
             publisher = publisherHolder != null ? publisherHolder.get(0) : null;
             puzzles = (List<Puzzle>) savedInctanceState.getSerializable("PuzzleList");
             if(publisher!=null && puzzles!=null){
@@ -93,14 +93,14 @@ public class PublisherDetailActivity extends StoreParentActivity {
         if(publisher!=null) {
             // The publisher is wrapped in a one-element list so it can be stored as a
             // Serializable. onCreate reads it back with get(0).
-            List<Publisher2> puzzlesHolder = new ArrayList();
+            List<Publisher> puzzlesHolder = new ArrayList();
             puzzlesHolder.add(publisher);
-            savedInstanceState.putSerializable(Publisher2.class.getSimpleName(), (Serializable) puzzlesHolder);
+            savedInstanceState.putSerializable(Publisher.class.getSimpleName(), (Serializable) puzzlesHolder);
         }
         if(puzzles!=null) savedInstanceState.putSerializable("PuzzleList", (Serializable)puzzles);
     }
 
-    private void showPublisher(Publisher2 publisher, List<Puzzle> puzzles){
+    private void showPublisher(Publisher publisher, List<Puzzle> puzzles){
         // The detail layout replaces the loading screen. The toolbar and views exist only from
         // here on.
         setContentView(LayoutRes.publisher_detail);

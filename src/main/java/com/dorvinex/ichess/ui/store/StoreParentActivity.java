@@ -55,7 +55,7 @@ import app.reward.callback.SyncListener;
 import lib.chess.common.store.PurchaseCallback;
 import lib.chess.common.store.VerifyTask;
 import puzzle.store.model.CatalogIndex;
-import puzzle.store.model.PuzzleIndex2;
+import puzzle.store.model.PuzzleIndex;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -117,7 +117,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
             // indexList stays null when the file is missing or unreadable. The cache is then not
             // updated and no broadcast is sent, and syncPurchases gets an empty list and sends
             // nothing.
-            List<PuzzleIndex2> indexList = null;
+            List<PuzzleIndex> indexList = null;
             try {
                 indexList = loadStoreIndex(StoreParentActivity.this);
             } catch (IOException e) {
@@ -217,7 +217,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
      * Returns null when the file cannot be read or parses to null; an IOException from reading
      * propagates. Callers treat null as an empty store.
      */
-    public static List<PuzzleIndex2> loadStoreIndex(Activity activity) throws IOException {
+    public static List<PuzzleIndex> loadStoreIndex(Activity activity) throws IOException {
         String indexStr = StoreFiles.readExternalFile("StoreIndex.json", activity, "/store");
 
 
@@ -257,7 +257,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
      */
     public static ArrayList<String> getProductSkus(AppCompatActivity activity) {
         ArrayList<String> skus = new ArrayList<>();
-        List<PuzzleIndex2> indexList = null;
+        List<PuzzleIndex> indexList = null;
 
         try {
             indexList = loadStoreIndex(activity);
@@ -267,7 +267,7 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
 
         if (indexList != null) {
             for (int i = 0; i < indexList.size(); i++) {
-                PuzzleIndex2 puzzleIndex = indexList.get(i);
+                PuzzleIndex puzzleIndex = indexList.get(i);
                 String sku = puzzleIndex.getProductId();
                 if (AnalyticsHelper.isFullVersion()) {
                     sku = withPaidSuffix(sku, activity);
@@ -309,14 +309,14 @@ public abstract class StoreParentActivity extends AppCompatActivity implements P
         CatalogIndex publisherIndex = StoreClient.getPublisher(firstSku);
 
         if (publisherIndex != null) {
-            List<PuzzleIndex2> indexes = publisherIndex.getIndexes();
+            List<PuzzleIndex> indexes = publisherIndex.getIndexes();
             if (indexes != null && storeConfig != null) {
                 String indexesJson = gson.toJson(indexes);
-                // Copies the PuzzleIndex2 items by serializing and parsing again.
-                Type listType = new TypeToken<List<PuzzleIndex2>>() {
+                // Copies the PuzzleIndex items by serializing and parsing again.
+                Type listType = new TypeToken<List<PuzzleIndex>>() {
                 }.getType();
-                List<PuzzleIndex2> puzzleIndex = gson.fromJson(indexesJson, listType);
-                List<PuzzleIndex2> oldIndexes = storeConfig.getIndexes();
+                List<PuzzleIndex> puzzleIndex = gson.fromJson(indexesJson, listType);
+                List<PuzzleIndex> oldIndexes = storeConfig.getIndexes();
                 // Inserted at index 0, so the next sync's getFirstSku reads an entry from this
                 // catalog.
                 oldIndexes.addAll(0, puzzleIndex);

@@ -8,7 +8,7 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 import puzzle.store.model.CatalogIndex;
 import puzzle.store.model.FeaturedResponse;
 import puzzle.store.model.PgnFile;
-import puzzle.store.model.Publisher2;
+import puzzle.store.model.Publisher;
 import puzzle.store.model.Puzzle;
 import puzzle.store.model.PuzzleList;
 
@@ -78,9 +78,9 @@ public class StoreClient {
         return puzzleList;
     }
 
-    public static Publisher2 getPublisherInfo(String publisherId) {
+    public static Publisher getPublisherInfo(String publisherId) {
         app.store.api.StoreClient storeClient = createClient();
-        Publisher2 pub2 = null;
+        Publisher pub2 = null;
         try {
             pub2 = storeClient.publisher(publisherId,encodeParam(new String(KEY_C))).execute();
 

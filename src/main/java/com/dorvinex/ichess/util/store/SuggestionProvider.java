@@ -13,8 +13,8 @@ import app.resources.DrawableRes;
 import com.google.api.client.json.jackson2.JacksonFactory;
 
 import puzzle.store.model.CatalogIndex;
-import puzzle.store.model.Publisher2;
-import puzzle.store.model.PuzzleIndex2;
+import puzzle.store.model.Publisher;
+import puzzle.store.model.PuzzleIndex;
 
 import java.util.List;
 
@@ -50,11 +50,11 @@ public class SuggestionProvider extends ContentProvider{
         if (config != null){
             String q = uri.getLastPathSegment().toUpperCase();
 
-            List<PuzzleIndex2> puzzles = config.getIndexes();
-            List<Publisher2> publishers = config.getPublishers();
+            List<PuzzleIndex> puzzles = config.getIndexes();
+            List<Publisher> publishers = config.getPublishers();
             for (int i = 0; i < publishers.size(); i++) {
                 // The search engine will use this icon for the drop down items
-                Publisher2 publisher = publishers.get(i);
+                Publisher publisher = publishers.get(i);
                 String publisherName = publisher.getPublisherName();
                 String publisherPath = publisher.getPublisherId();
 
@@ -66,7 +66,7 @@ public class SuggestionProvider extends ContentProvider{
                 }
             }
             for (int i = 0; i < puzzles.size(); i++) {
-                PuzzleIndex2 puzzle = puzzles.get(i);
+                PuzzleIndex puzzle = puzzles.get(i);
                 String puzzleTitle = puzzle.getTitle();
                 String puzzleText = puzzle.getPublisherName();
                 String puzzlePath = puzzle.getProductId();

@@ -6,7 +6,7 @@ import com.google.api.client.util.Key;
 /**
  * simple index based on puzzle product
  */
-public final class PuzzleIndex2 extends GenericJson {
+public final class PuzzleIndex extends GenericJson {
 
   /**
    * Holds only the fields used to index a puzzle.
@@ -40,12 +40,12 @@ public final class PuzzleIndex2 extends GenericJson {
   }
 
   @Override
-  public PuzzleIndex2 clone() {
-    return (PuzzleIndex2) super.clone();
+  public PuzzleIndex clone() {
+    return (PuzzleIndex) super.clone();
   }
 
   @Override
-  public PuzzleIndex2 set(String fieldName, Object value) {
-    return (PuzzleIndex2) super.set(fieldName, value);
+  public PuzzleIndex set(String fieldName, Object value) {
+    return (PuzzleIndex) super.set(fieldName, value);
   }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Model definition for Publisher.
  */
-public final class Publisher2 extends GenericJson {
+public final class Publisher extends GenericJson {
 
   @Key
   private String desc;
@@ -32,8 +32,8 @@ public final class Publisher2 extends GenericJson {
   private List<Puzzle> puzzles;
 
   @Override
-  public Publisher2 clone() {
-    return (Publisher2) super.clone();
+  public Publisher clone() {
+    return (Publisher) super.clone();
   }
 
   /**
@@ -56,7 +56,7 @@ public final class Publisher2 extends GenericJson {
   }
 
   @Override
-  public Publisher2 set(String fieldName, Object value) {
-    return (Publisher2) super.set(fieldName, value);
+  public Publisher set(String fieldName, Object value) {
+    return (Publisher) super.set(fieldName, value);
   }
 }
