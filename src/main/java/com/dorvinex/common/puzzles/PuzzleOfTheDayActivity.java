@@ -30,7 +30,7 @@ import com.dorvinex.common.views.ParentBoardView;
 import app.util.AppAnalytics;
 import app.resources.ViewIds;
 import app.resources.LayoutRes;
-import app.resources.StyleRes;
+import app.resources.RawRes;
 import app.resources.StringRes;
 
 /**
@@ -164,7 +164,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
         // Up to 5 simultaneous streams. Loading is asynchronous, so a play call before the load
         // completes may make no sound.
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        soundId = soundPool.load(this, StyleRes.dingling_mod, 1);
+        soundId = soundPool.load(this, RawRes.dingling_mod, 1);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 

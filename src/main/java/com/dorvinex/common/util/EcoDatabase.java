@@ -6,7 +6,7 @@ import chess.game.Game;
 
 import com.dorvinex.eco.ECOVO;
 
-import app.resources.StyleRes;
+import app.resources.RawRes;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class EcoDatabase {
 
     private EcoDatabase(Context context) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
-                context.getResources().openRawResource(StyleRes.eco), "UTF-8"));
+                context.getResources().openRawResource(RawRes.eco), "UTF-8"));
         try {
             String line;
             while ((line = reader.readLine()) != null) {

@@ -34,7 +34,7 @@ import app.engine.AnalysisEngine;
 import app.engine.AnalysisLine;
 import app.resources.DrawableRes;
 import app.resources.StringRes;
-import app.resources.StyleRes;
+import app.resources.RawRes;
 import app.util.AppAnalytics;
 import chess.Notation;
 import chess.game.Game;
@@ -82,9 +82,9 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.startTime = System.currentTimeMillis();
         this.handler = new PuzzleHandler(this);
         this.soundPool = new SoundPool(5, 3, 0);
-        this.correctSoundId = this.soundPool.load(context, StyleRes.dingling_mod, 1);
-        this.wrongSoundId = this.soundPool.load(context, StyleRes.unhu, 1);
-        this.hintSoundId = this.soundPool.load(context, StyleRes.psstmod, 1);
+        this.correctSoundId = this.soundPool.load(context, RawRes.dingling_mod, 1);
+        this.wrongSoundId = this.soundPool.load(context, RawRes.unhu, 1);
+        this.hintSoundId = this.soundPool.load(context, RawRes.psstmod, 1);
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AppInit.init();
     }

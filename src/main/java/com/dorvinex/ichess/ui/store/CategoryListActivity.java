@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvinex.ichess.util.AnalyticsHelper;
 
 import app.resources.ArrayRes;
-import app.resources.DimenRes;
+import app.resources.IntegerRes;
 import app.resources.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
@@ -59,7 +59,7 @@ public class CategoryListActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(StringRes.store_categories);
         adapter = new CategoryAdapter(this);
         // The column count comes from a resource so it can differ by configuration.
-        rv.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(DimenRes.grid_columns)));
+        rv.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(IntegerRes.grid_columns)));
         rv.setAdapter(adapter);
     }
 

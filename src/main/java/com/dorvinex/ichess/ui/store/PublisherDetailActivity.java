@@ -19,7 +19,7 @@ import com.dorvinex.ichess.util.store.StoreClient;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import app.resources.DimenRes;
+import app.resources.IntegerRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.shared.res.ThemeRes;
@@ -117,7 +117,7 @@ public class PublisherDetailActivity extends StoreParentActivity {
 
         nameView.setText(publisher.getPublisherName());
         descView.setText(publisher.getDesc());
-        layoutManager = new GridLayoutManager(PublisherDetailActivity.this, getResources().getInteger(DimenRes.grid_columns));
+        layoutManager = new GridLayoutManager(PublisherDetailActivity.this, getResources().getInteger(IntegerRes.grid_columns));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

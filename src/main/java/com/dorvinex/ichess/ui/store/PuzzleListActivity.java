@@ -16,7 +16,7 @@ import com.dorvinex.ichess.util.AnalyticsHelper;
 import com.dorvinex.ichess.util.store.StoreCache;
 import com.dorvinex.ichess.util.store.StoreClient;
 
-import app.resources.DimenRes;
+import app.resources.IntegerRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
 import app.resources.ViewIds;
@@ -84,7 +84,7 @@ public class PuzzleListActivity extends StoreParentActivity {
 		progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
 		puzzleRecycler = (RecyclerView) findViewById(ViewIds.puzzle_list_recycler);
 
-		gridLayout = new GridLayoutManager(this, getResources().getInteger(DimenRes.grid_columns));
+		gridLayout = new GridLayoutManager(this, getResources().getInteger(IntegerRes.grid_columns));
 
 		// Puzzles already held are shown at once. Otherwise the first load starts with "-1" as the
 		// filter, and later pages pass a published date instead.

@@ -30,7 +30,7 @@ import com.dorvinex.ichess.util.store.StoreClient;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import app.resources.DimenRes;
+import app.resources.IntegerRes;
 import app.resources.LayoutRes;
 import app.resources.MenuRes;
 import app.resources.StringRes;
@@ -121,7 +121,7 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 
 
 		cardRecycler = (RecyclerView) findViewById(ViewIds.puzzle_card_intro);
-		gridLayout = new GridLayoutManager(this, getResources().getInteger(DimenRes.grid_columns));
+		gridLayout = new GridLayoutManager(this, getResources().getInteger(IntegerRes.grid_columns));
 
 		cardRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 

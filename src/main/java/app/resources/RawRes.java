@@ -3,7 +3,7 @@ package app.resources;
 /**
  * Inlined int constants, one apart in name order.
  */
-public final class StyleRes {
+public final class RawRes {
     public static final int dingling_mod = 2131820544;
     public static final int eco = 2131820545;
     public static final int end = 2131820546;

@@ -5,7 +5,7 @@ package app.resources;
  * user. Each is an identifier, not the quantity its name suggests. Values run one apart in name
  * order, e.g. abc_config_activityDefaultDur 2131427328, abc_config_activityShortDur 2131427329.
  */
-public final class DimenRes {
+public final class IntegerRes {
     public static final int abc_config_activityDefaultDur = 2131427328;
     public static final int abc_config_activityShortDur = 2131427329;
     public static final int app_bar_elevation_anim_duration = 2131427330;
