@@ -148,7 +148,7 @@ public class AppAnalytics {
      * move) comes up, and its first hint must then show the from-square; flag 2 is set on a
      * puzzle not tried before, whose first result counts into totalCount.
      */
-    public static boolean hasFlag(byte flag, byte flags) {
+    public static boolean isFlagClear(byte flag, byte flags) {
         return (flags & flag) == 0;
     }
 

@@ -657,7 +657,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.moveMade = true;
         String squareName;
         int[] squareCoords;
-        if (!AppAnalytics.hasFlag((byte)4, this.stateFlags)) {
+        if (!AppAnalytics.isFlagClear((byte)4, this.stateFlags)) {
             final GameLoader gameController2 = this.board.gameController2;
             ++gameController2.hints;
             final int square = chesspresso.move.Move.getFromSqi(this.solutionMove);
@@ -701,7 +701,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     private void refreshState() {
-        this.board.gameController2.recordResult(AppAnalytics.hasFlag((byte)2, this.stateFlags));
+        this.board.gameController2.recordResult(AppAnalytics.isFlagClear((byte)2, this.stateFlags));
         this.stateFlags = AppAnalytics.clearFlag((byte)2, this.stateFlags);
     }
 
