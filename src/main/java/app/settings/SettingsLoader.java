@@ -8,13 +8,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 
-import app.reward.callback.ErrorListener;
+import app.reward.callback.DownloadListener;
 
 public class SettingsLoader {
     /**
      * Never calls callback when no user is signed in or the token task fails.
      */
-    public static void loadSettings(final String packageName, final ErrorListener callback) {
+    public static void loadSettings(final String packageName, final DownloadListener callback) {
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             // true forces a fresh ID token rather than a cached one.

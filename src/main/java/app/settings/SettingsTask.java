@@ -2,24 +2,25 @@ package app.settings;
 
 import android.os.AsyncTask;
 
-import app.reward.callback.ErrorListener;
+import app.reward.callback.DownloadListener;
 import com.dorvinex.gift.util.GiftUtils;
 import com.dorvinex.gift.util.QueryBuilder;
 
 import java.io.IOException;
 
 /**
- * Fetches settings for one user off the main thread. The downloaded text goes to callback.onError.
+ * Fetches settings for one user off the main thread. The downloaded text goes to
+ * callback.onDownloadFinished.
  */
 class SettingsTask extends AsyncTask<Object, Object, String> {
     String emailId;
     String token;
     String packageName;
-    ErrorListener callback;
+    DownloadListener callback;
     // The system property ichess.server (read once) replaces the server address.
     private static final String SERVER_URL = System.getProperty("ichess.server", "https://settings.example/");
 
-    public SettingsTask(String emailId, String token, ErrorListener callback, String packageName) {
+    public SettingsTask(String emailId, String token, DownloadListener callback, String packageName) {
         this.emailId = emailId;
         this.token = token;
         this.callback = callback;
@@ -44,6 +45,6 @@ class SettingsTask extends AsyncTask<Object, Object, String> {
     @Override
     protected void onPostExecute(String s) {
         // s is the download result, or null after an IOException. The callback must be non-null.
-        callback.onError(s);
+        callback.onDownloadFinished(s);
     }
 }

@@ -3,6 +3,6 @@ package app.reward.callback;
 /**
  * Receives the outcome of a download: the text the server answered, or null when it failed.
  */
-public interface ErrorListener {
-    void onError(String result);
+public interface DownloadListener {
+    void onDownloadFinished(String result);
 }
