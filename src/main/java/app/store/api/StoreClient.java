@@ -208,9 +208,9 @@ public class StoreClient extends AbstractGoogleJsonClient {
             super(StoreClient.this, "GET", "get_category_puzzles", null, PuzzleList.class);
             // Each required argument is null-checked here, so a missing value fails when the
             // request is created, not when it is sent. Empty strings pass.
-            this.category = (String) Preconditions.checkNotNull(category, "Required parameter category must be specified.");
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
-            this.timeStamp = (String) Preconditions.checkNotNull(timeStamp, "Required parameter timeStamp must be specified.");
+            this.category = Preconditions.checkNotNull(category, "Required parameter category must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.timeStamp = Preconditions.checkNotNull(timeStamp, "Required parameter timeStamp must be specified.");
         }
 
         /**
@@ -234,8 +234,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
             // @Key fields fill the placeholders of the same name, e.g. puzzlePath "a", hash "h"
             // gives mybean/a/h. Values containing "/" change the path shape.
             super(StoreClient.this, "GET", "mybean/{puzzlePath}/{hash}", null, PgnFile.class);
-            this.puzzlePath = (String) Preconditions.checkNotNull(puzzlePath, "Required parameter puzzlePath must be specified.");
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.puzzlePath = Preconditions.checkNotNull(puzzlePath, "Required parameter puzzlePath must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
         }
 
         @Override
@@ -256,8 +256,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
             // Fixed path: hash and productIds go as query parameters. productIds is one String, so
             // any list format is the caller's to build.
             super(StoreClient.this, "GET", "get_my_purchases", null, PuzzleList.class);
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
-            this.productIds = (String) Preconditions.checkNotNull(productIds, "Required parameter productIds must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.productIds = Preconditions.checkNotNull(productIds, "Required parameter productIds must be specified.");
         }
 
         @Override
@@ -276,8 +276,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
 
         protected PublisherRequest(String publisherId, String hash) {
             super(StoreClient.this, "GET", "publisher/{publisherId}/{hash}", null, Publisher.class);
-            this.publisherId = (String) Preconditions.checkNotNull(publisherId, "Required parameter publisherId must be specified.");
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.publisherId = Preconditions.checkNotNull(publisherId, "Required parameter publisherId must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
         }
 
         @Override
@@ -300,9 +300,9 @@ public class StoreClient extends AbstractGoogleJsonClient {
             // All three fields are path segments, in template order, e.g. "p", "t", "h" gives
             // puzzlecollection/p/t/h.
             super(StoreClient.this, "GET", "puzzlecollection/{publisherId}/{timeStamp}/{hash}", null, PuzzleList.class);
-            this.publisherId = (String) Preconditions.checkNotNull(publisherId, "Required parameter publisherId must be specified.");
-            this.timeStamp = (String) Preconditions.checkNotNull(timeStamp, "Required parameter timeStamp must be specified.");
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.publisherId = Preconditions.checkNotNull(publisherId, "Required parameter publisherId must be specified.");
+            this.timeStamp = Preconditions.checkNotNull(timeStamp, "Required parameter timeStamp must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
         }
 
         @Override
@@ -322,8 +322,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
         protected PuzzleRequest(String productId, String hash) {
             // Example: productId "p1", hash "h" gives puzzle/p1/h under the service path.
             super(StoreClient.this, "GET", "puzzle/{productId}/{hash}", null, Puzzle.class);
-            this.productId = (String) Preconditions.checkNotNull(productId, "Required parameter productId must be specified.");
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.productId = Preconditions.checkNotNull(productId, "Required parameter productId must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
         }
 
         @Override
@@ -344,8 +344,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
             // Same template shape as storeinfo but a different endpoint and response type. Keep
             // the two paths distinct.
             super(StoreClient.this, "GET", "storeconfig/{timeStamp}/{hash}", null, CatalogIndex.class);
-            this.timeStamp = (String) Preconditions.checkNotNull(timeStamp, "Required parameter timeStamp must be specified.");
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.timeStamp = Preconditions.checkNotNull(timeStamp, "Required parameter timeStamp must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
         }
 
         @Override
@@ -364,8 +364,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
 
         protected StoreInfoRequest(String timeStamp, String hash) {
             super(StoreClient.this, "GET", "storeinfo/{timeStamp}/{hash}", null, FeaturedResponse.class);
-            this.timeStamp = (String) Preconditions.checkNotNull(timeStamp, "Required parameter timeStamp must be specified.");
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.timeStamp = Preconditions.checkNotNull(timeStamp, "Required parameter timeStamp must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
         }
 
         @Override
@@ -383,7 +383,7 @@ public class StoreClient extends AbstractGoogleJsonClient {
         protected TopSellingRequest(String hash) {
             // Only hash is sent, as a query parameter on the fixed path.
             super(StoreClient.this, "GET", "get_topSelling_puzzles", null, PuzzleList.class);
-            this.hash = (String) Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
+            this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
         }
 
         @Override
