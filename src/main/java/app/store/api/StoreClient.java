@@ -183,8 +183,8 @@ public class StoreClient extends AbstractGoogleJsonClient {
          * StoreClientBuilder type.
          */
         @Override
-        public StoreClientBuilder setServicePath(String disableGZipContent) {
-            return (StoreClientBuilder) super.setServicePath(disableGZipContent);
+        public StoreClientBuilder setServicePath(String servicePath) {
+            return (StoreClientBuilder) super.setServicePath(servicePath);
         }
 
         /**
