@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import chesspresso.pgn.PGNSyntaxError;
-import chesspresso.position.j_2;
+import chesspresso.position.Position;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.dorvinex.common.controller.BoardSession;
@@ -34,7 +34,7 @@ import app.engine.AnalysisEngine;
 import app.engine.AnalysisLine;
 import app.resources.DrawableRes;
 import app.resources.StringRes;
-import app.resources.StyleRes;
+import app.resources.RawRes;
 import app.util.AppAnalytics;
 import chess.Notation;
 import chess.game.Game;
@@ -82,9 +82,9 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.startTime = System.currentTimeMillis();
         this.handler = new PuzzleHandler(this);
         this.soundPool = new SoundPool(5, 3, 0);
-        this.correctSoundId = this.soundPool.load(context, StyleRes.dingling_mod, 1);
-        this.wrongSoundId = this.soundPool.load(context, StyleRes.unhu, 1);
-        this.hintSoundId = this.soundPool.load(context, StyleRes.psstmod, 1);
+        this.correctSoundId = this.soundPool.load(context, RawRes.dingling_mod, 1);
+        this.wrongSoundId = this.soundPool.load(context, RawRes.unhu, 1);
+        this.hintSoundId = this.soundPool.load(context, RawRes.psstmod, 1);
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AppInit.init();
     }
@@ -269,7 +269,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             if (this.game != null) {
                 this.log("lP: gtost");
                 this.game.goToStart();
-                final j_2 position = this.game.getPosition();
+                final Position position = this.game.getPosition();
                 this.fen = position.getFen();
                 this.moveNumber = position.getToPlay();
                 final int puzzleType = this.game.getPuzzleType();
@@ -657,15 +657,15 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.moveMade = true;
         String squareName;
         int[] squareCoords;
-        if (!AppAnalytics.hasFlag((byte)4, this.stateFlags)) {
+        if (!AppAnalytics.isFlagClear((byte)4, this.stateFlags)) {
             final GameLoader gameController2 = this.board.gameController2;
             ++gameController2.hints;
-            final int square = chesspresso.move.a.getFromSqi(this.solutionMove);
+            final int square = chesspresso.move.Move.getFromSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
         }
         else {
-            final int square = chesspresso.move.a.getToSqi(this.solutionMove);
+            final int square = chesspresso.move.Move.getToSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
         }
@@ -701,7 +701,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     private void refreshState() {
-        this.board.gameController2.recordResult(AppAnalytics.hasFlag((byte)2, this.stateFlags));
+        this.board.gameController2.recordResult(AppAnalytics.isFlagClear((byte)2, this.stateFlags));
         this.stateFlags = AppAnalytics.clearFlag((byte)2, this.stateFlags);
     }
 
