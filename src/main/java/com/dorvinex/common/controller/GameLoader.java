@@ -154,7 +154,7 @@ public class GameLoader {
     }
 
     public void startReading(int line) {
-        // Nothing is read while gameCount is 0, as before open2 sets it or when the count found no
+        // Nothing is read while gameCount is 0, as before openFile sets it or when the count found no
         // games.
         if (gameCount > 0) readGames(line);
     }
@@ -274,7 +274,7 @@ public class GameLoader {
     }
 
     /** Open file, count games, and prepare reader. */
-    public void open2(final String fileName, int count, Activity ctx)
+    public void openFile(final String fileName, int count, Activity ctx)
             throws FileNotFoundException {
         AppAnalytics.logMessage("CPC oUF " + fileName + " gamecount " + count);
         this.fileName = fileName;

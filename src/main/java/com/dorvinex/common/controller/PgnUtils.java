@@ -124,7 +124,7 @@ public class PgnUtils {
                     // The Result tag is rewritten only when the new node is on the main line. isMate
                     // picks a decisive result from getToPlay() and isStaleMate a draw; otherwise the current
                     // result string is written back unchanged.
-                    if (PgnUtils.isPositionRepeated(editGameJNIWrapper)) {
+                    if (PgnUtils.isOnMainLine(editGameJNIWrapper)) {
                         String result = editGameJNIWrapper.getResultString();
                         if (position.isMate()) {
                             result = (position.getToPlay() == 0) ? "0-1" : "1-0";
@@ -424,7 +424,7 @@ public class PgnUtils {
     }
 
     // Whether the current node lies on the main line.
-    public static boolean isPositionRepeated(Game newMove) {
+    public static boolean isOnMainLine(Game newMove) {
         boolean rpIndex = false;
         if (newMove != null) {
             Game newGame = newMove;
@@ -687,7 +687,7 @@ public class PgnUtils {
         return textBuffer;
     }
 
-    public static boolean isMainlineEnd(Game newGame) {
+    public static boolean isLineEnd(Game newGame) {
         boolean rpIndex = true;
         if (newGame != null) {
             int currIndex = newGame.getCurrentNode();
@@ -824,7 +824,7 @@ public class PgnUtils {
         return board;
     }
 
-    public static int[] boardToPixelCoords(boolean flip, int startX, int startY, int endX, int endY) {
+    public static int[] toSquareIndices(boolean flip, int startX, int startY, int endX, int endY) {
         if (flip) {
             endY = 7 - endY;
             endX = 7 - endX;

@@ -28,7 +28,7 @@ public class GameLoaderTest {
 
     @Before
     public void firebase() {
-        // open2 logs to Crashlytics, which needs an app
+        // openFile logs to Crashlytics, which needs an app
         TestApp.init();
     }
 
@@ -53,7 +53,7 @@ public class GameLoaderTest {
         String path = threeGames();
         GameLoader loader = new GameLoader();
         GameLoader.gameList.clear();
-        loader.open2(path, -1, null);
+        loader.openFile(path, -1, null);
         assertEquals(3, loader.gameCount);
         assertEquals(3, loader.countGamesByReading(path));
 
@@ -117,7 +117,7 @@ public class GameLoaderTest {
         String broken = write("[Event \"A\"]", "", "1. e4 *", "", "[Event \"B\"", "", "1. d4 *");
         GameLoader loader = new GameLoader();
         GameLoader.gameList.clear();
-        loader.open2(broken, 2, null);
+        loader.openFile(broken, 2, null);
         loader.readGames(0);
         assertEquals(1, GameLoader.gameList.size());
         loader.closeReader();

@@ -139,12 +139,12 @@ public class PgnUtilsTest {
         assertEquals(3, copy.getModel().nodes.size()); // main line only
 
         g.goToStart();
-        assertFalse(PgnUtils.isMainlineEnd(g));
+        assertFalse(PgnUtils.isLineEnd(g));
         g.goToNode(3); // Kd7, end of the variation
-        assertTrue(PgnUtils.isMainlineEnd(g));
+        assertTrue(PgnUtils.isLineEnd(g));
         assertEquals(3, g.getCurrentNode());
         g.goToNode(4); // Ke7
-        assertTrue(PgnUtils.isMainlineEnd(g));
+        assertTrue(PgnUtils.isLineEnd(g));
     }
 
     @Test
@@ -153,8 +153,8 @@ public class PgnUtilsTest {
         assertEquals(23, board[0]); // black rook on a8
         assertEquals(15, board[60]); // white king on e1
         assertEquals(0, board[28]);
-        assertArrayEquals(new int[]{28, 12}, PgnUtils.boardToPixelCoords(false, 4, 6, 4, 4));
-        assertArrayEquals(new int[]{28, 12}, PgnUtils.boardToPixelCoords(true, 3, 1, 3, 3));
+        assertArrayEquals(new int[]{28, 12}, PgnUtils.toSquareIndices(false, 4, 6, 4, 4));
+        assertArrayEquals(new int[]{28, 12}, PgnUtils.toSquareIndices(true, 3, 1, 3, 3));
         assertArrayEquals(new int[]{4, 6}, PgnUtils.squareCoords(12, false));
         assertArrayEquals(new int[]{3, 1}, PgnUtils.squareCoords(12, true));
     }

@@ -97,7 +97,7 @@ public class SaveGameActivityTest {
         File file = write("three.pgn", first + String.format(GAME, 2, 2) + last);
         GameLoader loader = new GameLoader();
         GameLoader.gameList.clear();
-        loader.open2(file.getPath(), -1, null);
+        loader.openFile(file.getPath(), -1, null);
         loader.readGames(0);
 
         HashMap<String, String> headers = new HashMap<>();
@@ -121,7 +121,7 @@ public class SaveGameActivityTest {
         int shiftedLine = GameLoader.gameList.get(2).startLineNumber;
         assertEquals(text.length() - last.length(), shiftedMark);
         GameLoader.gameList.clear();
-        loader.open2(file.getPath(), -1, null);
+        loader.openFile(file.getPath(), -1, null);
         loader.readGames(0);
         assertEquals(shiftedMark, GameLoader.gameList.get(2).mark);
         assertEquals(shiftedLine, GameLoader.gameList.get(2).startLineNumber);
