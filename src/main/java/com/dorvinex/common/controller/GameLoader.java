@@ -128,8 +128,7 @@ public class GameLoader {
         // replaced meanwhile.
         List<GameListObject> gl = gameList;
         if (gl != null && gl.size() > 0) {
-            int sz = gl.size();
-            if (sz == 1) {
+            if (gl.size() == 1) {
                 GameListObject g = gl.get(0);
                 if (g != null) {
                     if (shiftGameNo) g.gameNo = 0;
@@ -139,9 +138,7 @@ public class GameLoader {
                 }
             }
             for (int i = 0; i < gl.size(); i++) {
-                boolean cond = i >= idx;
-                if (!cond) cond = i >= idx;
-                if (cond) {
+                if (i >= idx) {
                     GameListObject g = gl.get(i);
                     if (g != null) {
                         if (shiftGameNo) g.gameNo--;

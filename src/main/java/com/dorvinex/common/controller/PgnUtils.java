@@ -91,9 +91,8 @@ public class PgnUtils {
      * Plays the move between the given squares. Returns 3 when a promotion piece
      * still has to be chosen and 1 when the move was played.
      */
-    static public int makeMove(int fromUser, int toUser, int promotionChoice, Game mGameJNIWrapper) throws IllegalMoveException {
-        Game editGameJNIWrapper = mGameJNIWrapper;
-        j_2 position = editGameJNIWrapper.getPosition();
+    static public int makeMove(int fromUser, int toUser, int promotionChoice, Game game) throws IllegalMoveException {
+        j_2 position = game.getPosition();
         char[] generateMovesMainline = position.getAllMoves();
 
         for (int i2 = 0; i2 < generateMovesMainline.length; i2++) {
@@ -116,22 +115,22 @@ public class PgnUtils {
                 }
                 // An existing child with the same move is entered instead of adding a duplicate
                 // branch, unless useFullReplay forces the move to be played again.
-                int kidIndex = PgnUtils.indexOfMove(move, editGameJNIWrapper);
+                int kidIndex = PgnUtils.indexOfMove(move, game);
                 if (kidIndex != -1 && !useFullReplay) {
-                    editGameJNIWrapper.goForward(kidIndex);
+                    game.goForward(kidIndex);
                 } else {
                     position.doMove(move);
                     // The Result tag is rewritten only when the new node is on the main line. isMate
                     // picks a decisive result from getToPlay() and isStaleMate a draw; otherwise the current
                     // result string is written back unchanged.
-                    if (PgnUtils.isOnMainLine(editGameJNIWrapper)) {
-                        String result = editGameJNIWrapper.getResultString();
+                    if (PgnUtils.isOnMainLine(game)) {
+                        String result = game.getResultString();
                         if (position.isMate()) {
                             result = (position.getToPlay() == 0) ? "0-1" : "1-0";
                         } else if (position.isStaleMate()) {
                             result = "1/2-1/2";
                         }
-                        editGameJNIWrapper.setTag("Result", result);
+                        game.setTag("Result", result);
                     }
                 }
                 return 1;
@@ -140,7 +139,7 @@ public class PgnUtils {
         // Reached when no entry from getAllMoves has matching squares. The message carries both
         // square names and the last move.
         throw new IllegalMoveException("from " + Notation.squareName(fromUser) + " to "
-                + Notation.squareName(toUser) + " lastmove " + editGameJNIWrapper.getLastMove());
+                + Notation.squareName(toUser) + " lastmove " + game.getLastMove());
     }
 
     public static void buildSpannedText(final GameLoadListener listener, final Game game, final boolean isDurationPresent) throws IllegalArgumentException {
@@ -191,12 +190,11 @@ public class PgnUtils {
                     String clock = null;
                     if (sClockCur != null) {
 
-                        ClockCommentParser.TimeControl tc = tcNew;
                         int durationSeconds = 0;
-                        if (tc != null) {
+                        if (tcNew != null) {
                             // The increment is handed to moveDuration along with the previous and
                             // current clock of the same side.
-                            durationSeconds = tc.increment;
+                            durationSeconds = tcNew.increment;
                         }
                         // Clocks are tracked per side. A turn other than 0 or 1 leaves clock null,
                         // which falls back to %emt tokens.
@@ -221,8 +219,7 @@ public class PgnUtils {
                 public void onMove(chesspresso.move.a move, char[] nag, String preComment, String comment,
                                    int turn, int level) {
                     if (move == null) return;
-                    final Game g = gameCopy;
-                    int moveNo = g.getCurrentNode();
+                    int moveNo = gameCopy.getCurrentNode();
                     // This uses the turn passed in by the visitor; the variable is replaced by the
                     // position's getToPlay() below.
                     if (inVariation || turn == 0)
@@ -231,7 +228,7 @@ public class PgnUtils {
                         textBuffer.append(preComment);
                         textBuffer.append(' ');
                     }
-                    turn = g.getPosition().getToPlay();
+                    turn = gameCopy.getPosition().getToPlay();
                     // Emits "N... " at the very start of the text or on the first move of a
                     // variation when getToPlay() is 0, and "N. " whenever it is 1.
                     if ((textBuffer.length() == 0 || inVariation)
@@ -317,8 +314,7 @@ public class PgnUtils {
                 }
 
                 public void appendMoveNumber(int level, CharSequence suffix) {
-                    final Game g = gameCopy;
-                    String moveNumber = String.valueOf(g.getMoveNumber());
+                    String moveNumber = String.valueOf(gameCopy.getMoveNumber());
 
                     textBuffer.append(moveNumber);
                     textBuffer.append(suffix);
@@ -339,10 +335,9 @@ public class PgnUtils {
     }
 
     // Index of the move among the next moves of the current node, or -1.
-    private static int indexOfMove(char move, Game newGame) {
-        if (newGame != null) {
-            final Game g = newGame;
-            char[] moves = g.getNextMoves();
+    private static int indexOfMove(char move, Game game) {
+        if (game != null) {
+            char[] moves = game.getNextMoves();
             for (int i = 0; i < moves.length; i++) {
                 char altMove = moves[i];
                 if (altMove == move) {
@@ -362,13 +357,12 @@ public class PgnUtils {
         final Game newGame = new Game();
         if (game != null) {
             copyProperties(newGame, game);
-            final Game gameCopy = game;
             // Moves the source game to its start as a side effect.
-            gameCopy.goToStart();
-            j_2 position = gameCopy.getPosition();
+            game.goToStart();
+            j_2 position = game.getPosition();
             // A non-standard start position is carried over as a FEN tag.
             if (!position.isStartPosition()) {
-                newGame.setTag("FEN", gameCopy.getPosition().getFen());
+                newGame.setTag("FEN", game.getPosition().getFen());
             }
 
 
@@ -396,8 +390,8 @@ public class PgnUtils {
 
             };
 
-            gameCopy.traverse(visitor, false);
-            textBuffer.append('\n').append(gameCopy.getResultString());
+            game.traverse(visitor, false);
+            textBuffer.append('\n').append(game.getResultString());
 
 
         }
@@ -424,23 +418,22 @@ public class PgnUtils {
     }
 
     // Whether the current node lies on the main line.
-    public static boolean isOnMainLine(Game newMove) {
+    public static boolean isOnMainLine(Game game) {
         boolean rpIndex = false;
-        if (newMove != null) {
-            Game newGame = newMove;
-            int currIndex = newGame.getCurrentNode();
+        if (game != null) {
+            int currIndex = game.getCurrentNode();
             // Walks the main line from the start through child 0 and always restores the node it
             // began on.
-            newGame.goToStart();
-            while (newGame.goForward(0)) {
-                if (currIndex == newGame.getCurrentNode()) {
+            game.goToStart();
+            while (game.goForward(0)) {
+                if (currIndex == game.getCurrentNode()) {
                     rpIndex = true;
                     break;
                 }
 
 
             }
-            newGame.goToNode(currIndex);
+            game.goToNode(currIndex);
         }
         return rpIndex;
     }

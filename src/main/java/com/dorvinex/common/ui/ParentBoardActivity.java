@@ -322,8 +322,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
             if (thismove != null && !thismove.isNullMove()) {
                 b = PgnUtils.squareCoords(thismove.getToSqi(), gameController.flipped);
             }
-            String gotofen = currentPos.getFen();
-            sendGameToBoard(gotofen);
+            sendGameToBoard(currentPos.getFen());
             if (accessibilityEnabled) {
                 AppSettings.speakPosition(this, gameController.game);
             }

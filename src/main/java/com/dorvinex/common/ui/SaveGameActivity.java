@@ -87,9 +87,8 @@ public class SaveGameActivity extends CommonActivity {
         intent.putExtra("file_type", ".*\\.pgn");
         SharedPreferences mPrefs = PreferenceManager
                 .getDefaultSharedPreferences(SaveGameActivity.this);
-        String defaultValue = null;
         intent.putExtra("recent_files",
-                mPrefs.getString("recent_files", defaultValue));
+                mPrefs.getString("recent_files", null));
         intent.putExtra("extra_dark_theme", darkTheme);
         startActivityForResult(intent, 1);
         overridePendingTransition(RAnim.right_slide_in, RAnim.fade_out);
