@@ -93,10 +93,10 @@ public class PgnUtils {
      */
     static public int makeMove(int fromUser, int toUser, int promotionChoice, Game game) throws IllegalMoveException {
         j_2 position = game.getPosition();
-        char[] generateMovesMainline = position.getAllMoves();
+        char[] moves = position.getAllMoves();
 
-        for (int i2 = 0; i2 < generateMovesMainline.length; i2++) {
-            char move = generateMovesMainline[i2];
+        for (int i = 0; i < moves.length; i++) {
+            char move = moves[i];
             if (chesspresso.move.a.getFromSqi(move) == fromUser
                     && chesspresso.move.a.getToSqi(move) == toUser) {
                 boolean isPromotion = chesspresso.move.a.isPromotion(move);
@@ -149,10 +149,10 @@ public class PgnUtils {
         plyNumbers.clear();
         if (game != null) {
             final Game gameCopy = new Game(game.getModel());
-            final ClockCommentParser.TimeControl tcNew = ClockCommentParser.parseTimeControl(game.getTag("TimeControl"));
-            String pgn = gameCopy.getStartComment();
-            if (!(TextUtils.isEmpty(pgn))) {
-                textBuffer.append(pgn);
+            final ClockCommentParser.TimeControl timeControl = ClockCommentParser.parseTimeControl(game.getTag("TimeControl"));
+            String startComment = gameCopy.getStartComment();
+            if (!(TextUtils.isEmpty(startComment))) {
+                textBuffer.append(startComment);
                 textBuffer.append(' ');
             }
 
@@ -165,19 +165,19 @@ public class PgnUtils {
                     // Both sides start from the time-control clock, so each side's first move can
                     // already get a duration. Without a TimeControl tag, the first clock of each
                     // side only seeds the previous value.
-                    prevClock1 = (tcNew != null) ? tcNew.initialClock : null;
-                    prevClock0 = (tcNew != null) ? tcNew.initialClock : null;
+                    prevClock1 = (timeControl != null) ? timeControl.initialClock : null;
+                    prevClock0 = (timeControl != null) ? timeControl.initialClock : null;
                 }
 
                 @Override
-                public void onLineEnd(int agr0) {
+                public void onLineEnd(int level) {
                     textBuffer.append(']');
                     textBuffer.append(' ');
                     textBuffer.append(' ');
                 }
 
                 @Override
-                public void onLineStart(int agr0) {
+                public void onLineStart(int level) {
                     inVariation = true;
                     textBuffer.append(' ');
                     textBuffer.append('[');
@@ -185,34 +185,34 @@ public class PgnUtils {
                 }
 
                 public void appendClock(SpannableStringBuilder textBuffer, String rawComment, int turn) {
-                    List<String> Tokens = ClockCommentParser.tokenize(rawComment);
-                    String sClockCur = ClockCommentParser.findClock(Tokens);
-                    String clock = null;
-                    if (sClockCur != null) {
+                    List<String> tokens = ClockCommentParser.tokenize(rawComment);
+                    String currentClock = ClockCommentParser.findClock(tokens);
+                    String duration = null;
+                    if (currentClock != null) {
 
-                        int durationSeconds = 0;
-                        if (tcNew != null) {
+                        int increment = 0;
+                        if (timeControl != null) {
                             // The increment is handed to moveDuration along with the previous and
                             // current clock of the same side.
-                            durationSeconds = tcNew.increment;
+                            increment = timeControl.increment;
                         }
-                        // Clocks are tracked per side. A turn other than 0 or 1 leaves clock null,
+                        // Clocks are tracked per side. A turn other than 0 or 1 leaves duration null,
                         // which falls back to %emt tokens.
                         if (turn == 0) {
                             if (prevClock0 != null)
-                                clock = ClockCommentParser.moveDuration(sClockCur, prevClock0, durationSeconds);
-                            prevClock0 = sClockCur;
+                                duration = ClockCommentParser.moveDuration(currentClock, prevClock0, increment);
+                            prevClock0 = currentClock;
                         } else if (turn == 1) {
                             if (prevClock1 != null)
-                                clock = ClockCommentParser.moveDuration(sClockCur, prevClock1, durationSeconds);
+                                duration = ClockCommentParser.moveDuration(currentClock, prevClock1, increment);
 
-                            prevClock1 = sClockCur;
+                            prevClock1 = currentClock;
                         }
 
                     }
-                    if (clock != null) {
-                        appendText(textBuffer, clock);
-                    } else appendEmt(textBuffer, Tokens);
+                    if (duration != null) {
+                        appendSeconds(textBuffer, duration);
+                    } else appendEmt(textBuffer, tokens);
                 }
 
                 @Override
@@ -246,8 +246,8 @@ public class PgnUtils {
                     // add move to textbufer
                     textBuffer.append(move.toString());
                     if (nag != null) {
-                        for (int i2 = 0; i2 < nag.length; i2++) {
-                            String nagTokenPrint = "$" + (int) nag[i2];
+                        for (int i = 0; i < nag.length; i++) {
+                            String nagTokenPrint = "$" + (int) nag[i];
                             String token = StringUtils.translateNag(nagTokenPrint);
                             textBuffer.append(token);
                             textBuffer.append(' ');
@@ -271,12 +271,12 @@ public class PgnUtils {
                         // When durations are already present, no clock text is added; clock tags
                         // are still stripped below.
                         if (!isDurationPresent) {
-                            int startCommentLen = textBuffer.length();
+                            int clockStart = textBuffer.length();
                             appendClock(textBuffer, comment, turn);
 
-                            int endCommentLen = textBuffer.length();
+                            int clockEnd = textBuffer.length();
 
-                            textBuffer.setSpan(new ForegroundColorSpan(PgnUtils.clockHighlightColor), startCommentLen, endCommentLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            textBuffer.setSpan(new ForegroundColorSpan(PgnUtils.clockHighlightColor), clockStart, clockEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         }
                         comment = ClockCommentParser.removeClockTags(comment);
@@ -290,9 +290,9 @@ public class PgnUtils {
                     inVariation = false;
                 }
 
-                public void appendText(SpannableStringBuilder textBuffer, String txt) {
+                public void appendSeconds(SpannableStringBuilder textBuffer, String seconds) {
                     // Adds a seconds suffix and a space. Example: "12" becomes "12s ".
-                    textBuffer.append(txt).append('s').append(' ');
+                    textBuffer.append(seconds).append('s').append(' ');
                 }
 
                 public void appendEmt(SpannableStringBuilder textBuffer, List<String> tokens) {
@@ -304,8 +304,8 @@ public class PgnUtils {
                                 // Expects exactly "%emt" and one value separated by a single
                                 // space; any other shape adds nothing.
                                 if (parts.length == 2) {
-                                    String clock = ClockCommentParser.formatEmt(parts[1]);
-                                    appendText(textBuffer, clock);
+                                    String duration = ClockCommentParser.formatEmt(parts[1]);
+                                    appendSeconds(textBuffer, duration);
                                 }
                             }
 
@@ -369,11 +369,11 @@ public class PgnUtils {
             Visitor visitor = new Visitor() {
 
                 @Override
-                public void onLineEnd(int agr0) {
+                public void onLineEnd(int level) {
                 }
 
                 @Override
-                public void onLineStart(int agr0) {
+                public void onLineStart(int level) {
                 }
 
                 @Override
@@ -419,7 +419,7 @@ public class PgnUtils {
 
     // Whether the current node lies on the main line.
     public static boolean isOnMainLine(Game game) {
-        boolean rpIndex = false;
+        boolean onMainLine = false;
         if (game != null) {
             int currIndex = game.getCurrentNode();
             // Walks the main line from the start through child 0 and always restores the node it
@@ -427,7 +427,7 @@ public class PgnUtils {
             game.goToStart();
             while (game.goForward(0)) {
                 if (currIndex == game.getCurrentNode()) {
-                    rpIndex = true;
+                    onMainLine = true;
                     break;
                 }
 
@@ -435,7 +435,7 @@ public class PgnUtils {
             }
             game.goToNode(currIndex);
         }
-        return rpIndex;
+        return onMainLine;
     }
 
     /**
@@ -616,14 +616,14 @@ public class PgnUtils {
                 // it does not start with "http".
                 if (uri == null) {
                     String type = launchingIntent.getType();
-                    String subject = launchingIntent.getStringExtra(Intent.EXTRA_TEXT);
-                    AppData.log("NCC gpofi type " + type + " xt " + subject + " ac " + launchingIntent.getAction());
+                    String text = launchingIntent.getStringExtra(Intent.EXTRA_TEXT);
+                    AppData.log("NCC gpofi type " + type + " xt " + text + " ac " + launchingIntent.getAction());
                     data = PgnUtils.parseIntentExtras(launchingIntent);
                     if (data != null) return data;
                     if ("text/plain".equals(type)) {
 
-                        if (subject != null && !subject.startsWith("http")) {
-                            pgn = subject;
+                        if (text != null && !text.startsWith("http")) {
+                            pgn = text;
                         }
                     }
                 } else {
@@ -669,30 +669,30 @@ public class PgnUtils {
         // only one move is highlighted at a time.
         textBuffer.removeSpan(moveBackgroundSpan);
         textBuffer.removeSpan(moveForegroundSpan);
-        NodeLengthInfo int1 = nodeLengths.get(moveIndex);
+        NodeLengthInfo range = nodeLengths.get(moveIndex);
         // Stays 0 when the node has no recorded text range.
         selectedStart = 0;
-        if (int1 != null) {
-            textBuffer.setSpan(moveBackgroundSpan, int1.startLength, int1.endLength, 0);
-            textBuffer.setSpan(moveForegroundSpan, int1.startLength, int1.endLength, 0);
-            selectedStart = int1.startLength;
+        if (range != null) {
+            textBuffer.setSpan(moveBackgroundSpan, range.startLength, range.endLength, 0);
+            textBuffer.setSpan(moveForegroundSpan, range.startLength, range.endLength, 0);
+            selectedStart = range.startLength;
         }
         return textBuffer;
     }
 
-    public static boolean isLineEnd(Game newGame) {
-        boolean rpIndex = true;
-        if (newGame != null) {
-            int currIndex = newGame.getCurrentNode();
+    public static boolean isLineEnd(Game game) {
+        boolean atEnd = true;
+        if (game != null) {
+            int currIndex = game.getCurrentNode();
             // Compares the current node with the end of its own line, then restores the position.
             // A null game counts as at the end.
-            newGame.goToLineStart();
-            newGame.goToLineEnd();
-            int lastIndex = newGame.getCurrentNode();
-            newGame.goToNode(currIndex);
-            if (currIndex != lastIndex) rpIndex = false;
+            game.goToLineStart();
+            game.goToLineEnd();
+            int lastIndex = game.getCurrentNode();
+            game.goToNode(currIndex);
+            if (currIndex != lastIndex) atEnd = false;
         }
-        return rpIndex;
+        return atEnd;
     }
 
     public static String readUriText(Context context, Uri uri) throws FileNotFoundException, IOException {
@@ -705,7 +705,7 @@ public class PgnUtils {
 
             // The bytes are decoded once at the end, so a character split between two reads
             // stays whole.
-            ByteArrayOutputStream editfile = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             for (; ; ) {
                 byte buf[] = new byte[1024 * 16];
@@ -714,10 +714,10 @@ public class PgnUtils {
                 // the method returns null.
                 if (len <= 0)
                     break;
-                editfile.write(buf, 0, len);
+                bytes.write(buf, 0, len);
             }
 
-            return editfile.toString();
+            return bytes.toString();
         } catch (OutOfMemoryError ex) {
             Toast.makeText(context, StringRes.error, Toast.LENGTH_LONG).show();
 
@@ -731,8 +731,8 @@ public class PgnUtils {
     static IncomingExtras parseIntentExtras(Intent intent) {
         String action = intent.getAction();
         String type = intent.getType();
-        String subject = intent.getStringExtra(Intent.EXTRA_TEXT);
-        AppData.log("NCC gpofi type " + type + " xt " + subject + " ac " + intent.getAction());
+        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+        AppData.log("NCC gpofi type " + type + " xt " + text + " ac " + intent.getAction());
         boolean isPgnOrFen = "application/x-chess-pgn".equals(type)
                 || "application/x-chess-fen".equals(type);
         boolean isSend = Intent.ACTION_SEND.equals(action)
@@ -764,7 +764,7 @@ public class PgnUtils {
             data.plyNum = plyStr;
             data.colorStr = String.valueOf(intent.getIntExtra("KEY_COLOR", -1));
             data.isFlipped = intent.getBooleanExtra("KEY_FLIPPED", false);
-            data.pgnOrFen = subject;
+            data.pgnOrFen = text;
         }
         return data;
     }
@@ -854,9 +854,9 @@ public class PgnUtils {
         public void onClick(View widget) {
             listener.onGamesReady();
             // Records whether the clicked move was already current, before the game jumps to it.
-            boolean busyChanged = game.getCurrentNode() == plyIndex;
+            boolean wasCurrent = game.getCurrentNode() == plyIndex;
             game.goToNode(plyIndex);
-            listener.onBusyChanged(busyChanged);
+            listener.onBusyChanged(wasCurrent);
         }
 
         @Override
@@ -873,15 +873,15 @@ public class PgnUtils {
         int startLength = 0;
         int endLength = 0;
 
-        public NodeLengthInfo(int l0, int l1) {
-            startLength = l0;
-            endLength = l1;
+        public NodeLengthInfo(int start, int end) {
+            startLength = start;
+            endLength = end;
 
         }
 
         @Override
         public String toString() {
-            return "NodeLengthInfo [l0=" + startLength + ", l1=" + endLength + "]";
+            return "NodeLengthInfo [startLength=" + startLength + ", endLength=" + endLength + "]";
         }
 
     }
