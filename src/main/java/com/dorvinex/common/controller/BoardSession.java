@@ -75,7 +75,7 @@ public class BoardSession {
      * Plays the selected piece to the given square through PgnUtils.makeMove. Returns 1 when
      * played, 2 when rejected and 3 when a promotion piece is needed (then promote completes it).
      */
-    public int makeMove(int file, int rank, byte[] b, int aiColor, int playerColor, Game game) {
+    public int makeMove(int file, int rank, byte[] squares, int aiColor, int playerColor, Game game) {
         int from = toSquare(selectedFile, selectedRank);
         int to = toSquare(file, rank);
         selectedFile = selectedRank = -1;

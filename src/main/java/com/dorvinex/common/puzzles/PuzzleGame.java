@@ -120,9 +120,9 @@ public class PuzzleGame {
                     listener.onLivesChanged(wrongCount);
                     // True only on the third miss. The listener receives the negation, so true
                     // there means play continues.
-                    boolean lifeLost = wrongCount == 3;
-                    listener.onMoveFeedback(!lifeLost);
-                    if (lifeLost) {
+                    boolean outOfLives = wrongCount == 3;
+                    listener.onMoveFeedback(!outOfLives);
+                    if (outOfLives) {
                         onFailed();
                     }
                 }

@@ -6,9 +6,9 @@ package com.dorvinex.common.puzzles;
  */
 public interface PuzzleListener {
 
-    void onLivesChanged(int lives);
+    void onLivesChanged(int wrongMoves);
 
-    void onMoveFeedback(boolean lifeLost);
+    void onMoveFeedback(boolean canContinue);
 
     void onPuzzleSolved();
 

@@ -58,9 +58,9 @@ public class PuzzleNotifier {
             if (move != 0) {
                 int fromSquare = chesspresso.move.a.getFromSqi(move);
                 int toSquare = chesspresso.move.a.getToSqi(move);
-                int[] coords1 = PgnUtils.squareCoords(fromSquare, boardView.isFlipped());
-                int[] coords2 = PgnUtils.squareCoords(toSquare, boardView.isFlipped());
-                boardView.highlightMove(coords1[0], coords1[1], coords2[0], coords2[1]);
+                int[] fromCoords = PgnUtils.squareCoords(fromSquare, boardView.isFlipped());
+                int[] toCoords = PgnUtils.squareCoords(toSquare, boardView.isFlipped());
+                boardView.highlightMove(fromCoords[0], fromCoords[1], toCoords[0], toCoords[1]);
             }
             boardView.setPosition(PgnUtils.parseFenBoard(fen));
             int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
@@ -94,9 +94,9 @@ public class PuzzleNotifier {
      * none either. The notification id is the puzzle id's hash, so reposting the same puzzle
      * replaces the earlier notification.
      */
-    public static void showPuzzleNotification(Context context, String puzzleVO, int smallIcon, int priority, int boardColor) {
+    public static void showPuzzleNotification(Context context, String puzzleJson, int smallIcon, int priority, int boardColor) {
         try {
-            PuzzleVO puzzle = new Gson().fromJson(puzzleVO, PuzzleVO.class);
+            PuzzleVO puzzle = new Gson().fromJson(puzzleJson, PuzzleVO.class);
             if (puzzle == null) return;
             Bitmap bigImage = renderBoardBitmap(LayoutRes.layout_notif_board, context, puzzle.fen, (char) 0, boardColor);
             PendingIntent pendingIntent = createPendingIntent(context, puzzle, boardColor);
@@ -121,7 +121,7 @@ public class PuzzleNotifier {
      * content view. Without one, it shows only title and text.
      */
     private static void buildNotification(Context context, String title, String message,
-                                          PendingIntent pendingIntent, int importance, int requestCode, Bitmap bigImage, String channelId, int defaults, int smallIconId) {
+                                          PendingIntent pendingIntent, int importance, int notificationId, Bitmap bigImage, String channelId, int defaults, int smallIconId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(smallIconId);
         builder.setContentTitle(title);
@@ -145,6 +145,6 @@ public class PuzzleNotifier {
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id already in use replaces that notification.
-        manager.notify(requestCode, builder.build());
+        manager.notify(notificationId, builder.build());
     }
 }

@@ -250,13 +250,13 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
      * many life icons are hidden. On the third miss the share layout is widened.
      */
     @Override
-    public void onLivesChanged(int lives) {
+    public void onLivesChanged(int wrongMoves) {
         ImageView[] imgViews = new ImageView[]{life1, life2, life3};
-        if (lives > 2) {
+        if (wrongMoves > 2) {
             animateShareLayout();
         }
         // Capped at 3 so the loop never indexes past the three icons.
-        int min = Math.min(3, lives);
+        int min = Math.min(3, wrongMoves);
         for (int i = 0; i < min; i++) {
             imgViews[i].setVisibility(View.GONE);
         }
@@ -305,9 +305,9 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
      * third miss ("failed").
      */
     @Override
-    public void onMoveFeedback(boolean lifeLost) {
+    public void onMoveFeedback(boolean canContinue) {
         int msgResId = StringRes.puzzle_failed;
-        if (lifeLost) {
+        if (canContinue) {
             msgResId = StringRes.puzzle_wrong_move;
         }
         Toast.makeText(getApplicationContext(), msgResId, Toast.LENGTH_SHORT).show();

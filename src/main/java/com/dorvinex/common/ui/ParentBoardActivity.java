@@ -97,35 +97,35 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
         if (file >= 8 || rank >= 8 || file < 0 || rank < 0)
             return;
         short action;
-        byte[] b = boardView.squares;
+        byte[] squares = boardView.squares;
         int aiColor = gameController.aiColor;
         int playerColor = gameController.playerColor;
-        byte deposit = b[file + (rank * 8)];
+        byte piece = squares[file + (rank * 8)];
         if (hasMoveHints()) {
-            action = gameController.selectSquare(deposit, file, rank, boardView);
+            action = gameController.selectSquare(piece, file, rank, boardView);
         } else {
             action = 0;
         }
-        applySquareResult(file, rank, b, aiColor, playerColor, action, boardView);
+        applySquareResult(file, rank, squares, aiColor, playerColor, action, boardView);
     }
 
-    private void applySquareResult(int i, int j, byte[] b, int aiColor,
+    private void applySquareResult(int file, int rank, byte[] squares, int aiColor,
                                    int playerColor, short action, ParentBoardView boardView) {
         // Action 1 selects and highlights a square, 2 tries a move to it, and 4 deselects. Any
         // other value is ignored.
         switch (action) {
             case 1: {
                 boardView.setDrawArrow(false);
-                boardView.highlightSquare(i, j);
+                boardView.highlightSquare(file, rank);
                 if (accessibilityEnabled) {
-                    byte piece = b[i+j*8];
+                    byte piece = squares[file+rank*8];
                     boardView.announceForAccessibility(getString(StringRes.acc_piece_selected,
                             AppSettings.pieceName(this, piece)));
                 }
                 break;
             }
             case 2: {
-                int result = gameController.makeMove(i, j, b,
+                int result = gameController.makeMove(file, rank, squares,
                         aiColor, playerColor, gameController.game);
                 // makeMove returns 3 when a promotion piece is still needed, 1 for a completed
                 // move and 2 for a rejected move.
@@ -148,7 +148,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
             case 4: {
                 boardView.clearSelection();
                 if (accessibilityEnabled) {
-                    byte piece = b[i+j*8];
+                    byte piece = squares[file+rank*8];
                     boardView.announceForAccessibility(getString(StringRes.acc_piece_deselected,
                             AppSettings.pieceName(this, piece)));
                 }
@@ -214,14 +214,14 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
 
     }
 
-    private void sendGameToBoard(String gotofen) {
-        byte[] byts = PgnUtils.parseFenBoard(gotofen);
+    private void sendGameToBoard(String fen) {
+        byte[] squares = PgnUtils.parseFenBoard(fen);
 
         // When flipped, the squares are reversed so the board is drawn from the other side.
         if (gameController.flipped) {
-            byts = ByteCompression.reverse(byts);
+            squares = ByteCompression.reverse(squares);
         }
-        getBoardView().setSquares(byts);
+        getBoardView().setSquares(squares);
     }
 
     @Override
@@ -314,13 +314,13 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
 
     public void updateBoard() {
         // {-1, -1} is passed to highlightSquare when there is no game or no qualifying last move.
-        int[] b = new int[] { -1, -1 };
+        int[] coords = new int[] { -1, -1 };
         if (gameController.game != null) {
             getBoardView().setFlipped(gameController.flipped);
             j_2 currentPos = gameController.game.getPosition();
-            chesspresso.move.a thismove = currentPos.getLastMove();
-            if (thismove != null && !thismove.isNullMove()) {
-                b = PgnUtils.squareCoords(thismove.getToSqi(), gameController.flipped);
+            chesspresso.move.a lastMove = currentPos.getLastMove();
+            if (lastMove != null && !lastMove.isNullMove()) {
+                coords = PgnUtils.squareCoords(lastMove.getToSqi(), gameController.flipped);
             }
             sendGameToBoard(currentPos.getFen());
             if (accessibilityEnabled) {
@@ -328,7 +328,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
             }
         }
 		// This runs even when game is null.
-		getBoardView().highlightSquare(b[0], b[1]);
+		getBoardView().highlightSquare(coords[0], coords[1]);
 	}
 
     /**
@@ -336,16 +336,16 @@ public abstract class ParentBoardActivity extends AppCompatActivity implements B
      */
     protected void updateBoardFromNode(Game currentNode,
                                        boolean updateMoveHint) {
-        String move = null;
-        chesspresso.move.a thismove = null;
+        String fen = null;
+        chesspresso.move.a lastMove = null;
         if (currentNode != null) {
             if (currentNode.getPosition() != null) {
-                thismove = currentNode.getPosition().getLastMove();
-                move = currentNode.getPosition().getFen();
+                lastMove = currentNode.getPosition().getLastMove();
+                fen = currentNode.getPosition().getFen();
             }
         }
         getBoardView().updateMove(updateMoveHint,
-                thismove, move, false);
+                lastMove, fen, false);
     }
 
     public static class ActivityHandler extends Handler {

@@ -50,8 +50,8 @@ public class SaveGameActivity extends CommonActivity {
     /**
      * Optional tags. They are written only when they have a real value, not empty and not "?".
      */
-    private static final String[] ELO_TAGS = new String[] { "ECO", "WhiteElo", "BlackElo" };
-    private static final List<String> ELO_TAG_LIST = Arrays.asList(ELO_TAGS);
+    private static final String[] OPTIONAL_TAGS = new String[] { "ECO", "WhiteElo", "BlackElo" };
+    private static final List<String> OPTIONAL_TAG_LIST = Arrays.asList(OPTIONAL_TAGS);
     private EditText whiteField;
     private Button saveButton;
     private Spinner resultSpinner;
@@ -138,12 +138,12 @@ public class SaveGameActivity extends CommonActivity {
         for (int i = 0; i < REQUIRED_TAGS.size(); i += 1) {
             appendTag(data, REQUIRED_TAGS.get(i), headers.get(REQUIRED_TAGS.get(i)));
         }
-        for (int i = 0; i < ELO_TAG_LIST.size(); i += 1) {
-            String value = headers.get(ELO_TAG_LIST.get(i));
+        for (int i = 0; i < OPTIONAL_TAG_LIST.size(); i += 1) {
+            String value = headers.get(OPTIONAL_TAG_LIST.get(i));
             if (TextUtils.isEmpty(value) || "?".equals(value)) {
                 continue;
             }
-            appendTag(data, ELO_TAG_LIST.get(i), value);
+            appendTag(data, OPTIONAL_TAG_LIST.get(i), value);
         }
 
         // HashMap order is undefined, so the remaining tags come out in any order. Tags with a
@@ -151,7 +151,7 @@ public class SaveGameActivity extends CommonActivity {
         for (String tagName : headers.keySet()) {
             String tagValue = headers.get(tagName);
             if (tagName != null && !REQUIRED_TAGS.contains(tagName)
-                    && !ELO_TAG_LIST.contains(tagName) && tagValue != null
+                    && !OPTIONAL_TAG_LIST.contains(tagName) && tagValue != null
                     && !"null".equals(tagValue)) {
                 appendTag(data, tagName, tagValue);
             }
@@ -303,21 +303,21 @@ public class SaveGameActivity extends CommonActivity {
                     // count + 1 becomes its start line. Both are stored only if the append
                     // succeeds.
                     long oldLength = new File(filePath).length();
-                    int newGameNo = FileIoUtils.countLines(filePath) + 1;
+                    int newStartLine = FileIoUtils.countLines(filePath) + 1;
                     status = FileIoUtils.appendToFile(filePath, text);
                     if (status) {
-                        gameStartLine = newGameNo;
+                        gameStartLine = newStartLine;
                         gameMark = oldLength;
                     }
 
                 } else {
 
                     // Reuses the browser's loader when one exists.
-                    GameLoader l = GamesBrowserActivity.gameLoader != null ? GamesBrowserActivity.gameLoader
+                    GameLoader loader = GamesBrowserActivity.gameLoader != null ? GamesBrowserActivity.gameLoader
                             : new GameLoader();
                     int nextGameStartLine = -1;
                     if (gameNumber != -1) {
-                        nextGameStartLine = l.getStartLine(gameNumber + 1, filePath,
+                        nextGameStartLine = loader.getStartLine(gameNumber + 1, filePath,
                                 gameStartLine, gameMark);
                     }
 
@@ -406,8 +406,8 @@ public class SaveGameActivity extends CommonActivity {
      * @return
      */
     public int computeGameOffset(String text) {
-        int totalGames = gameNumber + 1;
-        if (totalGames < GameLoader.gameList.size()) {
+        int nextGame = gameNumber + 1;
+        if (nextGame < GameLoader.gameList.size()) {
             int oldSize
                     = GameLoader.gameList.get(gameNumber + 1).startLineNumber
                     - gameStartLine;
@@ -441,20 +441,20 @@ public class SaveGameActivity extends CommonActivity {
 
         @Override
         protected ECOVO doInBackground(String... params) {
-            EcoDatabase d = EcoDatabase.getInstance(activity
+            EcoDatabase database = EcoDatabase.getInstance(activity
                     .getApplicationContext());
-            if (d != null && PgnUtils.game != null) {
-                return d.lookup(PgnUtils.game);
+            if (database != null && PgnUtils.game != null) {
+                return database.lookup(PgnUtils.game);
             }
             return null;
 
         }
 
         @Override
-        protected void onPostExecute(ECOVO ECOVO) {
-            super.onPostExecute(ECOVO);
-            if (ECOVO!=null && activity != null && !activity.isFinishing()) {
-                activity.ecoField.setText(ECOVO.eco);
+        protected void onPostExecute(ECOVO result) {
+            super.onPostExecute(result);
+            if (result!=null && activity != null && !activity.isFinishing()) {
+                activity.ecoField.setText(result.eco);
             }
         }
     }
