@@ -87,15 +87,15 @@ public class SqHighlightPreference extends ListPreference implements Preference.
             this.color = Integer.parseInt(prefs.getString("key_color", boardColor));
         }
 
-        void drawSample(BaseBoardView boardView, int selectedIndex) {
+        void drawSample(BaseBoardView boardView, int highlightType) {
             // Each sample gets its own copy of the initial position.
-            byte[] sq = new byte[64];
-            System.arraycopy(ApiConstants.initialBoard, 0, sq, 0, 64);
-            boardView.highlightType = selectedIndex;
+            byte[] squares = new byte[64];
+            System.arraycopy(ApiConstants.initialBoard, 0, squares, 0, 64);
+            boardView.highlightType = highlightType;
             // File 4, rank 6 to file 4, rank 4.
             boardView.setLastMove(4, 6, 4, 4);//e2->e4 example
             boardView.setColor(color);
-            boardView.setSquares(sq);
+            boardView.setSquares(squares);
         }
 
         @Override
