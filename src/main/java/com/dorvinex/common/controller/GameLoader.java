@@ -128,8 +128,7 @@ public class GameLoader {
         // replaced meanwhile.
         List<GameListObject> gl = gameList;
         if (gl != null && gl.size() > 0) {
-            int sz = gl.size();
-            if (sz == 1) {
+            if (gl.size() == 1) {
                 GameListObject g = gl.get(0);
                 if (g != null) {
                     if (shiftGameNo) g.gameNo = 0;
@@ -139,9 +138,7 @@ public class GameLoader {
                 }
             }
             for (int i = 0; i < gl.size(); i++) {
-                boolean cond = i >= idx;
-                if (!cond) cond = i >= idx;
-                if (cond) {
+                if (i >= idx) {
                     GameListObject g = gl.get(i);
                     if (g != null) {
                         if (shiftGameNo) g.gameNo--;
@@ -154,7 +151,7 @@ public class GameLoader {
     }
 
     public void startReading(int line) {
-        // Nothing is read while gameCount is 0, as before open2 sets it or when the count found no
+        // Nothing is read while gameCount is 0, as before openFile sets it or when the count found no
         // games.
         if (gameCount > 0) readGames(line);
     }
@@ -274,7 +271,7 @@ public class GameLoader {
     }
 
     /** Open file, count games, and prepare reader. */
-    public void open2(final String fileName, int count, Activity ctx)
+    public void openFile(final String fileName, int count, Activity ctx)
             throws FileNotFoundException {
         AppAnalytics.logMessage("CPC oUF " + fileName + " gamecount " + count);
         this.fileName = fileName;

@@ -91,13 +91,12 @@ public class PgnUtils {
      * Plays the move between the given squares. Returns 3 when a promotion piece
      * still has to be chosen and 1 when the move was played.
      */
-    static public int makeMove(int fromUser, int toUser, int promotionChoice, Game mGameJNIWrapper) throws IllegalMoveException {
-        Game editGameJNIWrapper = mGameJNIWrapper;
-        Position position = editGameJNIWrapper.getPosition();
-        char[] generateMovesMainline = position.getAllMoves();
+    static public int makeMove(int fromUser, int toUser, int promotionChoice, Game game) throws IllegalMoveException {
+        Position position = game.getPosition();
+        char[] moves = position.getAllMoves();
 
-        for (int i2 = 0; i2 < generateMovesMainline.length; i2++) {
-            char move = generateMovesMainline[i2];
+        for (int i = 0; i < moves.length; i++) {
+            char move = moves[i];
             if (chesspresso.move.Move.getFromSqi(move) == fromUser
                     && chesspresso.move.Move.getToSqi(move) == toUser) {
                 boolean isPromotion = chesspresso.move.Move.isPromotion(move);
@@ -116,22 +115,22 @@ public class PgnUtils {
                 }
                 // An existing child with the same move is entered instead of adding a duplicate
                 // branch, unless useFullReplay forces the move to be played again.
-                int kidIndex = PgnUtils.indexOfMove(move, editGameJNIWrapper);
+                int kidIndex = PgnUtils.indexOfMove(move, game);
                 if (kidIndex != -1 && !useFullReplay) {
-                    editGameJNIWrapper.goForward(kidIndex);
+                    game.goForward(kidIndex);
                 } else {
                     position.doMove(move);
                     // The Result tag is rewritten only when the new node is on the main line. isMate
                     // picks a decisive result from getToPlay() and isStaleMate a draw; otherwise the current
                     // result string is written back unchanged.
-                    if (PgnUtils.isPositionRepeated(editGameJNIWrapper)) {
-                        String result = editGameJNIWrapper.getResultString();
+                    if (PgnUtils.isOnMainLine(game)) {
+                        String result = game.getResultString();
                         if (position.isMate()) {
                             result = (position.getToPlay() == 0) ? "0-1" : "1-0";
                         } else if (position.isStaleMate()) {
                             result = "1/2-1/2";
                         }
-                        editGameJNIWrapper.setTag("Result", result);
+                        game.setTag("Result", result);
                     }
                 }
                 return 1;
@@ -140,7 +139,7 @@ public class PgnUtils {
         // Reached when no entry from getAllMoves has matching squares. The message carries both
         // square names and the last move.
         throw new IllegalMoveException("from " + Notation.squareName(fromUser) + " to "
-                + Notation.squareName(toUser) + " lastmove " + editGameJNIWrapper.getLastMove());
+                + Notation.squareName(toUser) + " lastmove " + game.getLastMove());
     }
 
     public static void buildSpannedText(final GameLoadListener listener, final Game game, final boolean isDurationPresent) throws IllegalArgumentException {
@@ -150,10 +149,10 @@ public class PgnUtils {
         plyNumbers.clear();
         if (game != null) {
             final Game gameCopy = new Game(game.getModel());
-            final ClockCommentParser.TimeControl tcNew = ClockCommentParser.parseTimeControl(game.getTag("TimeControl"));
-            String pgn = gameCopy.getStartComment();
-            if (!(TextUtils.isEmpty(pgn))) {
-                textBuffer.append(pgn);
+            final ClockCommentParser.TimeControl timeControl = ClockCommentParser.parseTimeControl(game.getTag("TimeControl"));
+            String startComment = gameCopy.getStartComment();
+            if (!(TextUtils.isEmpty(startComment))) {
+                textBuffer.append(startComment);
                 textBuffer.append(' ');
             }
 
@@ -166,19 +165,19 @@ public class PgnUtils {
                     // Both sides start from the time-control clock, so each side's first move can
                     // already get a duration. Without a TimeControl tag, the first clock of each
                     // side only seeds the previous value.
-                    prevClock1 = (tcNew != null) ? tcNew.initialClock : null;
-                    prevClock0 = (tcNew != null) ? tcNew.initialClock : null;
+                    prevClock1 = (timeControl != null) ? timeControl.initialClock : null;
+                    prevClock0 = (timeControl != null) ? timeControl.initialClock : null;
                 }
 
                 @Override
-                public void onLineEnd(int agr0) {
+                public void onLineEnd(int level) {
                     textBuffer.append(']');
                     textBuffer.append(' ');
                     textBuffer.append(' ');
                 }
 
                 @Override
-                public void onLineStart(int agr0) {
+                public void onLineStart(int level) {
                     inVariation = true;
                     textBuffer.append(' ');
                     textBuffer.append('[');
@@ -186,43 +185,41 @@ public class PgnUtils {
                 }
 
                 public void appendClock(SpannableStringBuilder textBuffer, String rawComment, int turn) {
-                    List<String> Tokens = ClockCommentParser.tokenize(rawComment);
-                    String sClockCur = ClockCommentParser.findClock(Tokens);
-                    String clock = null;
-                    if (sClockCur != null) {
+                    List<String> tokens = ClockCommentParser.tokenize(rawComment);
+                    String currentClock = ClockCommentParser.findClock(tokens);
+                    String duration = null;
+                    if (currentClock != null) {
 
-                        ClockCommentParser.TimeControl tc = tcNew;
-                        int durationSeconds = 0;
-                        if (tc != null) {
+                        int increment = 0;
+                        if (timeControl != null) {
                             // The increment is handed to moveDuration along with the previous and
                             // current clock of the same side.
-                            durationSeconds = tc.increment;
+                            increment = timeControl.increment;
                         }
-                        // Clocks are tracked per side. A turn other than 0 or 1 leaves clock null,
+                        // Clocks are tracked per side. A turn other than 0 or 1 leaves duration null,
                         // which falls back to %emt tokens.
                         if (turn == 0) {
                             if (prevClock0 != null)
-                                clock = ClockCommentParser.moveDuration(sClockCur, prevClock0, durationSeconds);
-                            prevClock0 = sClockCur;
+                                duration = ClockCommentParser.moveDuration(currentClock, prevClock0, increment);
+                            prevClock0 = currentClock;
                         } else if (turn == 1) {
                             if (prevClock1 != null)
-                                clock = ClockCommentParser.moveDuration(sClockCur, prevClock1, durationSeconds);
+                                duration = ClockCommentParser.moveDuration(currentClock, prevClock1, increment);
 
-                            prevClock1 = sClockCur;
+                            prevClock1 = currentClock;
                         }
 
                     }
-                    if (clock != null) {
-                        appendText(textBuffer, clock);
-                    } else appendEmt(textBuffer, Tokens);
+                    if (duration != null) {
+                        appendSeconds(textBuffer, duration);
+                    } else appendEmt(textBuffer, tokens);
                 }
 
                 @Override
                 public void onMove(chesspresso.move.Move move, char[] nag, String preComment, String comment,
                                    int turn, int level) {
                     if (move == null) return;
-                    final Game g = gameCopy;
-                    int moveNo = g.getCurrentNode();
+                    int moveNo = gameCopy.getCurrentNode();
                     // This uses the turn passed in by the visitor; the variable is replaced by the
                     // position's getToPlay() below.
                     if (inVariation || turn == 0)
@@ -231,7 +228,7 @@ public class PgnUtils {
                         textBuffer.append(preComment);
                         textBuffer.append(' ');
                     }
-                    turn = g.getPosition().getToPlay();
+                    turn = gameCopy.getPosition().getToPlay();
                     // Emits "N... " at the very start of the text or on the first move of a
                     // variation when getToPlay() is 0, and "N. " whenever it is 1.
                     if ((textBuffer.length() == 0 || inVariation)
@@ -249,8 +246,8 @@ public class PgnUtils {
                     // add move to textbufer
                     textBuffer.append(move.toString());
                     if (nag != null) {
-                        for (int i2 = 0; i2 < nag.length; i2++) {
-                            String nagTokenPrint = "$" + (int) nag[i2];
+                        for (int i = 0; i < nag.length; i++) {
+                            String nagTokenPrint = "$" + (int) nag[i];
                             String token = StringUtils.translateNag(nagTokenPrint);
                             textBuffer.append(token);
                             textBuffer.append(' ');
@@ -274,12 +271,12 @@ public class PgnUtils {
                         // When durations are already present, no clock text is added; clock tags
                         // are still stripped below.
                         if (!isDurationPresent) {
-                            int startCommentLen = textBuffer.length();
+                            int clockStart = textBuffer.length();
                             appendClock(textBuffer, comment, turn);
 
-                            int endCommentLen = textBuffer.length();
+                            int clockEnd = textBuffer.length();
 
-                            textBuffer.setSpan(new ForegroundColorSpan(PgnUtils.clockHighlightColor), startCommentLen, endCommentLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            textBuffer.setSpan(new ForegroundColorSpan(PgnUtils.clockHighlightColor), clockStart, clockEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         }
                         comment = ClockCommentParser.removeClockTags(comment);
@@ -293,9 +290,9 @@ public class PgnUtils {
                     inVariation = false;
                 }
 
-                public void appendText(SpannableStringBuilder textBuffer, String txt) {
+                public void appendSeconds(SpannableStringBuilder textBuffer, String seconds) {
                     // Adds a seconds suffix and a space. Example: "12" becomes "12s ".
-                    textBuffer.append(txt).append('s').append(' ');
+                    textBuffer.append(seconds).append('s').append(' ');
                 }
 
                 public void appendEmt(SpannableStringBuilder textBuffer, List<String> tokens) {
@@ -307,8 +304,8 @@ public class PgnUtils {
                                 // Expects exactly "%emt" and one value separated by a single
                                 // space; any other shape adds nothing.
                                 if (parts.length == 2) {
-                                    String clock = ClockCommentParser.formatEmt(parts[1]);
-                                    appendText(textBuffer, clock);
+                                    String duration = ClockCommentParser.formatEmt(parts[1]);
+                                    appendSeconds(textBuffer, duration);
                                 }
                             }
 
@@ -317,8 +314,7 @@ public class PgnUtils {
                 }
 
                 public void appendMoveNumber(int level, CharSequence suffix) {
-                    final Game g = gameCopy;
-                    String moveNumber = String.valueOf(g.getMoveNumber());
+                    String moveNumber = String.valueOf(gameCopy.getMoveNumber());
 
                     textBuffer.append(moveNumber);
                     textBuffer.append(suffix);
@@ -339,10 +335,9 @@ public class PgnUtils {
     }
 
     // Index of the move among the next moves of the current node, or -1.
-    private static int indexOfMove(char move, Game newGame) {
-        if (newGame != null) {
-            final Game g = newGame;
-            char[] moves = g.getNextMoves();
+    private static int indexOfMove(char move, Game game) {
+        if (game != null) {
+            char[] moves = game.getNextMoves();
             for (int i = 0; i < moves.length; i++) {
                 char altMove = moves[i];
                 if (altMove == move) {
@@ -362,24 +357,23 @@ public class PgnUtils {
         final Game newGame = new Game();
         if (game != null) {
             copyProperties(newGame, game);
-            final Game gameCopy = game;
             // Moves the source game to its start as a side effect.
-            gameCopy.goToStart();
-            Position position = gameCopy.getPosition();
+            game.goToStart();
+            Position position = game.getPosition();
             // A non-standard start position is carried over as a FEN tag.
             if (!position.isStartPosition()) {
-                newGame.setTag("FEN", gameCopy.getPosition().getFen());
+                newGame.setTag("FEN", game.getPosition().getFen());
             }
 
 
             Visitor visitor = new Visitor() {
 
                 @Override
-                public void onLineEnd(int agr0) {
+                public void onLineEnd(int level) {
                 }
 
                 @Override
-                public void onLineStart(int agr0) {
+                public void onLineStart(int level) {
                 }
 
                 @Override
@@ -396,8 +390,8 @@ public class PgnUtils {
 
             };
 
-            gameCopy.traverse(visitor, false);
-            textBuffer.append('\n').append(gameCopy.getResultString());
+            game.traverse(visitor, false);
+            textBuffer.append('\n').append(game.getResultString());
 
 
         }
@@ -424,25 +418,24 @@ public class PgnUtils {
     }
 
     // Whether the current node lies on the main line.
-    public static boolean isPositionRepeated(Game newMove) {
-        boolean rpIndex = false;
-        if (newMove != null) {
-            Game newGame = newMove;
-            int currIndex = newGame.getCurrentNode();
+    public static boolean isOnMainLine(Game game) {
+        boolean onMainLine = false;
+        if (game != null) {
+            int currIndex = game.getCurrentNode();
             // Walks the main line from the start through child 0 and always restores the node it
             // began on.
-            newGame.goToStart();
-            while (newGame.goForward(0)) {
-                if (currIndex == newGame.getCurrentNode()) {
-                    rpIndex = true;
+            game.goToStart();
+            while (game.goForward(0)) {
+                if (currIndex == game.getCurrentNode()) {
+                    onMainLine = true;
                     break;
                 }
 
 
             }
-            newGame.goToNode(currIndex);
+            game.goToNode(currIndex);
         }
-        return rpIndex;
+        return onMainLine;
     }
 
     /**
@@ -623,14 +616,14 @@ public class PgnUtils {
                 // it does not start with "http".
                 if (uri == null) {
                     String type = launchingIntent.getType();
-                    String subject = launchingIntent.getStringExtra(Intent.EXTRA_TEXT);
-                    AppData.log("NCC gpofi type " + type + " xt " + subject + " ac " + launchingIntent.getAction());
+                    String text = launchingIntent.getStringExtra(Intent.EXTRA_TEXT);
+                    AppData.log("NCC gpofi type " + type + " xt " + text + " ac " + launchingIntent.getAction());
                     data = PgnUtils.parseIntentExtras(launchingIntent);
                     if (data != null) return data;
                     if ("text/plain".equals(type)) {
 
-                        if (subject != null && !subject.startsWith("http")) {
-                            pgn = subject;
+                        if (text != null && !text.startsWith("http")) {
+                            pgn = text;
                         }
                     }
                 } else {
@@ -676,30 +669,30 @@ public class PgnUtils {
         // only one move is highlighted at a time.
         textBuffer.removeSpan(moveBackgroundSpan);
         textBuffer.removeSpan(moveForegroundSpan);
-        NodeLengthInfo int1 = nodeLengths.get(moveIndex);
+        NodeLengthInfo range = nodeLengths.get(moveIndex);
         // Stays 0 when the node has no recorded text range.
         selectedStart = 0;
-        if (int1 != null) {
-            textBuffer.setSpan(moveBackgroundSpan, int1.startLength, int1.endLength, 0);
-            textBuffer.setSpan(moveForegroundSpan, int1.startLength, int1.endLength, 0);
-            selectedStart = int1.startLength;
+        if (range != null) {
+            textBuffer.setSpan(moveBackgroundSpan, range.startLength, range.endLength, 0);
+            textBuffer.setSpan(moveForegroundSpan, range.startLength, range.endLength, 0);
+            selectedStart = range.startLength;
         }
         return textBuffer;
     }
 
-    public static boolean isMainlineEnd(Game newGame) {
-        boolean rpIndex = true;
-        if (newGame != null) {
-            int currIndex = newGame.getCurrentNode();
+    public static boolean isLineEnd(Game game) {
+        boolean atEnd = true;
+        if (game != null) {
+            int currIndex = game.getCurrentNode();
             // Compares the current node with the end of its own line, then restores the position.
             // A null game counts as at the end.
-            newGame.goToLineStart();
-            newGame.goToLineEnd();
-            int lastIndex = newGame.getCurrentNode();
-            newGame.goToNode(currIndex);
-            if (currIndex != lastIndex) rpIndex = false;
+            game.goToLineStart();
+            game.goToLineEnd();
+            int lastIndex = game.getCurrentNode();
+            game.goToNode(currIndex);
+            if (currIndex != lastIndex) atEnd = false;
         }
-        return rpIndex;
+        return atEnd;
     }
 
     public static String readUriText(Context context, Uri uri) throws FileNotFoundException, IOException {
@@ -712,7 +705,7 @@ public class PgnUtils {
 
             // The bytes are decoded once at the end, so a character split between two reads
             // stays whole.
-            ByteArrayOutputStream editfile = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             for (; ; ) {
                 byte buf[] = new byte[1024 * 16];
@@ -721,10 +714,10 @@ public class PgnUtils {
                 // the method returns null.
                 if (len <= 0)
                     break;
-                editfile.write(buf, 0, len);
+                bytes.write(buf, 0, len);
             }
 
-            return editfile.toString();
+            return bytes.toString();
         } catch (OutOfMemoryError ex) {
             Toast.makeText(context, StringRes.error, Toast.LENGTH_LONG).show();
 
@@ -738,8 +731,8 @@ public class PgnUtils {
     static IncomingExtras parseIntentExtras(Intent intent) {
         String action = intent.getAction();
         String type = intent.getType();
-        String subject = intent.getStringExtra(Intent.EXTRA_TEXT);
-        AppData.log("NCC gpofi type " + type + " xt " + subject + " ac " + intent.getAction());
+        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+        AppData.log("NCC gpofi type " + type + " xt " + text + " ac " + intent.getAction());
         boolean isPgnOrFen = "application/x-chess-pgn".equals(type)
                 || "application/x-chess-fen".equals(type);
         boolean isSend = Intent.ACTION_SEND.equals(action)
@@ -771,7 +764,7 @@ public class PgnUtils {
             data.plyNum = plyStr;
             data.colorStr = String.valueOf(intent.getIntExtra("KEY_COLOR", -1));
             data.isFlipped = intent.getBooleanExtra("KEY_FLIPPED", false);
-            data.pgnOrFen = subject;
+            data.pgnOrFen = text;
         }
         return data;
     }
@@ -824,7 +817,7 @@ public class PgnUtils {
         return board;
     }
 
-    public static int[] boardToPixelCoords(boolean flip, int startX, int startY, int endX, int endY) {
+    public static int[] toSquareIndices(boolean flip, int startX, int startY, int endX, int endY) {
         if (flip) {
             endY = 7 - endY;
             endX = 7 - endX;
@@ -861,9 +854,9 @@ public class PgnUtils {
         public void onClick(View widget) {
             listener.onGamesReady();
             // Records whether the clicked move was already current, before the game jumps to it.
-            boolean busyChanged = game.getCurrentNode() == plyIndex;
+            boolean wasCurrent = game.getCurrentNode() == plyIndex;
             game.goToNode(plyIndex);
-            listener.onBusyChanged(busyChanged);
+            listener.onBusyChanged(wasCurrent);
         }
 
         @Override
@@ -880,15 +873,15 @@ public class PgnUtils {
         int startLength = 0;
         int endLength = 0;
 
-        public NodeLengthInfo(int l0, int l1) {
-            startLength = l0;
-            endLength = l1;
+        public NodeLengthInfo(int start, int end) {
+            startLength = start;
+            endLength = end;
 
         }
 
         @Override
         public String toString() {
-            return "NodeLengthInfo [l0=" + startLength + ", l1=" + endLength + "]";
+            return "NodeLengthInfo [startLength=" + startLength + ", endLength=" + endLength + "]";
         }
 
     }
