@@ -171,11 +171,11 @@ public class MyApplication extends MultiDexApplication {
 		}
 
 		reportSettings();
-		createNotificationChannels2();
+		createNotificationChannels();
 
 	}
 
-	private void createNotificationChannels2() {
+	private void createNotificationChannels() {
 		// Notification channels exist only from API 26 on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Create channel to show notifications.

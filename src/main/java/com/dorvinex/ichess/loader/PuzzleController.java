@@ -128,7 +128,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         }
     }
 
-    public void start2(final MainBoard board, final PGNFile pgnFile) {
+    public void start(final MainBoard board, final PGNFile pgnFile) {
         this.board = board;
         this.pgnFile = pgnFile;
         this.log("in: file " + pgnFile.filePath);
@@ -147,7 +147,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             return this.failedPuzzles.get(0);
         }
         if (gameCount > 0) {
-            if (this.board.gameController2.random) {
+            if (this.board.gameLoader.random) {
                 final byte[] detailsGrid = this.pgnFile.detailsGrid;
                 final List<Integer> list = new ArrayList<Integer>();
                 for (int i = 0; i < detailsGrid.length; ++i) {
@@ -173,7 +173,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     private void playSound(final int soundId) {
-        if (this.board.gameController2.sound && this.audioManager.getRingerMode() == 2) {
+        if (this.board.gameLoader.sound && this.audioManager.getRingerMode() == 2) {
             this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
         }
     }
@@ -199,7 +199,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     public void selectPuzzle(final int index) {
-        final int size = this.board.gameController2.games.size();
+        final int size = this.board.gameLoader.games.size();
         int target;
         if (index == -1 || index > size) {
             target = this.pickNextIndex(this.puzzleIndex, size);
@@ -221,7 +221,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     public int advanceToNext() {
-        final int size = this.board.gameController2.games.size();
+        final int size = this.board.gameLoader.games.size();
         final int next = this.pickNextIndex(this.puzzleIndex, size);
         this.navigateTo(next, true);
         return next;
@@ -247,9 +247,9 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.startTime = System.currentTimeMillis();
         final int index = target - 1;
         try {
-            final GamePointerVO gamePointerVO = this.board.gameController2.games.get(index);
+            final GamePointerVO gamePointerVO = this.board.gameLoader.games.get(index);
             this.log("lP: ptr " + gamePointerVO + " pgnfile " + this.pgnFile);
-            this.game = this.board.gameController2.loadGame(this.pgnFile.filePath, gamePointerVO.mark, gamePointerVO.startLineNumber);
+            this.game = this.board.gameLoader.loadGame(this.pgnFile.filePath, gamePointerVO.mark, gamePointerVO.startLineNumber);
             if (this.game == null) {
                 // the indexed read failed, fall back to parsing the whole file
                 final String string = this.pgnFile.filePath + ":" + target;
@@ -273,8 +273,8 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 this.fen = position.getFen();
                 this.moveNumber = position.getToPlay();
                 final int puzzleType = this.game.getPuzzleType();
-                this.flipped = this.board.gameController2.randomizeSide(shouldFlip(puzzleType, this.moveNumber));
-                if (this.board.gameController2.updatePlayerTurn(position, puzzleType) && !this.gameOver) {
+                this.flipped = this.board.gameLoader.randomizeSide(shouldFlip(puzzleType, this.moveNumber));
+                if (this.board.gameLoader.updatePlayerTurn(position, puzzleType) && !this.gameOver) {
                     ++this.plyCount;
                     this.scheduleAutoAdvance(true);
                 }
@@ -298,7 +298,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
 
     public void navigateTo(final int target, final boolean recordHistory) {
         if (recordHistory && target != this.puzzleIndex) {
-            this.board.gameController2.addToHistory(this.puzzleIndex);
+            this.board.gameLoader.addToHistory(this.puzzleIndex);
         }
         this.loadPuzzle(target);
     }
@@ -325,15 +325,15 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     public boolean goBack() {
-        if (this.board.gameController2.historyIndex <= 0 && this.puzzleIndex - 1 <= 0) {
+        if (this.board.gameLoader.historyIndex <= 0 && this.puzzleIndex - 1 <= 0) {
             this.showMessage(this.board.getString(StringRes.no_more_positions));
             return false;
         }
         int target;
-        if (this.board.gameController2.historyIndex > 0) {
-            final GameLoader gameController2 = this.board.gameController2;
-            --gameController2.historyIndex;
-            target = this.board.gameController2.history.get(this.board.gameController2.historyIndex);
+        if (this.board.gameLoader.historyIndex > 0) {
+            final GameLoader gameLoader = this.board.gameLoader;
+            --gameLoader.historyIndex;
+            target = this.board.gameLoader.history.get(this.board.gameLoader.historyIndex);
         }
         else {
             target = this.puzzleIndex - 1;
@@ -414,7 +414,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         }
         else if (matchMove == 1 || matchMove == 3) {
             ++this.plyCount;
-            if (matchMove == 3 || this.attempts == this.board.gameController2.movesPerTurn || !this.game.hasNextMove()) {
+            if (matchMove == 3 || this.attempts == this.board.gameLoader.movesPerTurn || !this.game.hasNextMove()) {
                 this.onSolved(this.pgnFile, detailsGrid);
             }
             else {
@@ -584,8 +584,8 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     private void onNextPuzzle() {
         AppSettings.showToastRes(this.board, StringRes.msg_solved);
         this.busy = false;
-        final boolean autoNext = this.board.gameController2.autoNext == 1;
-        final int size = this.board.gameController2.games.size();
+        final boolean autoNext = this.board.gameLoader.autoNext == 1;
+        final int size = this.board.gameLoader.games.size();
         if (autoNext) {
             this.navigateTo(this.pickNextIndex(this.puzzleIndex, size), true);
         }
@@ -634,9 +634,9 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 pgnFile.detailsGrid = detailsGrid;
             }
         }
-        final GameLoader gameController2 = this.board.gameController2;
-        ++gameController2.solved;
-        ++this.board.gameController2.attempts;
+        final GameLoader gameLoader = this.board.gameLoader;
+        ++gameLoader.solved;
+        ++this.board.gameLoader.attempts;
         this.playSound(this.correctSoundId);
         this.score.t = (int)((System.currentTimeMillis() - this.startTime) / 1000L);
         this.score.s = 1;
@@ -658,8 +658,8 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         String squareName;
         int[] squareCoords;
         if (!AppAnalytics.hasFlag((byte)4, this.stateFlags)) {
-            final GameLoader gameController2 = this.board.gameController2;
-            ++gameController2.hints;
+            final GameLoader gameLoader = this.board.gameLoader;
+            ++gameLoader.hints;
             final int square = chesspresso.move.a.getFromSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
@@ -684,9 +684,9 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     private void markFailed(final byte[] grid) {
         this.stateFlags = AppAnalytics.clearFlag((byte)64, this.stateFlags);
         final String string = this.board.getString(StringRes.please_try_again);
-        final GameLoader gameController2 = this.board.gameController2;
-        ++gameController2.failed;
-        ++this.board.gameController2.attempts;
+        final GameLoader gameLoader = this.board.gameLoader;
+        ++gameLoader.failed;
+        ++this.board.gameLoader.attempts;
         if (this.puzzleIndex <= grid.length) {
             grid[this.puzzleIndex - 1] = this.markState(grid[this.puzzleIndex - 1], 2);
         }
@@ -701,7 +701,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     private void refreshState() {
-        this.board.gameController2.recordResult(AppAnalytics.hasFlag((byte)2, this.stateFlags));
+        this.board.gameLoader.recordResult(AppAnalytics.hasFlag((byte)2, this.stateFlags));
         this.stateFlags = AppAnalytics.clearFlag((byte)2, this.stateFlags);
     }
 

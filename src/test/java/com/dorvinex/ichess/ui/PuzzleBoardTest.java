@@ -33,7 +33,7 @@ public class PuzzleBoardTest {
         PuzzleController puzzles = (PuzzleController) board.gameController;
         assertEquals(1, puzzles.puzzleIndex);
         assertEquals("6k1/5ppp/8/8/8/8/5PPP/R5K1 w - - 0 1", puzzles.fen);
-        assertEquals(6, board.gameController2.games.size());
+        assertEquals(6, board.gameLoader.games.size());
 
         // The right move solves, says so and moves on.
         Screens.move(board, "a1", "a8");

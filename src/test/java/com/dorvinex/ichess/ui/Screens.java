@@ -50,7 +50,7 @@ final class Screens {
     static ActivityController<MainBoard> start(HomeActivity home, int games) {
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         ActivityController<MainBoard> board = Robolectric.buildActivity(MainBoard.class, intent).setup();
-        for (int i = 0; i < 500 && board.get().gameController2.games.size() < games; i++)
+        for (int i = 0; i < 500 && board.get().gameLoader.games.size() < games; i++)
             idle(10);
         idle(10);
         return board;
