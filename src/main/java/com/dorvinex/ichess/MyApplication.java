@@ -61,7 +61,7 @@ public class MyApplication extends MultiDexApplication {
 			String sAutoNext = String.valueOf(pref.getBoolean("key_auto_next", true));
 			String sMultiMoves = String.valueOf(pref.getBoolean("key_multi_move", true));
 			String sHideHint = String.valueOf(pref.getBoolean("key_hide_hint", false));
-			String s = pref.getString("key_color", "0");
+			String sBoardColor = pref.getString("key_color", "0");
 			String sCoords = String.valueOf( pref.getBoolean("key_coordinates", false));
 			String sBoardTheme = pref.getString("key_board_theme", Constants.DEFAULT_BOARD_THEME);
 			String sBoardRotation = pref.getString("key_board_rotation", ""+0);
@@ -72,7 +72,7 @@ public class MyApplication extends MultiDexApplication {
 			// Reordering one without the other mislabels the analytics.
 			String[] keys = new String[]{"sortby","random", "autoNext", "multiMoves",
 					"autoLoadPuzzle", "hideHint", "boardColor", "coords", "theme", "rotation", "sound", "sidetoplay","puzzleOfTheDay"};
-			String[] val = new String[]{sortBy,sRandom,sAutoNext,sMultiMoves,autoLoadPuzzle,sHideHint,s,sCoords,sBoardTheme,sBoardRotation,sSound,sSidetoPlay,sPuzzleOfDay};
+			String[] val = new String[]{sortBy,sRandom,sAutoNext,sMultiMoves,autoLoadPuzzle,sHideHint,sBoardColor,sCoords,sBoardTheme,sBoardRotation,sSound,sSidetoPlay,sPuzzleOfDay};
 			AppAnalytics.sendEvent(appContext, "Settings", keys, val);
 			// Clearing the flag after sending means the report goes out once until something sets
 			// it true again.

@@ -35,7 +35,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * msg must be a JSON string with "title", "message" and "action". If any is missing, getString
      * throws and nothing is shown or recorded.
      */
-    private void handleJsonMessage(RemoteMessage extras, String msg) {
+    private void handleJsonMessage(RemoteMessage remoteMessage, String msg) {
         try {
             JSONObject jsonObj = new JSONObject(msg);
             String messageId = jsonObj.optString("message_id", null);

@@ -249,7 +249,7 @@ public class GameLoader {
         } else {
             is = new FileInputStream(new File(filePath));
         }
-        PGNReader loader = new PGNReader(is, finalFileName);
+        PGNReader reader = new PGNReader(is, finalFileName);
 
         final long total = new File(filePath).length();
         while (true) {
@@ -259,7 +259,7 @@ public class GameLoader {
                     break;
                 }
             }
-            GamePointerVO g = readGame(loader);
+            GamePointerVO g = readGame(reader);
             if (g == null) {
                 break;
             } else {
@@ -279,7 +279,7 @@ public class GameLoader {
         }
 
         listener.onProgress(100);
-        loader.close();
+        reader.close();
         return data;
     }
 
@@ -444,13 +444,13 @@ public class GameLoader {
             implements ProgressListener {
         private final MainBoard board;
         private final GameLoader loader;
-        private final String fileName;
+        private final String filePath;
         private ProgressDialog progressDialog;
 
-        public LoadTask(GameLoader loader, String fileName) {
+        public LoadTask(GameLoader loader, String filePath) {
             this.loader = loader;
             this.board = loader.board;
-            this.fileName = fileName;
+            this.filePath = filePath;
         }
 
         @Override
@@ -459,14 +459,14 @@ public class GameLoader {
         }
 
         @Override
-        protected List<GamePointerVO> doInBackground(String... arg0) {
-            List<GamePointerVO> teest = null;
+        protected List<GamePointerVO> doInBackground(String... params) {
+            List<GamePointerVO> games = null;
             try {
-                teest = loader.readAllGames(fileName, board.getApplicationContext(), this);
+                games = loader.readAllGames(filePath, board.getApplicationContext(), this);
             } catch (IOException e) {
                 // ignore
             }
-            return teest;
+            return games;
         }
 
         @Override
@@ -509,7 +509,7 @@ public class GameLoader {
             super.onPreExecute();
             // Asset files get no dialog, and onProgressUpdate then skips updates because
             // progressDialog stays null.
-            if (!com.dorvinex.common.controller.GameLoader.isAssetPath(fileName)) {
+            if (!com.dorvinex.common.controller.GameLoader.isAssetPath(filePath)) {
                 progressDialog = new ProgressDialog(board);
                 progressDialog
                         .setMessage(board.getString(StringRes.progress_msg));

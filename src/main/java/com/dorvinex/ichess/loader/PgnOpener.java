@@ -38,11 +38,11 @@ public class PgnOpener {
 	 * Cuts at the first dot, so "game.v2.pgn" gives "game".
 	 */
 	public static String stripExtension(String fileName) {
-		String str = AppAnalytics.getFileName(fileName);
-		int index = str.indexOf('.');
+		String name = AppAnalytics.getFileName(fileName);
+		int index = name.indexOf('.');
 		if (index > -1)
-			return str.substring(0, index);
-		return str;
+			return name.substring(0, index);
+		return name;
 	}
 
 	private static PgnOpener instance;
@@ -119,15 +119,15 @@ public class PgnOpener {
 
 				HashMap<String, Long> requestJson = HttpUtil.requestJson(url);
 				if (requestJson != null) {
-					Long long1 = requestJson.get("version");
-					if (long1 != null) {
+					Long version = requestJson.get("version");
+					if (version != null) {
 						SharedPreferences.Editor editor = preferences.edit();
 						long oldVersion = preferences.getLong("online_pgn_version", 0);
 						// The flag is set only for a strictly newer version. last_version_check is
 						// stamped only when the response has "version", so a failed fetch retries
 						// on the next run.
-						if (oldVersion < long1) {
-							editor.putLong("online_pgn_version", long1);
+						if (oldVersion < version) {
+							editor.putLong("online_pgn_version", version);
 							editor.putBoolean("new_pgn_available", true);
 						}
 						editor.putLong("last_version_check", System.currentTimeMillis());
@@ -153,8 +153,8 @@ public class PgnOpener {
 
 		try {
 			helper = new DatabaseHelper(ctx);
-			SQLiteDatabase readableDatabase = helper.getWritableDatabase();
-			readableDatabase.delete("pgn_details", "rowid=?",
+			SQLiteDatabase db = helper.getWritableDatabase();
+			db.delete("pgn_details", "rowid=?",
 					new String[] { String.valueOf(rowId) });
 		} finally {
 			if (helper != null)

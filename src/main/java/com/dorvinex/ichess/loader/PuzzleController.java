@@ -252,18 +252,18 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             this.game = this.board.gameLoader.loadGame(this.pgnFile.filePath, gamePointerVO.mark, gamePointerVO.startLineNumber);
             if (this.game == null) {
                 // the indexed read failed, fall back to parsing the whole file
-                final String string = this.pgnFile.filePath + ":" + target;
-                AnalyticsHelper.logEvent("MainBoard", "PGN_RETRY", "Error", this.board.getApplication(), string);
+                final String label = this.pgnFile.filePath + ":" + target;
+                AnalyticsHelper.logEvent("MainBoard", "PGN_RETRY", "Error", this.board.getApplication(), label);
                 if (this.pgnGames == null) {
                     System.currentTimeMillis();
                     this.loadPgnGames(this.pgnFile);
                 }
                 if (this.pgnGames != null && index < this.pgnGames.size()) {
                     this.game = this.pgnGames.get(index);
-                    AnalyticsHelper.logEvent("PGN_RETRY", "PGN_RETRY", "Success", this.board.getApplication(), string);
+                    AnalyticsHelper.logEvent("PGN_RETRY", "PGN_RETRY", "Success", this.board.getApplication(), label);
                 }
                 else {
-                    AnalyticsHelper.logEvent("PGN_RETRY", "PGN_RETRY", "RetryFail", this.board.getApplication(), string);
+                    AnalyticsHelper.logEvent("PGN_RETRY", "PGN_RETRY", "RetryFail", this.board.getApplication(), label);
                 }
             }
             if (this.game != null) {
@@ -389,10 +389,10 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     public void handleMove(final char move) {
         final byte[] detailsGrid = this.pgnFile.detailsGrid;
         if (this.solutionMove == '\0') {
-            final String string = this.board.getString(StringRes.no_solution);
-            this.scheduleFeedback(string);
-            this.showToast(0, string);
-            AppSettings.showToast(this.board, string);
+            final String message = this.board.getString(StringRes.no_solution);
+            this.scheduleFeedback(message);
+            this.showToast(0, message);
+            AppSettings.showToast(this.board, message);
             return;
         }
         final String[] moveNames = this.moveNames;
@@ -406,15 +406,15 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         catch (RemoteException ex) {
             ex.printStackTrace();
         }
-        final int matchMove = this.matchMove(move, moveNames, this.solutionMove, lines, this.game.getPosition().getToPlay(), this.attempts);
-        if (matchMove == 2) {
+        final int match = this.matchMove(move, moveNames, this.solutionMove, lines, this.game.getPosition().getToPlay(), this.attempts);
+        if (match == 2) {
             final String alternate = this.board.getString(StringRes.alternate_move);
             this.scheduleFeedback(alternate);
             this.showToast(2, alternate);
         }
-        else if (matchMove == 1 || matchMove == 3) {
+        else if (match == 1 || match == 3) {
             ++this.plyCount;
-            if (matchMove == 3 || this.attempts == this.board.gameLoader.movesPerTurn || !this.game.hasNextMove()) {
+            if (match == 3 || this.attempts == this.board.gameLoader.movesPerTurn || !this.game.hasNextMove()) {
                 this.onSolved(this.pgnFile, detailsGrid);
             }
             else {
@@ -574,9 +574,9 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
 
     private void scheduleFeedback(final String text) {
         this.busy = true;
-        final Message obtainMessage = this.handler.obtainMessage(2);
-        obtainMessage.obj = text;
-        this.handler.sendMessageDelayed(obtainMessage, 1500L);
+        final Message message = this.handler.obtainMessage(2);
+        message.obj = text;
+        this.handler.sendMessageDelayed(message, 1500L);
         this.playSound(this.wrongSoundId);
         this.board.updateScore();
     }
@@ -616,7 +616,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
 
     private void onSolved(final PGNFile pgnFile, final byte[] grid) {
         this.stateFlags = AppAnalytics.clearFlag((byte)32, this.stateFlags);
-        final String string = this.board.getString(StringRes.msg_solved);
+        final String message = this.board.getString(StringRes.msg_solved);
         if (this.puzzleIndex <= grid.length) {
             if (this.failed) {
                 grid[this.puzzleIndex - 1] = this.markState(grid[this.puzzleIndex - 1], 3);
@@ -641,7 +641,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.score.t = (int)((System.currentTimeMillis() - this.startTime) / 1000L);
         this.score.s = 1;
         this.scheduleNext();
-        this.showToast(1, string);
+        this.showToast(1, message);
         this.showTips();
     }
 
@@ -683,7 +683,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
 
     private void markFailed(final byte[] grid) {
         this.stateFlags = AppAnalytics.clearFlag((byte)64, this.stateFlags);
-        final String string = this.board.getString(StringRes.please_try_again);
+        final String message = this.board.getString(StringRes.please_try_again);
         final GameLoader gameLoader = this.board.gameLoader;
         ++gameLoader.failed;
         ++this.board.gameLoader.attempts;
@@ -696,8 +696,8 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         final ScoreVO score = this.score;
         ++score.f;
         this.score.s = 2;
-        this.scheduleFeedback(string);
-        this.showToast(0, string);
+        this.scheduleFeedback(message);
+        this.showToast(0, message);
     }
 
     private void refreshState() {

@@ -56,19 +56,19 @@ public class ProgressSync {
         FirebaseUser firebaseUser = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            int s = sharedPreferences.getInt("solved", 0);
-            int h = sharedPreferences.getInt("hints", 0);
-            int f = sharedPreferences.getInt("failed", 0);
-            final int t = sharedPreferences.getInt("total_count", 0);
-            int c = sharedPreferences.getInt("attempts", 0);
+            int solved = sharedPreferences.getInt("solved", 0);
+            int hints = sharedPreferences.getInt("hints", 0);
+            int failed = sharedPreferences.getInt("failed", 0);
+            final int total = sharedPreferences.getInt("total_count", 0);
+            int attempts = sharedPreferences.getInt("attempts", 0);
             String lastSyncKey = sharedPreferences.getString("ls_sy_ky", null);
             // Hints and attempts are not part of the key, so a change in only those does not
-            // trigger an upload. Example: s=12, f=3, t=40 gives "12-3-40".
-            final String statsKey = s + "-" + f + "-" + t;
+            // trigger an upload. Example: solved 12, failed 3, total 40 gives "12-3-40".
+            final String statsKey = solved + "-" + failed + "-" + total;
             // Nothing is sent while both solved and total are zero, or when the key matches the
             // last upload.
-            if ((s != 0 || t != 0) && !statsKey.equals(lastSyncKey)) {
-                syncClient.uploadScoreCard(firebaseUser, context, c, f, h, s, t, new SyncClient.SyncCallback() {
+            if ((solved != 0 || total != 0) && !statsKey.equals(lastSyncKey)) {
+                syncClient.uploadScoreCard(firebaseUser, context, attempts, failed, hints, solved, total, new SyncClient.SyncCallback() {
                     @Override
                     public void onComplete() {
                         if (context != null) {

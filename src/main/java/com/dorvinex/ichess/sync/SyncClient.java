@@ -55,7 +55,7 @@ public class SyncClient implements RequestSender.RequestCallback {
         if(files == null || files.length <= 0) {
             return null;
         }
-        ScoreCardList.Builder b = ScoreCardList.newBuilder();
+        ScoreCardList.Builder builder = ScoreCardList.newBuilder();
         for(PGNFile f : files) {
             ScoreCard.Builder card = ScoreCard.newBuilder();
             if(f.detailsGrid == null) {
@@ -87,9 +87,9 @@ public class SyncClient implements RequestSender.RequestCallback {
                     }
                 }
             }
-            b.addCards(card);
+            builder.addCards(card);
         }
-        return (ScoreCardList) b.build();
+        return (ScoreCardList) builder.build();
     }
 
     /**
@@ -180,16 +180,16 @@ public class SyncClient implements RequestSender.RequestCallback {
         }
     }
 
-    public String buildUrl(String base_url, String proto_package_name, String email, String localId) {
-        NameValuePair p1 = new BasicNameValuePair("pkg", proto_package_name);
-        NameValuePair p2 = new BasicNameValuePair("email", email);
-        NameValuePair p3 = new BasicNameValuePair("pid", localId);
+    public String buildUrl(String path, String packageName, String email, String localId) {
+        NameValuePair pkgParam = new BasicNameValuePair("pkg", packageName);
+        NameValuePair emailParam = new BasicNameValuePair("email", email);
+        NameValuePair pidParam = new BasicNameValuePair("pid", localId);
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(p1);
-        nvps.add(p2);
-        nvps.add(p3);
+        nvps.add(pkgParam);
+        nvps.add(emailParam);
+        nvps.add(pidParam);
         String parameters = URLEncodedUtils.format(nvps, "utf-8");
-        return SERVER_URL + base_url + "?" + parameters;
+        return SERVER_URL + path + "?" + parameters;
     }
 
     /**
@@ -257,8 +257,8 @@ public class SyncClient implements RequestSender.RequestCallback {
         String email = user.getEmail();
         String id = user.getUid();
         PgnFileDao dao = new PgnFileDao();
-        PGNFile[] testArgs = dao.loadFiles(context, "dty= 1");
-        ScoreCardList request = buildScoreCardList(testArgs);
+        PGNFile[] dirtyFiles = dao.loadFiles(context, "dty= 1");
+        ScoreCardList request = buildScoreCardList(dirtyFiles);
         if(request != null && request.getCardsCount() > 0) {
             RequestSender.send(this,
                     buildUrl("datasync/puzzledetails", packageName, email, id), request);
@@ -286,24 +286,24 @@ public class SyncClient implements RequestSender.RequestCallback {
     public void uploadUserProfile(FirebaseUser user,
                                   String fcmToken,
                                   Context context) {
-        UserProfile.Builder b = UserProfile.newBuilder();
-        b.setUid(user.getUid());
-        b.setEmail(user.getEmail());
-        b.setDisplayName(user.getDisplayName());
+        UserProfile.Builder builder = UserProfile.newBuilder();
+        builder.setUid(user.getUid());
+        builder.setEmail(user.getEmail());
+        builder.setDisplayName(user.getDisplayName());
         String versionName = new String(ApiConstants.API_VERSION);
-        b.setVersion(versionName);
+        builder.setVersion(versionName);
         if(user.getPhotoUrl() != null) {
-            b.setPhotoUrl(user.getPhotoUrl().toString());
+            builder.setPhotoUrl(user.getPhotoUrl().toString());
         }
         if(fcmToken != null) {
-            b.setFcmToken(fcmToken);
+            builder.setFcmToken(fcmToken);
         }
-        b.setClientId(AppAnalytics.getClientId(context));
-        b.setStatus(0);
-        UserProfile up = (UserProfile) b.build();
+        builder.setClientId(AppAnalytics.getClientId(context));
+        builder.setStatus(0);
+        UserProfile profile = (UserProfile) builder.build();
         RequestSender.send(this,
                 buildUrl("datasync/user", context.getPackageName(),
                         user.getEmail(),
-                        user.getUid()), up);
+                        user.getUid()), profile);
     }
 }

@@ -64,11 +64,11 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
         // When true, the skip path is bypassed and the fragment shows its footer message.
         fromLoginFlow = getIntent().getBooleanExtra("flog", false);
 
-        boolean isUserLoggesIn = SocialAuthHelper.isSignInSkipped(this);
+        boolean signInSkipped = SocialAuthHelper.isSignInSkipped(this);
 
         if (currentUser != null && !currentUser.isAnonymous()) {
             startSignIn(null, 2, 0);
-        } else if(isUserLoggesIn && !fromLoginFlow) {
+        } else if(signInSkipped && !fromLoginFlow) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             retryCount = sharedPref.getInt("siskcont", 0);
 

@@ -49,10 +49,10 @@ public class SocialLoginFragment extends Fragment
      * half alpha, finishing at 350 ms.
      */
     private void startIntroAnimation() {
-        ObjectAnimator obAnimation;
+        ObjectAnimator brandNameAnimation;
 
-        obAnimation = ObjectAnimator.ofFloat(brandNameView, "translationY", 350.0f, 0);
-        obAnimation.setDuration(800);
+        brandNameAnimation = ObjectAnimator.ofFloat(brandNameView, "translationY", 350.0f, 0);
+        brandNameAnimation.setDuration(800);
 
         ObjectAnimator bgImgAnimationAlpha =
                 ObjectAnimator.ofFloat(backgroundImage, "alpha", 0.5f, 1.0f);
@@ -67,19 +67,19 @@ public class SocialLoginFragment extends Fragment
         bgImgAnimationXScale.setDuration(350);
         bgImgAnimationYScale.setDuration(350);
 
-        ObjectAnimator obAnimation1 = ObjectAnimator.ofFloat(googleButton, "translationY", -350.0f, 0);
-        ObjectAnimator obAnimation2 = ObjectAnimator.ofFloat(facebookButton, "translationY", -350.0f, 0);
-        ObjectAnimator obAnimation3 = ObjectAnimator.ofFloat(twitterButton, "translationY", -350.0f, 0);
+        ObjectAnimator googleAnimation = ObjectAnimator.ofFloat(googleButton, "translationY", -350.0f, 0);
+        ObjectAnimator facebookAnimation = ObjectAnimator.ofFloat(facebookButton, "translationY", -350.0f, 0);
+        ObjectAnimator twitterAnimation = ObjectAnimator.ofFloat(twitterButton, "translationY", -350.0f, 0);
 
-        obAnimation1.setDuration(800);
-        obAnimation2.setDuration(800);
-        obAnimation3.setDuration(800);
+        googleAnimation.setDuration(800);
+        facebookAnimation.setDuration(800);
+        twitterAnimation.setDuration(800);
 
         AnimatorSet animatorSet = new AnimatorSet();
         // The background scale and alpha animators are grouped first. playTogether then adds the
         // text and button animators to the same start point.
         animatorSet.play(bgImgAnimationXScale).with(bgImgAnimationYScale).with(bgImgAnimationAlpha);
-        animatorSet.playTogether(obAnimation, obAnimation1, obAnimation2, obAnimation3);
+        animatorSet.playTogether(brandNameAnimation, googleAnimation, facebookAnimation, twitterAnimation);
         animatorSet.start();
     }
 
