@@ -79,7 +79,7 @@ public class SyncClient implements RequestSender.RequestCallback {
                         detail.setHints(vo.h);
                         detail.setFails(vo.f);
                         detail.setScore(vo.s);
-                        card.addScores((ScoreDetail) detail.build());
+                        card.addScores(detail.build());
                     } else {
                         // A null score becomes a default entry, so score i stays aligned with
                         // puzzle i.
@@ -89,7 +89,7 @@ public class SyncClient implements RequestSender.RequestCallback {
             }
             builder.addCards(card);
         }
-        return (ScoreCardList) builder.build();
+        return builder.build();
     }
 
     /**
@@ -271,7 +271,7 @@ public class SyncClient implements RequestSender.RequestCallback {
         this.callback = callback;
         PuzzleDetails puzzleDetail = null;
         // total fills both the total and revision fields.
-        puzzleDetail = (PuzzleDetails) PuzzleDetails.newBuilder().setCorrectMoves(attempts).setFailed(failed)
+        puzzleDetail = PuzzleDetails.newBuilder().setCorrectMoves(attempts).setFailed(failed)
                 .setHints(hints).setSolved(solved).setTotal(total)
                 .setRevision(total).build();
         RequestSender.send(this,
@@ -300,7 +300,7 @@ public class SyncClient implements RequestSender.RequestCallback {
         }
         builder.setClientId(AppAnalytics.getClientId(context));
         builder.setStatus(0);
-        UserProfile profile = (UserProfile) builder.build();
+        UserProfile profile = builder.build();
         RequestSender.send(this,
                 buildUrl("datasync/user", context.getPackageName(),
                         user.getEmail(),
