@@ -96,9 +96,7 @@ public class MyApplication extends MultiDexApplication {
 	public static FirebaseUser getCurrentUser(Context context)
 	{
 		FirebaseAuth auth = FirebaseAuth.getInstance();
-		FirebaseUser currentUser = auth.getCurrentUser();
-
-		return currentUser;
+		return auth.getCurrentUser();
 	}
 
 	@Override

@@ -156,10 +156,7 @@ public class PgnFileDao {
         values.put("dty", 0);
 
 
-        long rowId = db.insert("pgn_details", null, values);
-
-
-        return rowId;
+        return db.insert("pgn_details", null, values);
     }
 
     public void updateFile(SQLiteDatabase db, PGNFile file) {

@@ -168,8 +168,7 @@ public class PgnOpener {
 	}
 
 	public int indexOfFile(String filePath, HomeGridAdapter adapter) {
-		int position = findRowByPath(adapter, filePath);
-		return position;
+		return findRowByPath(adapter, filePath);
 	}
 
 	public void openPgn(String filePath, HomeActivity activity, PGNFile pgnFile, boolean isNew,

@@ -233,7 +233,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         }
         this.puzzleIndex = target;
         this.pgnFile.lastGame = target;
-        this.stateFlags = AppAnalytics.setFlag((byte)32, this.stateFlags = AppAnalytics.setFlag((byte)64, this.stateFlags = AppAnalytics.setFlag((byte)4, this.stateFlags)));
+        this.stateFlags = AppAnalytics.setFlag((byte)32, AppAnalytics.setFlag((byte)64, AppAnalytics.setFlag((byte)4, this.stateFlags)));
         if (this.pgnFile.detailsGrid[this.puzzleIndex - 1] == 0) {
             this.stateFlags = AppAnalytics.setFlag((byte)2, this.stateFlags);
         }
@@ -255,7 +255,6 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 final String label = this.pgnFile.filePath + ":" + target;
                 AnalyticsHelper.logEvent("MainBoard", "PGN_RETRY", "Error", this.board.getApplication(), label);
                 if (this.pgnGames == null) {
-                    System.currentTimeMillis();
                     this.loadPgnGames(this.pgnFile);
                 }
                 if (this.pgnGames != null && index < this.pgnGames.size()) {
@@ -331,8 +330,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         }
         int target;
         if (this.board.gameLoader.historyIndex > 0) {
-            final GameLoader gameLoader = this.board.gameLoader;
-            --gameLoader.historyIndex;
+            --this.board.gameLoader.historyIndex;
             target = this.board.gameLoader.history.get(this.board.gameLoader.historyIndex);
         }
         else {
@@ -634,8 +632,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 pgnFile.detailsGrid = detailsGrid;
             }
         }
-        final GameLoader gameLoader = this.board.gameLoader;
-        ++gameLoader.solved;
+        ++this.board.gameLoader.solved;
         ++this.board.gameLoader.attempts;
         this.playSound(this.correctSoundId);
         this.score.t = (int)((System.currentTimeMillis() - this.startTime) / 1000L);
@@ -658,8 +655,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         String squareName;
         int[] squareCoords;
         if (!AppAnalytics.hasFlag((byte)4, this.stateFlags)) {
-            final GameLoader gameLoader = this.board.gameLoader;
-            ++gameLoader.hints;
+            ++this.board.gameLoader.hints;
             final int square = chesspresso.move.a.getFromSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
@@ -684,8 +680,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     private void markFailed(final byte[] grid) {
         this.stateFlags = AppAnalytics.clearFlag((byte)64, this.stateFlags);
         final String message = this.board.getString(StringRes.please_try_again);
-        final GameLoader gameLoader = this.board.gameLoader;
-        ++gameLoader.failed;
+        ++this.board.gameLoader.failed;
         ++this.board.gameLoader.attempts;
         if (this.puzzleIndex <= grid.length) {
             grid[this.puzzleIndex - 1] = this.markState(grid[this.puzzleIndex - 1], 2);
@@ -693,8 +688,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.refreshState();
         this.failed = true;
         this.score.t = (int)((System.currentTimeMillis() - this.startTime) / 1000L);
-        final ScoreVO score = this.score;
-        ++score.f;
+        ++this.score.f;
         this.score.s = 2;
         this.scheduleFeedback(message);
         this.showToast(0, message);

@@ -96,8 +96,7 @@ public class SyncClient implements RequestSender.RequestCallback {
      * Replaces spaces with underscores and lowercases the result the same way in every locale.
      */
     public static String toFileName(String pathname){
-        String fileName = pathname.replaceAll(" ", "_").toLowerCase(Locale.ROOT);
-        return fileName;
+        return pathname.replaceAll(" ", "_").toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -173,8 +172,7 @@ public class SyncClient implements RequestSender.RequestCallback {
         url = buildUrl(url, "com.dorvinex.ichess", email, pid);
         InputStream is = HttpClient.openStream(url);
         try {
-            PuzzleDetails rr = PuzzleDetails.parseFrom(is);
-            return rr;
+            return PuzzleDetails.parseFrom(is);
         } finally {
             if (is != null) is.close();
         }
@@ -269,9 +267,8 @@ public class SyncClient implements RequestSender.RequestCallback {
                                 int hints, int solved,
                                 int total, SyncCallback callback) {
         this.callback = callback;
-        PuzzleDetails puzzleDetail = null;
         // total fills both the total and revision fields.
-        puzzleDetail = PuzzleDetails.newBuilder().setCorrectMoves(attempts).setFailed(failed)
+        PuzzleDetails puzzleDetail = PuzzleDetails.newBuilder().setCorrectMoves(attempts).setFailed(failed)
                 .setHints(hints).setSolved(solved).setTotal(total)
                 .setRevision(total).build();
         RequestSender.send(this,
