@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dorvinex.common.util.PrefsUtil;
 import com.dorvinex.ichess.BackgroundTask;
@@ -80,7 +81,7 @@ public class PgnOpener {
 	public void startVersionCheck() {
 		VersionCheckTask checkTask = new VersionCheckTask(PgnOpener.this);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			checkTask.execute();
@@ -205,7 +206,7 @@ public class PgnOpener {
 			} else {
 				activity.showToastMessage(
 						activity.getString(StringRes.pgn_not_found_1,
-								filePath), 1);
+								filePath), Toast.LENGTH_LONG);
 			}
 		}
 	}

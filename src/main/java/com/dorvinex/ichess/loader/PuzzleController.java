@@ -2,6 +2,7 @@ package com.dorvinex.ichess.loader;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
@@ -81,7 +82,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.puzzleIndex = 1;
         this.startTime = System.currentTimeMillis();
         this.handler = new PuzzleHandler(this);
-        this.soundPool = new SoundPool(5, 3, 0);
+        this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         this.correctSoundId = this.soundPool.load(context, StyleRes.dingling_mod, 1);
         this.wrongSoundId = this.soundPool.load(context, StyleRes.unhu, 1);
         this.hintSoundId = this.soundPool.load(context, StyleRes.psstmod, 1);
@@ -173,7 +174,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     private void playSound(final int soundId) {
-        if (this.board.gameLoader.sound && this.audioManager.getRingerMode() == 2) {
+        if (this.board.gameLoader.sound && this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
         }
     }
@@ -185,7 +186,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(board, StringRes.done_solving_failed_puzzles, 1).show();
+                        Toast.makeText(board, StringRes.done_solving_failed_puzzles, Toast.LENGTH_LONG).show();
                     }
                 }, 2000L);
             }
@@ -438,15 +439,15 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         if (defaultSharedPreferences.getBoolean("tip_swipe_v32", true)) {
             final SuperToast reviewTip = new SuperToast(this.board);
             reviewTip.setBackground(SuperToast.Background.WHITE);
-            reviewTip.setDuration(2750);
+            reviewTip.setDuration(SuperToast.Duration.MEDIUM);
             reviewTip.setGravity(19, 0, 0);
             reviewTip.setIcon(DrawableRes.swiperight, SuperToast.IconPosition.LEFT);
             reviewTip.setText(this.board.getString(StringRes.tip_swipe_to_review));
-            reviewTip.setTextColor(-16777216);
+            reviewTip.setTextColor(Color.BLACK);
             reviewTip.show();
             final SuperToast skipTip = new SuperToast(this.board);
             skipTip.setBackground(SuperToast.Background.WHITE);
-            skipTip.setDuration(2750);
+            skipTip.setDuration(SuperToast.Duration.MEDIUM);
             if (AppAnalytics.isLandscape(this.board)) {
                 skipTip.setGravity(21, 0, 0);
             }
@@ -455,15 +456,15 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             }
             skipTip.setIcon(DrawableRes.swipeleft, SuperToast.IconPosition.LEFT);
             skipTip.setText(this.board.getString(StringRes.tip_swipe_to_skip));
-            skipTip.setTextColor(-16777216);
+            skipTip.setTextColor(Color.BLACK);
             skipTip.show();
             MainBoard.messageHandler.sendEmptyMessageDelayed(11, 3000L);
             final SuperToast settingsTip = new SuperToast(this.board);
             settingsTip.setBackground(SuperToast.Background.BLUE);
-            settingsTip.setDuration(3500);
+            settingsTip.setDuration(SuperToast.Duration.LONG);
             settingsTip.setGravity(49, 0, 0);
             settingsTip.setText(this.board.getString(StringRes.tip_settings));
-            settingsTip.setTextColor(-1);
+            settingsTip.setTextColor(Color.WHITE);
             settingsTip.show();
             final SharedPreferences.Editor editor = defaultSharedPreferences.edit();
             editor.putBoolean("tip_swipe_v32", false);
@@ -479,24 +480,24 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         switch (type) {
             case 0: {
                 toast.setBackground(DrawableRes.puzzle_failed);
-                toast.setTextColor(-16777216);
+                toast.setTextColor(Color.BLACK);
                 break;
             }
             case 1: {
                 toast.setBackground(SuperToast.Background.GREEN);
-                toast.setTextColor(-16777216);
+                toast.setTextColor(Color.BLACK);
                 break;
             }
             case 2: {
                 if (this.board.boardTheme == Integer.parseInt(Constants.DARK_THEME_ID)) {
                     toast.setBackground(SuperToast.Background.GRAY);
-                    toast.setTextColor(-1);
+                    toast.setTextColor(Color.WHITE);
                 }
                 else {
                     toast.setBackground(SuperToast.Background.WHITE);
-                    toast.setTextColor(-16777216);
+                    toast.setTextColor(Color.BLACK);
                 }
-                duration = 3500;
+                duration = SuperToast.Duration.LONG;
                 break;
             }
         }
@@ -552,7 +553,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                     }
                     if ((toPlay == 1 && (eval > 1.0 || (mate != 999 && mate > 0))) || (toPlay == 0 && (eval < -1.0 || (mate != 999 && mate < 0)))) {
                         String substring = line.pv;
-                        final int index = substring.indexOf(32);
+                        final int index = substring.indexOf(' ');
                         if (index > 0) {
                             substring = substring.trim().substring(0, index);
                         }
