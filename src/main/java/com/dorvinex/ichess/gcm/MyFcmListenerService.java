@@ -42,15 +42,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             String title = jsonObj.getString("title");
             String message = jsonObj.getString("message");
             String link = jsonObj.getString("action");
-            SharedPreferences prefsutil = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // A message id already stored in the default preferences was shown before, so a
             // repeated delivery shows nothing. The id is stored after showing; a message without
             // one is always shown.
-            if(!prefsutil.contains(messageId)) {
+            if(!prefs.contains(messageId)) {
                 showNotification(title, message, link);
             }
             if(messageId != null) {
-                SharedPreferences.Editor e = prefsutil.edit();
+                SharedPreferences.Editor e = prefs.edit();
                 e.putString(messageId, messageId);
                 EditorUtil.apply(e);
             }

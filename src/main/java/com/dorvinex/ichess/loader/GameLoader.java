@@ -332,7 +332,7 @@ public class GameLoader {
                 "key_side_to_play", "0"));
     }
 
-    public Game loadGame(String filePath, long file_offset, int game_offset)
+    public Game loadGame(String filePath, long startMark, int startLine)
             throws IOException, PGNSyntaxError {
         long current = System.currentTimeMillis();
         com.dorvinex.common.controller.GameLoader gameLoader = new com.dorvinex.common.controller.GameLoader();
@@ -344,7 +344,7 @@ public class GameLoader {
         PGNReader reader = com.dorvinex.common.controller.GameLoader
                 .openReader(AppAnalytics.getFileName(filePath), filePath,
                         board.getApplicationContext());
-        Game game = gameLoader.readGameAt(file_offset, game_offset, filePath, reader);
+        Game game = gameLoader.readGameAt(startMark, startLine, filePath, reader);
         deleteFile(tempPath);
         return game;
     }

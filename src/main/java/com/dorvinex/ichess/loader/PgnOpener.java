@@ -211,17 +211,17 @@ public class PgnOpener {
 		}
 	}
 
-	public int findRowByPath(HomeGridAdapter adapter, String AbsolutePath) {
+	public int findRowByPath(HomeGridAdapter adapter, String absolutePath) {
 		Cursor cursor = adapter.getCursor();
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				// Only rows with the columns of HomeActivity.projection are sets.
 				// Returns the position of the first row matching the path, or -1.
 				if (cursor.getColumnCount() == HomeActivity.projection.length) {
-					String file_path = cursor
+					String rowPath = cursor
 							.getString(cursor
 							.getColumnIndex("file_path"));
-					if (file_path.equals(AbsolutePath)) {
+					if (rowPath.equals(absolutePath)) {
 						return cursor.getPosition();
 					}
 				}
