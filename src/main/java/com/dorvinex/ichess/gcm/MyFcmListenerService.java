@@ -35,22 +35,22 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * msg must be a JSON string with "title", "message" and "action". If any is missing, getString
      * throws and nothing is shown or recorded.
      */
-    private void handleJsonMessage(RemoteMessage extras, String msg) {
+    private void handleJsonMessage(RemoteMessage remoteMessage, String msg) {
         try {
             JSONObject jsonObj = new JSONObject(msg);
             String messageId = jsonObj.optString("message_id", null);
             String title = jsonObj.getString("title");
             String message = jsonObj.getString("message");
             String link = jsonObj.getString("action");
-            SharedPreferences prefsutil = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // A message id already stored in the default preferences was shown before, so a
             // repeated delivery shows nothing. The id is stored after showing; a message without
             // one is always shown.
-            if(!prefsutil.contains(messageId)) {
+            if(!prefs.contains(messageId)) {
                 showNotification(title, message, link);
             }
             if(messageId != null) {
-                SharedPreferences.Editor e = prefsutil.edit();
+                SharedPreferences.Editor e = prefs.edit();
                 e.putString(messageId, messageId);
                 EditorUtil.apply(e);
             }

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dorvinex.common.util.PrefsUtil;
 import com.dorvinex.ichess.BackgroundTask;
@@ -38,11 +39,11 @@ public class PgnOpener {
 	 * Cuts at the first dot, so "game.v2.pgn" gives "game".
 	 */
 	public static String stripExtension(String fileName) {
-		String str = AppAnalytics.getFileName(fileName);
-		int index = str.indexOf('.');
+		String name = AppAnalytics.getFileName(fileName);
+		int index = name.indexOf('.');
 		if (index > -1)
-			return str.substring(0, index);
-		return str;
+			return name.substring(0, index);
+		return name;
 	}
 
 	private static PgnOpener instance;
@@ -80,7 +81,7 @@ public class PgnOpener {
 	public void startVersionCheck() {
 		VersionCheckTask checkTask = new VersionCheckTask(PgnOpener.this);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			checkTask.execute();
@@ -119,15 +120,15 @@ public class PgnOpener {
 
 				HashMap<String, Long> requestJson = HttpUtil.requestJson(url);
 				if (requestJson != null) {
-					Long long1 = requestJson.get("version");
-					if (long1 != null) {
+					Long version = requestJson.get("version");
+					if (version != null) {
 						SharedPreferences.Editor editor = preferences.edit();
 						long oldVersion = preferences.getLong("online_pgn_version", 0);
 						// The flag is set only for a strictly newer version. last_version_check is
 						// stamped only when the response has "version", so a failed fetch retries
 						// on the next run.
-						if (oldVersion < long1) {
-							editor.putLong("online_pgn_version", long1);
+						if (oldVersion < version) {
+							editor.putLong("online_pgn_version", version);
 							editor.putBoolean("new_pgn_available", true);
 						}
 						editor.putLong("last_version_check", System.currentTimeMillis());
@@ -153,8 +154,8 @@ public class PgnOpener {
 
 		try {
 			helper = new DatabaseHelper(ctx);
-			SQLiteDatabase readableDatabase = helper.getWritableDatabase();
-			readableDatabase.delete("pgn_details", "rowid=?",
+			SQLiteDatabase db = helper.getWritableDatabase();
+			db.delete("pgn_details", "rowid=?",
 					new String[] { String.valueOf(rowId) });
 		} finally {
 			if (helper != null)
@@ -168,8 +169,7 @@ public class PgnOpener {
 	}
 
 	public int indexOfFile(String filePath, HomeGridAdapter adapter) {
-		int position = findRowByPath(adapter, filePath);
-		return position;
+		return findRowByPath(adapter, filePath);
 	}
 
 	public void openPgn(String filePath, HomeActivity activity, PGNFile pgnFile, boolean isNew,
@@ -206,22 +206,22 @@ public class PgnOpener {
 			} else {
 				activity.showToastMessage(
 						activity.getString(StringRes.pgn_not_found_1,
-								filePath), 1);
+								filePath), Toast.LENGTH_LONG);
 			}
 		}
 	}
 
-	public int findRowByPath(HomeGridAdapter adapter, String AbsolutePath) {
+	public int findRowByPath(HomeGridAdapter adapter, String absolutePath) {
 		Cursor cursor = adapter.getCursor();
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				// Only rows with the columns of HomeActivity.projection are sets.
 				// Returns the position of the first row matching the path, or -1.
 				if (cursor.getColumnCount() == HomeActivity.projection.length) {
-					String file_path = cursor
+					String rowPath = cursor
 							.getString(cursor
 							.getColumnIndex("file_path"));
-					if (file_path.equals(AbsolutePath)) {
+					if (rowPath.equals(absolutePath)) {
 						return cursor.getPosition();
 					}
 				}

@@ -2,6 +2,7 @@ package com.dorvinex.ichess.loader;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
@@ -81,7 +82,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.puzzleIndex = 1;
         this.startTime = System.currentTimeMillis();
         this.handler = new PuzzleHandler(this);
-        this.soundPool = new SoundPool(5, 3, 0);
+        this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         this.correctSoundId = this.soundPool.load(context, RawRes.dingling_mod, 1);
         this.wrongSoundId = this.soundPool.load(context, RawRes.unhu, 1);
         this.hintSoundId = this.soundPool.load(context, RawRes.psstmod, 1);
@@ -128,7 +129,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         }
     }
 
-    public void start2(final MainBoard board, final PGNFile pgnFile) {
+    public void start(final MainBoard board, final PGNFile pgnFile) {
         this.board = board;
         this.pgnFile = pgnFile;
         this.log("in: file " + pgnFile.filePath);
@@ -147,7 +148,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             return this.failedPuzzles.get(0);
         }
         if (gameCount > 0) {
-            if (this.board.gameController2.random) {
+            if (this.board.gameLoader.random) {
                 final byte[] detailsGrid = this.pgnFile.detailsGrid;
                 final List<Integer> list = new ArrayList<Integer>();
                 for (int i = 0; i < detailsGrid.length; ++i) {
@@ -173,7 +174,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     private void playSound(final int soundId) {
-        if (this.board.gameController2.sound && this.audioManager.getRingerMode() == 2) {
+        if (this.board.gameLoader.sound && this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
         }
     }
@@ -185,7 +186,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(board, StringRes.done_solving_failed_puzzles, 1).show();
+                        Toast.makeText(board, StringRes.done_solving_failed_puzzles, Toast.LENGTH_LONG).show();
                     }
                 }, 2000L);
             }
@@ -199,7 +200,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     public void selectPuzzle(final int index) {
-        final int size = this.board.gameController2.games.size();
+        final int size = this.board.gameLoader.games.size();
         int target;
         if (index == -1 || index > size) {
             target = this.pickNextIndex(this.puzzleIndex, size);
@@ -221,7 +222,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     public int advanceToNext() {
-        final int size = this.board.gameController2.games.size();
+        final int size = this.board.gameLoader.games.size();
         final int next = this.pickNextIndex(this.puzzleIndex, size);
         this.navigateTo(next, true);
         return next;
@@ -233,7 +234,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         }
         this.puzzleIndex = target;
         this.pgnFile.lastGame = target;
-        this.stateFlags = AppAnalytics.setFlag((byte)32, this.stateFlags = AppAnalytics.setFlag((byte)64, this.stateFlags = AppAnalytics.setFlag((byte)4, this.stateFlags)));
+        this.stateFlags = AppAnalytics.setFlag((byte)32, AppAnalytics.setFlag((byte)64, AppAnalytics.setFlag((byte)4, this.stateFlags)));
         if (this.pgnFile.detailsGrid[this.puzzleIndex - 1] == 0) {
             this.stateFlags = AppAnalytics.setFlag((byte)2, this.stateFlags);
         }
@@ -247,23 +248,22 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         this.startTime = System.currentTimeMillis();
         final int index = target - 1;
         try {
-            final GamePointerVO gamePointerVO = this.board.gameController2.games.get(index);
+            final GamePointerVO gamePointerVO = this.board.gameLoader.games.get(index);
             this.log("lP: ptr " + gamePointerVO + " pgnfile " + this.pgnFile);
-            this.game = this.board.gameController2.loadGame(this.pgnFile.filePath, gamePointerVO.mark, gamePointerVO.startLineNumber);
+            this.game = this.board.gameLoader.loadGame(this.pgnFile.filePath, gamePointerVO.mark, gamePointerVO.startLineNumber);
             if (this.game == null) {
                 // the indexed read failed, fall back to parsing the whole file
-                final String string = this.pgnFile.filePath + ":" + target;
-                AnalyticsHelper.logEvent("MainBoard", "PGN_RETRY", "Error", this.board.getApplication(), string);
+                final String label = this.pgnFile.filePath + ":" + target;
+                AnalyticsHelper.logEvent("MainBoard", "PGN_RETRY", "Error", this.board.getApplication(), label);
                 if (this.pgnGames == null) {
-                    System.currentTimeMillis();
                     this.loadPgnGames(this.pgnFile);
                 }
                 if (this.pgnGames != null && index < this.pgnGames.size()) {
                     this.game = this.pgnGames.get(index);
-                    AnalyticsHelper.logEvent("PGN_RETRY", "PGN_RETRY", "Success", this.board.getApplication(), string);
+                    AnalyticsHelper.logEvent("PGN_RETRY", "PGN_RETRY", "Success", this.board.getApplication(), label);
                 }
                 else {
-                    AnalyticsHelper.logEvent("PGN_RETRY", "PGN_RETRY", "RetryFail", this.board.getApplication(), string);
+                    AnalyticsHelper.logEvent("PGN_RETRY", "PGN_RETRY", "RetryFail", this.board.getApplication(), label);
                 }
             }
             if (this.game != null) {
@@ -273,8 +273,8 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 this.fen = position.getFen();
                 this.moveNumber = position.getToPlay();
                 final int puzzleType = this.game.getPuzzleType();
-                this.flipped = this.board.gameController2.randomizeSide(shouldFlip(puzzleType, this.moveNumber));
-                if (this.board.gameController2.updatePlayerTurn(position, puzzleType) && !this.gameOver) {
+                this.flipped = this.board.gameLoader.randomizeSide(shouldFlip(puzzleType, this.moveNumber));
+                if (this.board.gameLoader.updatePlayerTurn(position, puzzleType) && !this.gameOver) {
                     ++this.plyCount;
                     this.scheduleAutoAdvance(true);
                 }
@@ -298,7 +298,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
 
     public void navigateTo(final int target, final boolean recordHistory) {
         if (recordHistory && target != this.puzzleIndex) {
-            this.board.gameController2.addToHistory(this.puzzleIndex);
+            this.board.gameLoader.addToHistory(this.puzzleIndex);
         }
         this.loadPuzzle(target);
     }
@@ -325,15 +325,14 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     }
 
     public boolean goBack() {
-        if (this.board.gameController2.historyIndex <= 0 && this.puzzleIndex - 1 <= 0) {
+        if (this.board.gameLoader.historyIndex <= 0 && this.puzzleIndex - 1 <= 0) {
             this.showMessage(this.board.getString(StringRes.no_more_positions));
             return false;
         }
         int target;
-        if (this.board.gameController2.historyIndex > 0) {
-            final GameLoader gameController2 = this.board.gameController2;
-            --gameController2.historyIndex;
-            target = this.board.gameController2.history.get(this.board.gameController2.historyIndex);
+        if (this.board.gameLoader.historyIndex > 0) {
+            --this.board.gameLoader.historyIndex;
+            target = this.board.gameLoader.history.get(this.board.gameLoader.historyIndex);
         }
         else {
             target = this.puzzleIndex - 1;
@@ -389,10 +388,10 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     public void handleMove(final char move) {
         final byte[] detailsGrid = this.pgnFile.detailsGrid;
         if (this.solutionMove == '\0') {
-            final String string = this.board.getString(StringRes.no_solution);
-            this.scheduleFeedback(string);
-            this.showToast(0, string);
-            AppSettings.showToast(this.board, string);
+            final String message = this.board.getString(StringRes.no_solution);
+            this.scheduleFeedback(message);
+            this.showToast(0, message);
+            AppSettings.showToast(this.board, message);
             return;
         }
         final String[] moveNames = this.moveNames;
@@ -406,15 +405,15 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         catch (RemoteException ex) {
             ex.printStackTrace();
         }
-        final int matchMove = this.matchMove(move, moveNames, this.solutionMove, lines, this.game.getPosition().getToPlay(), this.attempts);
-        if (matchMove == 2) {
+        final int match = this.matchMove(move, moveNames, this.solutionMove, lines, this.game.getPosition().getToPlay(), this.attempts);
+        if (match == 2) {
             final String alternate = this.board.getString(StringRes.alternate_move);
             this.scheduleFeedback(alternate);
             this.showToast(2, alternate);
         }
-        else if (matchMove == 1 || matchMove == 3) {
+        else if (match == 1 || match == 3) {
             ++this.plyCount;
-            if (matchMove == 3 || this.attempts == this.board.gameController2.movesPerTurn || !this.game.hasNextMove()) {
+            if (match == 3 || this.attempts == this.board.gameLoader.movesPerTurn || !this.game.hasNextMove()) {
                 this.onSolved(this.pgnFile, detailsGrid);
             }
             else {
@@ -440,15 +439,15 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         if (defaultSharedPreferences.getBoolean("tip_swipe_v32", true)) {
             final SuperToast reviewTip = new SuperToast(this.board);
             reviewTip.setBackground(SuperToast.Background.WHITE);
-            reviewTip.setDuration(2750);
+            reviewTip.setDuration(SuperToast.Duration.MEDIUM);
             reviewTip.setGravity(19, 0, 0);
             reviewTip.setIcon(DrawableRes.swiperight, SuperToast.IconPosition.LEFT);
             reviewTip.setText(this.board.getString(StringRes.tip_swipe_to_review));
-            reviewTip.setTextColor(-16777216);
+            reviewTip.setTextColor(Color.BLACK);
             reviewTip.show();
             final SuperToast skipTip = new SuperToast(this.board);
             skipTip.setBackground(SuperToast.Background.WHITE);
-            skipTip.setDuration(2750);
+            skipTip.setDuration(SuperToast.Duration.MEDIUM);
             if (AppAnalytics.isLandscape(this.board)) {
                 skipTip.setGravity(21, 0, 0);
             }
@@ -457,15 +456,15 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
             }
             skipTip.setIcon(DrawableRes.swipeleft, SuperToast.IconPosition.LEFT);
             skipTip.setText(this.board.getString(StringRes.tip_swipe_to_skip));
-            skipTip.setTextColor(-16777216);
+            skipTip.setTextColor(Color.BLACK);
             skipTip.show();
             MainBoard.messageHandler.sendEmptyMessageDelayed(11, 3000L);
             final SuperToast settingsTip = new SuperToast(this.board);
             settingsTip.setBackground(SuperToast.Background.BLUE);
-            settingsTip.setDuration(3500);
+            settingsTip.setDuration(SuperToast.Duration.LONG);
             settingsTip.setGravity(49, 0, 0);
             settingsTip.setText(this.board.getString(StringRes.tip_settings));
-            settingsTip.setTextColor(-1);
+            settingsTip.setTextColor(Color.WHITE);
             settingsTip.show();
             final SharedPreferences.Editor editor = defaultSharedPreferences.edit();
             editor.putBoolean("tip_swipe_v32", false);
@@ -481,24 +480,24 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         switch (type) {
             case 0: {
                 toast.setBackground(DrawableRes.puzzle_failed);
-                toast.setTextColor(-16777216);
+                toast.setTextColor(Color.BLACK);
                 break;
             }
             case 1: {
                 toast.setBackground(SuperToast.Background.GREEN);
-                toast.setTextColor(-16777216);
+                toast.setTextColor(Color.BLACK);
                 break;
             }
             case 2: {
                 if (this.board.boardTheme == Integer.parseInt(Constants.DARK_THEME_ID)) {
                     toast.setBackground(SuperToast.Background.GRAY);
-                    toast.setTextColor(-1);
+                    toast.setTextColor(Color.WHITE);
                 }
                 else {
                     toast.setBackground(SuperToast.Background.WHITE);
-                    toast.setTextColor(-16777216);
+                    toast.setTextColor(Color.BLACK);
                 }
-                duration = 3500;
+                duration = SuperToast.Duration.LONG;
                 break;
             }
         }
@@ -554,7 +553,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                     }
                     if ((toPlay == 1 && (eval > 1.0 || (mate != 999 && mate > 0))) || (toPlay == 0 && (eval < -1.0 || (mate != 999 && mate < 0)))) {
                         String substring = line.pv;
-                        final int index = substring.indexOf(32);
+                        final int index = substring.indexOf(' ');
                         if (index > 0) {
                             substring = substring.trim().substring(0, index);
                         }
@@ -574,9 +573,9 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
 
     private void scheduleFeedback(final String text) {
         this.busy = true;
-        final Message obtainMessage = this.handler.obtainMessage(2);
-        obtainMessage.obj = text;
-        this.handler.sendMessageDelayed(obtainMessage, 1500L);
+        final Message message = this.handler.obtainMessage(2);
+        message.obj = text;
+        this.handler.sendMessageDelayed(message, 1500L);
         this.playSound(this.wrongSoundId);
         this.board.updateScore();
     }
@@ -584,8 +583,8 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
     private void onNextPuzzle() {
         AppSettings.showToastRes(this.board, StringRes.msg_solved);
         this.busy = false;
-        final boolean autoNext = this.board.gameController2.autoNext == 1;
-        final int size = this.board.gameController2.games.size();
+        final boolean autoNext = this.board.gameLoader.autoNext == 1;
+        final int size = this.board.gameLoader.games.size();
         if (autoNext) {
             this.navigateTo(this.pickNextIndex(this.puzzleIndex, size), true);
         }
@@ -616,7 +615,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
 
     private void onSolved(final PGNFile pgnFile, final byte[] grid) {
         this.stateFlags = AppAnalytics.clearFlag((byte)32, this.stateFlags);
-        final String string = this.board.getString(StringRes.msg_solved);
+        final String message = this.board.getString(StringRes.msg_solved);
         if (this.puzzleIndex <= grid.length) {
             if (this.failed) {
                 grid[this.puzzleIndex - 1] = this.markState(grid[this.puzzleIndex - 1], 3);
@@ -634,14 +633,13 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
                 pgnFile.detailsGrid = detailsGrid;
             }
         }
-        final GameLoader gameController2 = this.board.gameController2;
-        ++gameController2.solved;
-        ++this.board.gameController2.attempts;
+        ++this.board.gameLoader.solved;
+        ++this.board.gameLoader.attempts;
         this.playSound(this.correctSoundId);
         this.score.t = (int)((System.currentTimeMillis() - this.startTime) / 1000L);
         this.score.s = 1;
         this.scheduleNext();
-        this.showToast(1, string);
+        this.showToast(1, message);
         this.showTips();
     }
 
@@ -658,8 +656,7 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
         String squareName;
         int[] squareCoords;
         if (!AppAnalytics.isFlagClear((byte)4, this.stateFlags)) {
-            final GameLoader gameController2 = this.board.gameController2;
-            ++gameController2.hints;
+            ++this.board.gameLoader.hints;
             final int square = chesspresso.move.Move.getFromSqi(this.solutionMove);
             squareCoords = PgnUtils.squareCoords(square, this.flipped);
             squareName = Notation.squareName(square);
@@ -683,25 +680,23 @@ public class PuzzleController extends BoardSession implements RequestSender.Requ
 
     private void markFailed(final byte[] grid) {
         this.stateFlags = AppAnalytics.clearFlag((byte)64, this.stateFlags);
-        final String string = this.board.getString(StringRes.please_try_again);
-        final GameLoader gameController2 = this.board.gameController2;
-        ++gameController2.failed;
-        ++this.board.gameController2.attempts;
+        final String message = this.board.getString(StringRes.please_try_again);
+        ++this.board.gameLoader.failed;
+        ++this.board.gameLoader.attempts;
         if (this.puzzleIndex <= grid.length) {
             grid[this.puzzleIndex - 1] = this.markState(grid[this.puzzleIndex - 1], 2);
         }
         this.refreshState();
         this.failed = true;
         this.score.t = (int)((System.currentTimeMillis() - this.startTime) / 1000L);
-        final ScoreVO score = this.score;
-        ++score.f;
+        ++this.score.f;
         this.score.s = 2;
-        this.scheduleFeedback(string);
-        this.showToast(0, string);
+        this.scheduleFeedback(message);
+        this.showToast(0, message);
     }
 
     private void refreshState() {
-        this.board.gameController2.recordResult(AppAnalytics.isFlagClear((byte)2, this.stateFlags));
+        this.board.gameLoader.recordResult(AppAnalytics.isFlagClear((byte)2, this.stateFlags));
         this.stateFlags = AppAnalytics.clearFlag((byte)2, this.stateFlags);
     }
 
