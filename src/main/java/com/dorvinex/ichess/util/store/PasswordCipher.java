@@ -1,5 +1,7 @@
 package com.dorvinex.ichess.util.store;
 
+import android.util.Base64;
+
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -59,7 +61,7 @@ public class PasswordCipher {
             // Encrypt
             byte[] enc = encryptCipher.doFinal(utf8);
             // Encode the encrypted bytes as a string
-            return ByteEncoder.encodeToString(enc,
+            return Base64.encodeToString(enc,
                     0);
         } catch (BadPaddingException | IllegalBlockSizeException
                 | IOException e) {
