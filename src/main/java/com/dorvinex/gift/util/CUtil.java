@@ -116,7 +116,7 @@ public class CUtil {
             try {
                 Cipher cipher = Cipher.getInstance(new String(ALGORITHM_AES));
                 cipher.init(Cipher.DECRYPT_MODE, secretKey);
-                byte[] finaldata = cipher.doFinal(Base64.decode(data.getBytes("UTF-8"), 0));
+                byte[] finaldata = cipher.doFinal(Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT));
                 return new String(finaldata);
             } catch (Exception ignored) {
             }
@@ -130,7 +130,7 @@ public class CUtil {
             Cipher cipher = Cipher.getInstance(new String(ALGORITHM_RSA) + new String(RSA_TRANSFORMATION_SUFFIX));
             cipher.init(Cipher.ENCRYPT_MODE, pVKey);
             byte[] finaldata = doFinalInBlocks(data.getBytes("UTF-8"), Cipher.ENCRYPT_MODE, cipher);
-            String output = new String(Base64.encode(finaldata, 0));
+            String output = new String(Base64.encode(finaldata, Base64.DEFAULT));
             return output;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class CUtil {
             Cipher cipher = Cipher.getInstance(new String(ALGORITHM_AES));
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] ciphertext = cipher.doFinal(msg.getBytes("UTF-8"));
-            return new String(Base64.encode(ciphertext, 0));
+            return new String(Base64.encode(ciphertext, Base64.DEFAULT));
         } catch (Exception e) {
             return null;
         }
@@ -192,7 +192,7 @@ public class CUtil {
         String[] keyParts = decryptedKey.split(";");
         List<BigInteger> list = new ArrayList<>();
         for (String keyPart : keyParts) {
-            byte[] decode = Base64.decode(keyPart, 0);
+            byte[] decode = Base64.decode(keyPart, Base64.DEFAULT);
             list.add(new BigInteger(decode));
         }
         return list;

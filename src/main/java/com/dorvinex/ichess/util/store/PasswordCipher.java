@@ -62,7 +62,7 @@ public class PasswordCipher {
             byte[] enc = encryptCipher.doFinal(utf8);
             // Encode the encrypted bytes as a string
             return Base64.encodeToString(enc,
-                    0);
+                    Base64.DEFAULT);
         } catch (BadPaddingException | IllegalBlockSizeException
                 | IOException e) {
         }
