@@ -125,10 +125,10 @@ public class CUtil {
         return null;
     }
 
-    public static String encryptWithPublicKey(String data, PublicKey pVKey) {
+    public static String encryptWithPublicKey(String data, PublicKey publicKey) {
         try {
             Cipher cipher = Cipher.getInstance(new String(ALGORITHM_RSA) + new String(RSA_TRANSFORMATION_SUFFIX));
-            cipher.init(Cipher.ENCRYPT_MODE, pVKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] finaldata = doFinalInBlocks(data.getBytes("UTF-8"), Cipher.ENCRYPT_MODE, cipher);
             String output = new String(Base64.encode(finaldata, Base64.DEFAULT));
             return output;

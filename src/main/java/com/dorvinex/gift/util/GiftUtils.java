@@ -146,7 +146,7 @@ public class GiftUtils
 	}
 
 
-	public static String decrypt(String data)
+	public static String encrypt(String data)
 	{
 		String encKey="ENCRYPTION_KEY_PLACEHOLDER";
 		StringEncryptor encryptor = new StringEncryptor(encKey);
@@ -159,12 +159,12 @@ public class GiftUtils
 	 */
 	public static String getDecryptedPref(Context ctx, String key)
 	{
-		SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String _encVal = pref1.getString(key, null);
-		if (_encVal == null)
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		String encryptedValue = prefs.getString(key, null);
+		if (encryptedValue == null)
 			return null;
-		String _val = CUtil.decrypt(_encVal, key, ctx);
-		return (_val != null ? _val.trim() : null);
+		String value = CUtil.decrypt(encryptedValue, key, ctx);
+		return (value != null ? value.trim() : null);
 	}
 
 
