@@ -197,7 +197,7 @@ public class PuzzleListActivity extends StoreParentActivity {
 				loadedPuzzles = StoreClient.listPuzzles(category, filter);
 
 			} else if (listType == 1) {
-				loadedPuzzles = StoreClient.listPublishers();
+				loadedPuzzles = StoreClient.listTopSelling();
 
 			} else if (listType == 2) {
 

@@ -48,10 +48,10 @@ public class StoreClient {
         app.store.api.StoreClient storeClient = createClient();
         List<Puzzle> puzzleList = null;
         try {
-            PuzzleList gc = storeClient.categoryPuzzles(category, encodeParam(new String(KEY_G)),
+            PuzzleList response = storeClient.categoryPuzzles(category, encodeParam(new String(KEY_G)),
                     sortBy).execute();
-            if (gc != null) {
-                puzzleList = gc.getItems();
+            if (response != null) {
+                puzzleList = response.getItems();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -64,13 +64,13 @@ public class StoreClient {
         return encParam;
     }
 
-    public static List<Puzzle> listPublisherPuzzles(String sortBy) {
+    public static List<Puzzle> listPublisherPuzzles(String productIds) {
         app.store.api.StoreClient storeClient = createClient();
         List<Puzzle> puzzleList = null;
         try {
-            PuzzleList gc = storeClient.myPurchases(encodeParam(new String(KEY_J)), sortBy).execute();
-            if (gc != null) {
-                puzzleList = gc.getItems();
+            PuzzleList response = storeClient.myPurchases(encodeParam(new String(KEY_J)), productIds).execute();
+            if (response != null) {
+                puzzleList = response.getItems();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -80,24 +80,24 @@ public class StoreClient {
 
     public static Publisher2 getPublisherInfo(String publisherId) {
         app.store.api.StoreClient storeClient = createClient();
-        Publisher2 pub2 = null;
+        Publisher2 publisher = null;
         try {
-            pub2 = storeClient.publisher(publisherId,encodeParam(new String(KEY_C))).execute();
+            publisher = storeClient.publisher(publisherId,encodeParam(new String(KEY_C))).execute();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return pub2;
+        return publisher;
     }
 
     public static List<Puzzle> searchPuzzles(String title, String content) {
         app.store.api.StoreClient storeClient = createClient();
         List<Puzzle> puzzleList = null;
         try {
-            PuzzleList gc = storeClient.puzzleCollection(title,
+            PuzzleList response = storeClient.puzzleCollection(title,
                     content, encodeParam(new String(KEY_F))).execute();
-            if (gc != null) {
-                puzzleList = gc.getItems();
+            if (response != null) {
+                puzzleList = response.getItems();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,22 +107,22 @@ public class StoreClient {
 
     public static Puzzle getPuzzle(String puzzleId) {
         app.store.api.StoreClient storeClient = createClient();
-        Puzzle puzzleList = null;
+        Puzzle puzzle = null;
         try {
-            puzzleList = storeClient.puzzle(puzzleId,encodeParam(new String(KEY_B))).execute();
+            puzzle = storeClient.puzzle(puzzleId,encodeParam(new String(KEY_B))).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return puzzleList;
+        return puzzle;
     }
 
     public static byte[] downloadPgn(String pgnName) {
         byte[] zipBytes = null;
         app.store.api.StoreClient storeClient = createClient();
         try {
-            PgnFile gc = storeClient.myBean(pgnName, encodeParam(new String(KEY_I))).execute();
-            if (gc != null) {
-                zipBytes = gc.getPgnFile().getBytes();
+            PgnFile response = storeClient.myBean(pgnName, encodeParam(new String(KEY_I))).execute();
+            if (response != null) {
+                zipBytes = response.getPgnFile().getBytes();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -154,18 +154,18 @@ public class StoreClient {
         return catalogMeta;
     }
 
-    public static List<Puzzle> listPublishers() {
+    public static List<Puzzle> listTopSelling() {
         app.store.api.StoreClient storeClient = createClient();
-        List<Puzzle> publishersList = null;
+        List<Puzzle> puzzleList = null;
         try {
-            PuzzleList gc = storeClient.topSellingPuzzles(encodeParam(new String(KEY_H))).execute();
-            if (gc != null) {
-                publishersList = gc.getItems();
+            PuzzleList response = storeClient.topSellingPuzzles(encodeParam(new String(KEY_H))).execute();
+            if (response != null) {
+                puzzleList = response.getItems();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return publishersList;
+        return puzzleList;
     }
 
 }
