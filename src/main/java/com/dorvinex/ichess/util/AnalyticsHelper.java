@@ -22,7 +22,7 @@ public class AnalyticsHelper {
     public static final char[] SECRET_B = {};
     public static final char[] EXTENSION_KEY = {};
 
-    public static void logEvent(String catgory, String eventName, String action, Application application, String label) {
+    public static void logEvent(String category, String eventName, String action, Application application, String label) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(application.getApplicationContext());
         Bundle bundle = new Bundle();
         bundle.putString("action", action);
@@ -58,8 +58,8 @@ public class AnalyticsHelper {
         errorReporter.log(msg);
     }
 
-    public static void trackScreen(Activity screenName, String category, Class mainActivityClass) {
-        FirebaseAnalytics.getInstance(screenName).setCurrentScreen(screenName, category, mainActivityClass.getSimpleName());
+    public static void trackScreen(Activity activity, String screenName, Class screenClass) {
+        FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, screenName, screenClass.getSimpleName());
     }
 
 }

@@ -98,7 +98,7 @@ public class MigrationService extends IntentService {
                 final String pgnName = intent.getStringExtra("");
                 boolean migrateAll = intent.getBooleanExtra("", false);
 
-                String msgSuccess;
+                String message;
                 boolean result = false;
                 if (migrateAll) {
                     result = migrateAll();
@@ -106,17 +106,17 @@ public class MigrationService extends IntentService {
                     result = migrateFile(pgnName);
                 }
                 if (result){
-                    msgSuccess = getString(StringRes.msg_migration_success);
+                    message = getString(StringRes.msg_migration_success);
                 }else{
-                    msgSuccess = getString(StringRes.migration_failed);
+                    message = getString(StringRes.migration_failed);
                 }
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this);
                 notifBuilder.setContentTitle(getString(StringRes.migration_success));
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.bigText(msgSuccess);
+                style.bigText(message);
                 notifBuilder.setStyle(style);
-                notifBuilder.setContentText(msgSuccess);
+                notifBuilder.setContentText(message);
                 notifBuilder.setSmallIcon(DrawableRes.ic_notif);
                 notifBuilder.setSound(defaultSoundUri);
                 NotificationManager mNotificationManager =
