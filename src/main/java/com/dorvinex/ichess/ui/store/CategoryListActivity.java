@@ -47,8 +47,8 @@ public class CategoryListActivity extends AppCompatActivity {
     };
 
     @Override
-    public void onCreate(Bundle savedInctanceState) {
-        super.onCreate(savedInctanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_category);
         categories = getResources().getStringArray(ArrayRes.array_store_categories);
         RecyclerView rv = (RecyclerView) findViewById(ViewIds.recycler_view);

@@ -43,21 +43,21 @@ public class PublisherDetailActivity extends StoreParentActivity {
     int visibleCount,totalCount,firstVisible;
 
     @Override
-    protected void onCreate(Bundle savedInctanceState) {
-        super.onCreate(savedInctanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AnalyticsHelper.trackScreen(this, "PublisherDetailActivity", PublisherDetailActivity.class);
         setTheme(ThemeRes.MyTheme);
         // A loading layout shows until showPublisher swaps in the detail layout.
         setContentView(LayoutRes.loading_screen);
 
         publisherId = getIntent().getStringExtra("PublisherId");
-        if (savedInctanceState != null) {
+        if (savedInstanceState != null) {
             // The publisher is restored from the one-element list that onSaveInstanceState writes
             // under the class's simple name. The keys must match. A screen saved before its first
             // load finished has neither, and loads again.
-            List<Publisher2> publisherHolder = (List<Publisher2>) savedInctanceState.getSerializable(Publisher2.class.getSimpleName());
+            List<Publisher2> publisherHolder = (List<Publisher2>) savedInstanceState.getSerializable(Publisher2.class.getSimpleName());
             publisher = publisherHolder != null ? publisherHolder.get(0) : null;
-            puzzles = (List<Puzzle>) savedInctanceState.getSerializable("PuzzleList");
+            puzzles = (List<Puzzle>) savedInstanceState.getSerializable("PuzzleList");
             if(publisher!=null && puzzles!=null){
                 showPublisher(publisher,puzzles);
             } else {
@@ -93,9 +93,9 @@ public class PublisherDetailActivity extends StoreParentActivity {
         if(publisher!=null) {
             // The publisher is wrapped in a one-element list so it can be stored as a
             // Serializable. onCreate reads it back with get(0).
-            List<Publisher2> puzzlesHolder = new ArrayList();
-            puzzlesHolder.add(publisher);
-            savedInstanceState.putSerializable(Publisher2.class.getSimpleName(), (Serializable) puzzlesHolder);
+            List<Publisher2> publisherHolder = new ArrayList();
+            publisherHolder.add(publisher);
+            savedInstanceState.putSerializable(Publisher2.class.getSimpleName(), (Serializable) publisherHolder);
         }
         if(puzzles!=null) savedInstanceState.putSerializable("PuzzleList", (Serializable)puzzles);
     }

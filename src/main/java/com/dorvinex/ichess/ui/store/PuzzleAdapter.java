@@ -50,8 +50,8 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
     }
 
     @Override
-    public void onBindViewHolder(PuzzleViewHolder holder, int i) {
-        final Puzzle puzzle = puzzles.get(i);
+    public void onBindViewHolder(PuzzleViewHolder holder, int position) {
+        final Puzzle puzzle = puzzles.get(position);
         String iconUrl = new String(Constants.IMAGE_BASE_URL);
         iconUrl = iconUrl + puzzle.getIcon();
         // Each bind skips Picasso's memory cache when loading the icon.

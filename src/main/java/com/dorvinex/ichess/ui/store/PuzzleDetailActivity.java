@@ -320,10 +320,10 @@ public class PuzzleDetailActivity extends StoreParentActivity {
      * This path must match the one DownloadPuzzleTask writes: files dir, separator, file name,
      * extension.
      */
-    private File getPuzzleFile(Puzzle puzzle2) {
+    private File getPuzzleFile(Puzzle puzzle) {
         String fileName = getFilesDir()
                 + File.separator +
-                puzzle2.getFile()
+                puzzle.getFile()
                 + AnalyticsHelper.getFileExtension();
 
         File file = new File(fileName);
@@ -562,12 +562,12 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         }
 
         private void downloadIcon(
-                Puzzle puzzle2)
+                Puzzle puzzle)
                 throws IOException {
             // Icons use the same single-level directory rule as the PGN file. An existing icon
             // file is reused and not fetched again.
             String icon =
-                    puzzle2.getIcon();
+                    puzzle.getIcon();
             int index =
                     icon.indexOf('/');
             if (index > 0) {
@@ -675,21 +675,21 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         }
     }
 
-    private void startDownload(Puzzle puzzle2) {
+    private void startDownload(Puzzle puzzle) {
         // THREAD_POOL_EXECUTOR runs this download in parallel rather than queuing it on
         // AsyncTask's default serial executor behind other tasks.
         new DownloadPuzzleTask(this)
                 .executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR,
-                        puzzle2);
+                        puzzle);
     }
 
-    private void openPuzzle(Puzzle puzzle2) {
+    private void openPuzzle(Puzzle puzzle) {
         PgnFileDao pgnFileDao =
                 new PgnFileDao();
 
         String key = buildStoreKey(
-                puzzle2.getProductId());
+                puzzle.getProductId());
         PGNFile pgnFile =
                 pgnFileDao
                         .findByIdentifier(
@@ -699,7 +699,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         // When no row carries the store key yet, the row is found by file path and tagged with the
         // key, then looked up again by key.
         if (pgnFile == null) {
-            File file = getPuzzleFile(puzzle2);
+            File file = getPuzzleFile(puzzle);
             pgnFileDao.updateIdentifier(
                     getApplicationContext(),
                     file.getAbsolutePath(),
@@ -959,17 +959,17 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                                 + publisher.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView moreBYText =
+        TextView moreByText =
                 (TextView) activity
                         .findViewById(
                                 ViewIds.more_by);
-        moreBYText.setText(spannableString);
+        moreByText.setText(spannableString);
         // LinkMovementMethod is needed for the ClickableSpan to receive taps. The transparent
         // highlight hides the selection colour on tap.
-        moreBYText
+        moreByText
                 .setMovementMethod(LinkMovementMethod
                         .getInstance());
-        moreBYText.setHighlightColor(Color.TRANSPARENT);
+        moreByText.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -1073,50 +1073,50 @@ public class PuzzleDetailActivity extends StoreParentActivity {
 
     private Puzzle readPuzzleFromIntent(
             Intent intent) {
-        Puzzle puzzle2 = new Puzzle();
+        Puzzle puzzle = new Puzzle();
 
         String title =
                 intent.getStringExtra("Title");
-        puzzle2.setTitle(title);
+        puzzle.setTitle(title);
 
         String publisherName =
                 intent.getStringExtra(
                         "PublisherName");
-        puzzle2.setPublisherName(
+        puzzle.setPublisherName(
                 publisherName);
 
         String publisherId = intent
                 .getStringExtra("PublisherId");
-        puzzle2.setPublisherId(
+        puzzle.setPublisherId(
                 publisherId);
 
         String countOfPuzzles =
                 intent.getStringExtra(
                         "PuzzleCount");
-        puzzle2.setCountOfPuzzles(
+        puzzle.setCountOfPuzzles(
                 countOfPuzzles);
 
         String productId =
                 intent.getStringExtra(
                         "ProductId");
-        puzzle2.setProductId(productId);
+        puzzle.setProductId(productId);
 
         String file = intent
                 .getStringExtra("File");
-        puzzle2.setFile(file);
+        puzzle.setFile(file);
 
         String level = intent
                 .getStringExtra("Level");
-        puzzle2.setLevel(level);
+        puzzle.setLevel(level);
 
         String desc = intent
                 .getStringExtra("Desc");
-        puzzle2.setDesc(desc);
+        puzzle.setDesc(desc);
 
         String icon = intent
                 .getStringExtra("Icon");
-        puzzle2.setIcon(icon);
-        return puzzle2;
+        puzzle.setIcon(icon);
+        return puzzle;
     }
 
     @Override

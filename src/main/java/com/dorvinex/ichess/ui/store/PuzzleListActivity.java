@@ -151,8 +151,8 @@ public class PuzzleListActivity extends StoreParentActivity {
 		Activity activity;
 		String category, filter; int listType;
 
-		public PuzzleLoadTask (Activity a, String category, String filter, int listType) {
-			this.activity = a;
+		public PuzzleLoadTask (Activity activity, String category, String filter, int listType) {
+			this.activity = activity;
 			this.filter = filter;
 			this.category = category;
 			this.listType = listType;

@@ -108,8 +108,8 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 			}
 		});
 
-		LinearLayout mypu = (LinearLayout) findViewById(ViewIds.ll_cat3);
-		mypu.setOnClickListener(new View.OnClickListener() {
+		LinearLayout myPurchases = (LinearLayout) findViewById(ViewIds.ll_cat3);
+		myPurchases.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				Intent menuIntent = new Intent (StoreActivity.this, PuzzleListActivity.class);
@@ -326,11 +326,11 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 
 		FeaturedResponse loadedStore;
 		Activity activity;
-		String categoryId;
+		String cursor;
 
-		public StoreLoadTask (Activity a, String catId) {
-			this.activity = a;
-			this.categoryId = catId;
+		public StoreLoadTask (Activity activity, String cursor) {
+			this.activity = activity;
+			this.cursor = cursor;
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 		@Override
 		protected String doInBackground(String... v) {
 
-			loadedStore = StoreClient.getPuzzleIndex(categoryId);
+			loadedStore = StoreClient.getPuzzleIndex(cursor);
 			return "Executed";
 		}
 
@@ -354,7 +354,7 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 		protected void onPostExecute(String result) {
 
 			//Initial Load
-			if (loadedStore!=null && categoryId.equals("-1")) {
+			if (loadedStore!=null && cursor.equals("-1")) {
 
 				storeData = loadedStore;
 				setupViews();
@@ -366,7 +366,7 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 				hasMorePages = !loadedStore.getPuzzles().isEmpty();
 				adapter.notifyDataSetChanged();
 
-			} else if (categoryId.equals("-1")) {
+			} else if (cursor.equals("-1")) {
 
 				// Without a store there is nothing to show: say so and leave, a later open loads again
 				Toast.makeText(StoreActivity.this, StringRes.error_check_internet, Toast.LENGTH_SHORT).show();
