@@ -51,7 +51,7 @@ public class CategoryListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_category);
         categories = getResources().getStringArray(ArrayRes.array_store_categories);
-        RecyclerView rv = (RecyclerView) findViewById(ViewIds.recycler_view);
+        RecyclerView rv = findViewById(ViewIds.recycler_view);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
@@ -85,9 +85,9 @@ public class CategoryListActivity extends AppCompatActivity {
 
             public CategoryViewHolder(View v) {
                 super(v);
-                cardView = (CardView) v.findViewById(ViewIds.card_view);
-                iconView = (ImageView) v.findViewById(ViewIds.category_icon);
-                nameView = (TextView) v.findViewById(ViewIds.category_name);
+                cardView = v.findViewById(ViewIds.card_view);
+                iconView = v.findViewById(ViewIds.category_icon);
+                nameView = v.findViewById(ViewIds.category_name);
             }
         }
 

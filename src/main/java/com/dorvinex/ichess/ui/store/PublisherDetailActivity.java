@@ -107,13 +107,13 @@ public class PublisherDetailActivity extends StoreParentActivity {
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ImageView iconView = (ImageView) findViewById(ViewIds.publisher_image);
+        ImageView iconView = findViewById(ViewIds.publisher_image);
         String pic = new String(Constants.IMAGE_BASE_URL)+publisher.getIcon();
         // NO_CACHE skips Picasso's memory cache for this icon.
         Picasso.get().load(pic).memoryPolicy(MemoryPolicy.NO_CACHE).into(iconView);
-        recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
-        TextView descView = (TextView) findViewById(ViewIds.publisher_description);
-        TextView nameView = (TextView) findViewById(ViewIds.publisher_name);
+        recyclerView = findViewById(ViewIds.recycler_view);
+        TextView descView = findViewById(ViewIds.publisher_description);
+        TextView nameView = findViewById(ViewIds.publisher_name);
 
         nameView.setText(publisher.getPublisherName());
         descView.setText(publisher.getDesc());

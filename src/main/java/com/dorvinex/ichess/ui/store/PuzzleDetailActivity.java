@@ -304,13 +304,13 @@ public class PuzzleDetailActivity extends StoreParentActivity {
             public PuzzleViewHolder(View view) {
                 super(view);
 
-                card = (CardView) view
+                card = view
                         .findViewById(ViewIds.card_view);
-                icon = (ImageView) view
+                icon = view
                         .findViewById(ViewIds.icon);
-                priceText = (TextView) view
+                priceText = view
                         .findViewById(ViewIds.price);
-                titleText = (TextView) view
+                titleText = view
                         .findViewById(ViewIds.title);
             }
         }
@@ -666,7 +666,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
             super.onPreExecute();
             // The progress bar is looked up here on the UI thread, since onPostExecute hides it
             // through the same field.
-            activity.progressBar = (ProgressBar) activity
+            activity.progressBar = activity
                     .findViewById(
                             ViewIds.progress_bar);
 
@@ -758,7 +758,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                 LayoutRes.puzzle_detail);
 
         Toolbar toolbar =
-                (Toolbar) findViewById(
+                findViewById(
                         ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
@@ -777,7 +777,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                         false);
 
         recyclerView =
-                (RecyclerView) findViewById(
+                findViewById(
                         ViewIds.recycler_view);
     }
 
@@ -786,7 +786,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
             final Activity activity) {
 
         ImageView imageView =
-                (ImageView) activity
+                activity
                         .findViewById(
                                 ViewIds.detail_icon);
         String iconUrl =
@@ -855,7 +855,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         }
 
         buyButton =
-                (Button) activity
+                activity
                         .findViewById(
                                 ViewIds.buy_button);
 
@@ -905,7 +905,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                 });
 
         Button giftButton =
-                (Button) activity
+                activity
                         .findViewById(
                                 ViewIds.gift_button);
 
@@ -960,7 +960,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView moreByText =
-                (TextView) activity
+                activity
                         .findViewById(
                                 ViewIds.more_by);
         moreByText.setText(spannableString);

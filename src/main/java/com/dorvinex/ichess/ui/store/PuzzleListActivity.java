@@ -68,7 +68,7 @@ public class PuzzleListActivity extends StoreParentActivity {
 
 		listType =  getIntent().getIntExtra("Type", 0);
 
-		final Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+		final Toolbar toolbar = findViewById(ViewIds.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -81,8 +81,8 @@ public class PuzzleListActivity extends StoreParentActivity {
 			getSupportActionBar().setTitle(StringRes.store_my_purchases);
 		}
 
-		progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
-		puzzleRecycler = (RecyclerView) findViewById(ViewIds.puzzle_list_recycler);
+		progressBar = findViewById(ViewIds.progress_bar);
+		puzzleRecycler = findViewById(ViewIds.puzzle_list_recycler);
 
 		gridLayout = new GridLayoutManager(this, getResources().getInteger(DimenRes.grid_columns));
 

@@ -79,15 +79,15 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 
 		setContentView(LayoutRes.activity_store);
 
-		final Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+		final Toolbar toolbar = findViewById(ViewIds.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		//Set up the views to their initial values
-		featuredImage = (ImageView) findViewById(ViewIds.featured);
+		featuredImage = findViewById(ViewIds.featured);
 		featuredSet = storeData.getFeaturedSection();
 
-		LinearLayout categories = (LinearLayout) findViewById(ViewIds.ll_cat2);
+		LinearLayout categories = findViewById(ViewIds.ll_cat2);
 		categories.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -97,7 +97,7 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 			}
 		});
 
-		LinearLayout top = (LinearLayout) findViewById(ViewIds.ll_cat1);
+		LinearLayout top = findViewById(ViewIds.ll_cat1);
 		top.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -108,7 +108,7 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 			}
 		});
 
-		LinearLayout myPurchases = (LinearLayout) findViewById(ViewIds.ll_cat3);
+		LinearLayout myPurchases = findViewById(ViewIds.ll_cat3);
 		myPurchases.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -120,7 +120,7 @@ public class StoreActivity extends StoreParentActivity implements SearchView.OnQ
 		});
 
 
-		cardRecycler = (RecyclerView) findViewById(ViewIds.puzzle_card_intro);
+		cardRecycler = findViewById(ViewIds.puzzle_card_intro);
 		gridLayout = new GridLayoutManager(this, getResources().getInteger(DimenRes.grid_columns));
 
 		cardRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
