@@ -130,8 +130,7 @@ public class CUtil {
             Cipher cipher = Cipher.getInstance(new String(ALGORITHM_RSA) + new String(RSA_TRANSFORMATION_SUFFIX));
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] finaldata = doFinalInBlocks(data.getBytes("UTF-8"), Cipher.ENCRYPT_MODE, cipher);
-            String output = new String(Base64.encode(finaldata, Base64.DEFAULT));
-            return output;
+            return new String(Base64.encode(finaldata, Base64.DEFAULT));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {
@@ -164,18 +163,17 @@ public class CUtil {
         KeyStore keystore = null;
         FileInputStream fin = null;
         try {
-            KeyStore localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keystore = localKeyStore;
+            keystore = KeyStore.getInstance(KeyStore.getDefaultType());
             File dir = context.getFilesDir();
             File keyFile = new File(dir, "RKS");
             if (!keyFile.exists()) {
                 char[] pwd = kValueFromJNI().toCharArray();
-                localKeyStore.load(null, pwd);
-                return localKeyStore;
+                keystore.load(null, pwd);
+                return keystore;
             }
             fin = new FileInputStream(keyFile);
             char[] pwd = kValueFromJNI().toCharArray();
-            localKeyStore.load(fin, pwd);
+            keystore.load(fin, pwd);
         } catch (Exception e) {
         } finally {
             try {

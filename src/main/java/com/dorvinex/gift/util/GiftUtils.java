@@ -70,13 +70,11 @@ public class GiftUtils
 	public static String download(String url) throws IOException
 	{
 		URL _url;
-		String results="";
 		_url = new URL(url);
 		URLConnection connection = _url.openConnection();
 		connection.addRequestProperty("User-Agent", getUserAgent());
 		InputStream is = connection.getInputStream();
-		 results = readStream(is);
-		return results;
+		return readStream(is);
 	}
 
 
@@ -141,8 +139,7 @@ public class GiftUtils
 		wr.flush();
 		wr.close();
 
-		int responseCode = connection.getResponseCode();
-		return responseCode;
+		return connection.getResponseCode();
 	}
 
 

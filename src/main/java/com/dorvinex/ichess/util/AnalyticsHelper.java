@@ -41,8 +41,7 @@ public class AnalyticsHelper {
     }
 
     public static final String getFileExtension() {
-        String fileExtKey = new String(EXTENSION_KEY);
-        return fileExtKey;
+        return new String(EXTENSION_KEY);
     }
 
     public static boolean isFullVersion() {

@@ -99,8 +99,7 @@ public class CategoryListActivity extends AppCompatActivity {
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
             // attachToRoot is false because RecyclerView attaches the item view itself.
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.category_card, parent, false);
-            CategoryViewHolder vh = new CategoryViewHolder(v);
-            return vh;
+            return new CategoryViewHolder(v);
         }
 
         @Override

@@ -287,10 +287,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                                     .puzzle_mini_card,
                             parent, false);
 
-            PuzzleViewHolder viewHolder =
-                    new PuzzleViewHolder(view);
-
-            return viewHolder;
+            return new PuzzleViewHolder(view);
         }
 
         public class PuzzleViewHolder extends
@@ -326,8 +323,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                 puzzle.getFile()
                 + AnalyticsHelper.getFileExtension();
 
-        File file = new File(fileName);
-        return file;
+        return new File(fileName);
     }
 
     private boolean isPuzzleFileDownloaded(

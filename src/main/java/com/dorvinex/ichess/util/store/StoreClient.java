@@ -40,8 +40,7 @@ public class StoreClient {
         String applicationName = "iChessAndroid/";
 
         storeBuilder.setApplicationName(applicationName);
-        app.store.api.StoreClient storeClient = storeBuilder.build();
-        return storeClient;
+        return storeBuilder.build();
     }
 
     public static List<Puzzle> listPuzzles(String category, String sortBy) {
@@ -60,8 +59,7 @@ public class StoreClient {
     }
 
     public static String encodeParam(String clientSecret) {
-        String encParam = new PasswordCipher(new String(KEY_A)).encrypt(clientSecret);
-        return encParam;
+        return new PasswordCipher(new String(KEY_A)).encrypt(clientSecret);
     }
 
     public static List<Puzzle> listPublisherPuzzles(String productIds) {
