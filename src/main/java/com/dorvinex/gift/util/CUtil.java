@@ -1,6 +1,7 @@
 package com.dorvinex.gift.util;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.File;
@@ -115,7 +116,7 @@ public class CUtil {
             try {
                 Cipher cipher = Cipher.getInstance(new String(ALGORITHM_AES));
                 cipher.init(Cipher.DECRYPT_MODE, secretKey);
-                byte[] finaldata = cipher.doFinal(Base64Codec.decode(data.getBytes("UTF-8"), 0));
+                byte[] finaldata = cipher.doFinal(Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT));
                 return new String(finaldata);
             } catch (Exception ignored) {
             }
@@ -124,13 +125,12 @@ public class CUtil {
         return null;
     }
 
-    public static String encryptWithPublicKey(String data, PublicKey pVKey) {
+    public static String encryptWithPublicKey(String data, PublicKey publicKey) {
         try {
             Cipher cipher = Cipher.getInstance(new String(ALGORITHM_RSA) + new String(RSA_TRANSFORMATION_SUFFIX));
-            cipher.init(Cipher.ENCRYPT_MODE, pVKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] finaldata = doFinalInBlocks(data.getBytes("UTF-8"), Cipher.ENCRYPT_MODE, cipher);
-            String output = new String(Base64Codec.encode(finaldata, 0));
-            return output;
+            return new String(Base64.encode(finaldata, Base64.DEFAULT));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {
@@ -153,7 +153,7 @@ public class CUtil {
             Cipher cipher = Cipher.getInstance(new String(ALGORITHM_AES));
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] ciphertext = cipher.doFinal(msg.getBytes("UTF-8"));
-            return new String(Base64Codec.encode(ciphertext, 0));
+            return new String(Base64.encode(ciphertext, Base64.DEFAULT));
         } catch (Exception e) {
             return null;
         }
@@ -163,18 +163,17 @@ public class CUtil {
         KeyStore keystore = null;
         FileInputStream fin = null;
         try {
-            KeyStore localKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keystore = localKeyStore;
+            keystore = KeyStore.getInstance(KeyStore.getDefaultType());
             File dir = context.getFilesDir();
             File keyFile = new File(dir, "RKS");
             if (!keyFile.exists()) {
                 char[] pwd = kValueFromJNI().toCharArray();
-                localKeyStore.load(null, pwd);
-                return localKeyStore;
+                keystore.load(null, pwd);
+                return keystore;
             }
             fin = new FileInputStream(keyFile);
             char[] pwd = kValueFromJNI().toCharArray();
-            localKeyStore.load(fin, pwd);
+            keystore.load(fin, pwd);
         } catch (Exception e) {
         } finally {
             try {
@@ -191,7 +190,7 @@ public class CUtil {
         String[] keyParts = decryptedKey.split(";");
         List<BigInteger> list = new ArrayList<>();
         for (String keyPart : keyParts) {
-            byte[] decode = Base64Codec.decode(keyPart, 0);
+            byte[] decode = Base64.decode(keyPart, Base64.DEFAULT);
             list.add(new BigInteger(decode));
         }
         return list;

@@ -70,13 +70,11 @@ public class GiftUtils
 	public static String download(String url) throws IOException
 	{
 		URL _url;
-		String results="";
 		_url = new URL(url);
 		URLConnection connection = _url.openConnection();
 		connection.addRequestProperty("User-Agent", getUserAgent());
 		InputStream is = connection.getInputStream();
-		 results = readStream(is);
-		return results;
+		return readStream(is);
 	}
 
 
@@ -141,12 +139,11 @@ public class GiftUtils
 		wr.flush();
 		wr.close();
 
-		int responseCode = connection.getResponseCode();
-		return responseCode;
+		return connection.getResponseCode();
 	}
 
 
-	public static String decrypt(String data)
+	public static String encrypt(String data)
 	{
 		String encKey="ENCRYPTION_KEY_PLACEHOLDER";
 		StringEncryptor encryptor = new StringEncryptor(encKey);
@@ -159,12 +156,12 @@ public class GiftUtils
 	 */
 	public static String getDecryptedPref(Context ctx, String key)
 	{
-		SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String _encVal = pref1.getString(key, null);
-		if (_encVal == null)
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		String encryptedValue = prefs.getString(key, null);
+		if (encryptedValue == null)
 			return null;
-		String _val = CUtil.decrypt(_encVal, key, ctx);
-		return (_val != null ? _val.trim() : null);
+		String value = CUtil.decrypt(encryptedValue, key, ctx);
+		return (value != null ? value.trim() : null);
 	}
 
 

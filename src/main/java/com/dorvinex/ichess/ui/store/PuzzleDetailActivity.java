@@ -287,10 +287,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                                     .puzzle_mini_card,
                             parent, false);
 
-            PuzzleViewHolder viewHolder =
-                    new PuzzleViewHolder(view);
-
-            return viewHolder;
+            return new PuzzleViewHolder(view);
         }
 
         public class PuzzleViewHolder extends
@@ -304,13 +301,13 @@ public class PuzzleDetailActivity extends StoreParentActivity {
             public PuzzleViewHolder(View view) {
                 super(view);
 
-                card = (CardView) view
+                card = view
                         .findViewById(ViewIds.card_view);
-                icon = (ImageView) view
+                icon = view
                         .findViewById(ViewIds.icon);
-                priceText = (TextView) view
+                priceText = view
                         .findViewById(ViewIds.price);
-                titleText = (TextView) view
+                titleText = view
                         .findViewById(ViewIds.title);
             }
         }
@@ -320,14 +317,13 @@ public class PuzzleDetailActivity extends StoreParentActivity {
      * This path must match the one DownloadPuzzleTask writes: files dir, separator, file name,
      * extension.
      */
-    private File getPuzzleFile(Puzzle puzzle2) {
+    private File getPuzzleFile(Puzzle puzzle) {
         String fileName = getFilesDir()
                 + File.separator +
-                puzzle2.getFile()
+                puzzle.getFile()
                 + AnalyticsHelper.getFileExtension();
 
-        File file = new File(fileName);
-        return file;
+        return new File(fileName);
     }
 
     private boolean isPuzzleFileDownloaded(
@@ -562,12 +558,12 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         }
 
         private void downloadIcon(
-                Puzzle puzzle2)
+                Puzzle puzzle)
                 throws IOException {
             // Icons use the same single-level directory rule as the PGN file. An existing icon
             // file is reused and not fetched again.
             String icon =
-                    puzzle2.getIcon();
+                    puzzle.getIcon();
             int index =
                     icon.indexOf('/');
             if (index > 0) {
@@ -666,7 +662,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
             super.onPreExecute();
             // The progress bar is looked up here on the UI thread, since onPostExecute hides it
             // through the same field.
-            activity.progressBar = (ProgressBar) activity
+            activity.progressBar = activity
                     .findViewById(
                             ViewIds.progress_bar);
 
@@ -675,21 +671,21 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         }
     }
 
-    private void startDownload(Puzzle puzzle2) {
+    private void startDownload(Puzzle puzzle) {
         // THREAD_POOL_EXECUTOR runs this download in parallel rather than queuing it on
         // AsyncTask's default serial executor behind other tasks.
         new DownloadPuzzleTask(this)
                 .executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR,
-                        puzzle2);
+                        puzzle);
     }
 
-    private void openPuzzle(Puzzle puzzle2) {
+    private void openPuzzle(Puzzle puzzle) {
         PgnFileDao pgnFileDao =
                 new PgnFileDao();
 
         String key = buildStoreKey(
-                puzzle2.getProductId());
+                puzzle.getProductId());
         PGNFile pgnFile =
                 pgnFileDao
                         .findByIdentifier(
@@ -699,7 +695,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         // When no row carries the store key yet, the row is found by file path and tagged with the
         // key, then looked up again by key.
         if (pgnFile == null) {
-            File file = getPuzzleFile(puzzle2);
+            File file = getPuzzleFile(puzzle);
             pgnFileDao.updateIdentifier(
                     getApplicationContext(),
                     file.getAbsolutePath(),
@@ -758,7 +754,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                 LayoutRes.puzzle_detail);
 
         Toolbar toolbar =
-                (Toolbar) findViewById(
+                findViewById(
                         ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
@@ -777,7 +773,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                         false);
 
         recyclerView =
-                (RecyclerView) findViewById(
+                findViewById(
                         ViewIds.recycler_view);
     }
 
@@ -786,7 +782,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
             final Activity activity) {
 
         ImageView imageView =
-                (ImageView) activity
+                activity
                         .findViewById(
                                 ViewIds.detail_icon);
         String iconUrl =
@@ -855,7 +851,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
         }
 
         buyButton =
-                (Button) activity
+                activity
                         .findViewById(
                                 ViewIds.buy_button);
 
@@ -905,7 +901,7 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                 });
 
         Button giftButton =
-                (Button) activity
+                activity
                         .findViewById(
                                 ViewIds.gift_button);
 
@@ -959,17 +955,17 @@ public class PuzzleDetailActivity extends StoreParentActivity {
                                 + publisher.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView moreBYText =
-                (TextView) activity
+        TextView moreByText =
+                activity
                         .findViewById(
                                 ViewIds.more_by);
-        moreBYText.setText(spannableString);
+        moreByText.setText(spannableString);
         // LinkMovementMethod is needed for the ClickableSpan to receive taps. The transparent
         // highlight hides the selection colour on tap.
-        moreBYText
+        moreByText
                 .setMovementMethod(LinkMovementMethod
                         .getInstance());
-        moreBYText.setHighlightColor(Color.TRANSPARENT);
+        moreByText.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -1073,50 +1069,50 @@ public class PuzzleDetailActivity extends StoreParentActivity {
 
     private Puzzle readPuzzleFromIntent(
             Intent intent) {
-        Puzzle puzzle2 = new Puzzle();
+        Puzzle puzzle = new Puzzle();
 
         String title =
                 intent.getStringExtra("Title");
-        puzzle2.setTitle(title);
+        puzzle.setTitle(title);
 
         String publisherName =
                 intent.getStringExtra(
                         "PublisherName");
-        puzzle2.setPublisherName(
+        puzzle.setPublisherName(
                 publisherName);
 
         String publisherId = intent
                 .getStringExtra("PublisherId");
-        puzzle2.setPublisherId(
+        puzzle.setPublisherId(
                 publisherId);
 
         String countOfPuzzles =
                 intent.getStringExtra(
                         "PuzzleCount");
-        puzzle2.setCountOfPuzzles(
+        puzzle.setCountOfPuzzles(
                 countOfPuzzles);
 
         String productId =
                 intent.getStringExtra(
                         "ProductId");
-        puzzle2.setProductId(productId);
+        puzzle.setProductId(productId);
 
         String file = intent
                 .getStringExtra("File");
-        puzzle2.setFile(file);
+        puzzle.setFile(file);
 
         String level = intent
                 .getStringExtra("Level");
-        puzzle2.setLevel(level);
+        puzzle.setLevel(level);
 
         String desc = intent
                 .getStringExtra("Desc");
-        puzzle2.setDesc(desc);
+        puzzle.setDesc(desc);
 
         String icon = intent
                 .getStringExtra("Icon");
-        puzzle2.setIcon(icon);
-        return puzzle2;
+        puzzle.setIcon(icon);
+        return puzzle;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class PuzzleListActivity extends StoreParentActivity {
 
 		listType =  getIntent().getIntExtra("Type", 0);
 
-		final Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+		final Toolbar toolbar = findViewById(ViewIds.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -81,8 +81,8 @@ public class PuzzleListActivity extends StoreParentActivity {
 			getSupportActionBar().setTitle(StringRes.store_my_purchases);
 		}
 
-		progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
-		puzzleRecycler = (RecyclerView) findViewById(ViewIds.puzzle_list_recycler);
+		progressBar = findViewById(ViewIds.progress_bar);
+		puzzleRecycler = findViewById(ViewIds.puzzle_list_recycler);
 
 		gridLayout = new GridLayoutManager(this, getResources().getInteger(IntegerRes.grid_columns));
 
@@ -151,8 +151,8 @@ public class PuzzleListActivity extends StoreParentActivity {
 		Activity activity;
 		String category, filter; int listType;
 
-		public PuzzleLoadTask (Activity a, String category, String filter, int listType) {
-			this.activity = a;
+		public PuzzleLoadTask (Activity activity, String category, String filter, int listType) {
+			this.activity = activity;
 			this.filter = filter;
 			this.category = category;
 			this.listType = listType;
@@ -197,7 +197,7 @@ public class PuzzleListActivity extends StoreParentActivity {
 				loadedPuzzles = StoreClient.listPuzzles(category, filter);
 
 			} else if (listType == 1) {
-				loadedPuzzles = StoreClient.listPublishers();
+				loadedPuzzles = StoreClient.listTopSelling();
 
 			} else if (listType == 2) {
 
